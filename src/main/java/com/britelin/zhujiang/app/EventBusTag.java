@@ -1,0 +1,53 @@
+package com.britelin.zhujiang.app;
+
+public class EventBusTag {
+
+    // 会诊记录 全部 页面需要刷新
+    public static final String REFRESH_CONSULT_ONLINE_RECORD_ALL = "REFRESH_CONSULT_ONLINE_RECORD_ALL";
+
+    // 会诊记录 详情页面需要刷新
+    public static final String REFRESH_CONSULT_ONLINE_RECORD_ITEM = "REFRESH_CONSULT_ONLINE_RECORD_ITEM";
+
+    // 会诊记录 评论成功 列表页面 刷新 标签
+    public static final String REFRESH_CONSULT_ONLINE_RECORD_GIVE_A_COMMENT_SUCCESS = "REFRESH_CONSULT_ONLINE_RECORD_GIVE_A_COMMENT_SUCCESS";
+
+    /**
+     * Tags are matched by string value, so each value must stay distinct for its subscribers to be
+     * told apart.
+     */
+    public static final String REFRESH_MINE_FRAGMENT = "REFRESH_MINE_FRAGMENT";
+
+    public static final String REFRESH_APPOINTMENT_RECORD_ACTIVITY = "REFRESH_APPOINTMENT_RECORD_ACTIVITY";
+
+    public static final String REFRESH_APPOINTMENT_DETAIL_ACTIVITY = "REFRESH_APPOINTMENT_DETAIL_ACTIVITY";
+
+    public static final String REFRESH_PRESCRIPTION_CIRCULATION_LIST_ACTIVITY = "REFRESH_PRESCRIPTION_CIRCULATION_LIST_ACTIVITY";
+
+    public static final String REFRESH_PRESCRIPTION_CIRCULATION_MY_RECEIPT_ADDRESS_ACTIVITY = "REFRESH_PRESCRIPTION_CIRCULATION_MY_RECEIPT_ADDRESS_ACTIVITY";
+
+    public static final String REFRESH_PRESCRIPTION_CIRCULATION_ACTIVITY = "REFRESH_PRESCRIPTION_CIRCULATION_ACTIVITY";
+
+    public static final String REFRESH_MEDICAL_CARD_ADVANCE_PAYMENT_ACTIVITY = "REFRESH_MEDICAL_CARD_ADVANCE_PAYMENT_ACTIVITY";
+
+    public static final String FINISH_CHANGE_PHONE_STEP_ONE_ACTIVITY = "FINISH_CHANGE_PHONE_STEP_ONE_ACTIVITY";
+
+    public static final String REFRESH_COLLECTION_OF_APPOINTMENT_TIME_ACTIVITY = "REFRESH_COLLECTION_OF_APPOINTMENT_TIME_ACTIVITY";
+
+    public static final String REFRESH_CONSULT_ONLINE_MY_COLLECTION_ACTIVITY = "REFRESH_CONSULT_ONLINE_MY_COLLECTION_ACTIVITY";
+
+    public static final String REFRESH_DOCTOR_INTRODUCTION_ACTIVITY = "REFRESH_DOCTOR_INTRODUCTION_ACTIVITY";
+
+    /**
+     * Its value is the same string as REFRESH_DOCTOR_INTRODUCTION_ACTIVITY. Posting either tag
+     * reaches subscribers of both.
+     */
+    public static final String REFRESH_MY_COLLECTION_ACTIVITY = "REFRESH_DOCTOR_INTRODUCTION_ACTIVITY";
+
+    // 同步挂号信息成功 于就诊人管理界面更新信息
+    public static final String REFRESH_HEALTHY_RECORDS_FRAGMENT = "REFRESH_HEALTHY_RECORDS_FRAGMENT";
+
+    public static final String REFRESH_HOME_UNREAD_POINT = "REFRESH_HOME_UNREAD_POINT";
+
+    public static final String FINISH_CONFIRM_RESERVATION = "FINISH_CONFIRM_RESERVATION";
+
+}

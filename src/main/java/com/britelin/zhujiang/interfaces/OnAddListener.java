@@ -1,0 +1,8 @@
+package com.britelin.zhujiang.interfaces;
+
+/**
+ * Fired when the user asks to add an item.
+ */
+public interface OnAddListener {
+    public void onAdd();
+}

@@ -1,0 +1,9 @@
+package com.britelin.zhujiang.interfaces;
+
+/**
+ * Receives the position of the newly selected tab.
+ */
+public interface OnTabSelectedListener {
+
+    void onTabSelected(int position);
+}

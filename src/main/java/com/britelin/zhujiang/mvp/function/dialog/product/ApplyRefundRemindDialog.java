@@ -1,0 +1,70 @@
+package com.britelin.zhujiang.mvp.function.dialog.product;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.TextView;
+
+import com.britelin.zhujiang.R;
+import com.britelin.zhujiang.mvp.bean.ClickIntervalListener;
+
+import me.jessyan.autosize.utils.AutoSizeUtils;
+
+/**
+ * 申请退款 温馨提示弹窗
+ */
+
+public class ApplyRefundRemindDialog extends Dialog {
+
+    private TextView tv_confirm;
+    private TextView tv_cancel;
+
+    public ApplyRefundRemindDialog(Context context) {
+        super(context, R.style.DialogStyleBgDark);
+        // The layout is inflated with no parent, so its root size attributes are dropped; the
+        // window size is set by setLayout below instead.
+        View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_apply_refund_remind, null);
+        tv_confirm = contentView.findViewById(R.id.tv_confirm);
+        tv_cancel = contentView.findViewById(R.id.tv_cancel);
+
+        // Both buttons only dismiss. A caller that sets its own listener through a getter replaces
+        // this one, so it must call dismiss itself.
+        tv_confirm.setOnClickListener(new ClickIntervalListener() {
+            @Override
+            public void onIntervalClick(View v) {
+                dismiss();
+            }
+        });
+
+        tv_cancel.setOnClickListener(new ClickIntervalListener() {
+            @Override
+            public void onIntervalClick(View v) {
+                dismiss();
+            }
+        });
+
+        Window window = getWindow();
+        if (window != null) {
+            window.setContentView(contentView);
+            // The width is fixed at 260dp, converted for the screen density, and the height
+            // follows the content.
+            window.setLayout(AutoSizeUtils.dp2px(context, 260), ViewGroup.LayoutParams.WRAP_CONTENT);
+            window.setGravity(Gravity.CENTER);
+            // A transparent window background lets the layout's own background show instead of the
+            // default dialog frame.
+            window.setBackgroundDrawableResource(android.R.color.transparent);
+        }
+    }
+
+    public TextView getConfirmTextView() {
+        return tv_confirm;
+    }
+
+    public TextView getCancelTextView() {
+        return tv_cancel;
+    }
+}

@@ -1,0 +1,79 @@
+package com.britelin.zhujiang.mvp.ui.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import com.britelin.zhujiang.mvp.bean.PrescriptionCirculationExpressBean;
+import com.britelin.zhujiang.mvp.ui.holder.NoDataHolder;
+import com.britelin.zhujiang.mvp.ui.holder.PrescriptionCirculationExpressOrderHolder;
+
+import java.util.List;
+
+/**
+ * No loading footer here, so the whole list is expected at once; an empty result is shown with the
+ * no-data bean.
+ */
+public class PrescriptionCirculationExpressOrderAdapter extends RecyclerView.Adapter {
+    private static final int VIEW_TYPE_CONTENT = 0;
+    private static final int VIEW_TYPE_NO_DATA = 1;
+
+    private LayoutInflater inflater;
+    private List<PrescriptionCirculationExpressBean> list;
+    private PrescriptionCirculationExpressOrderHolder.OnItemClickListener onItemClickListener;
+
+    public PrescriptionCirculationExpressOrderAdapter(Context context, List<PrescriptionCirculationExpressBean> list) {
+        this.inflater = LayoutInflater.from(context);
+        this.list = list;
+    }
+
+    public void setOnItemClickListener(PrescriptionCirculationExpressOrderHolder.OnItemClickListener onItemClickListener) {
+        this.onItemClickListener = onItemClickListener;
+    }
+
+    /**
+     * Placeholder bean shown when there are no express orders; it is put into the list as the only
+     * item.
+     */
+    public static PrescriptionCirculationExpressBean createNoDataBean() {
+        PrescriptionCirculationExpressBean doctorBean = new PrescriptionCirculationExpressBean();
+        doctorBean.setAdapterType(VIEW_TYPE_NO_DATA);
+        return doctorBean;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return list.get(position).getAdapterType();
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        // The click listener is read at creation, so set it before the list first lays out.
+        switch (viewType) {
+            case VIEW_TYPE_CONTENT:
+                PrescriptionCirculationExpressOrderHolder prescriptionHolder = PrescriptionCirculationExpressOrderHolder.create(inflater, parent);
+                prescriptionHolder.setOnItemClickListener(onItemClickListener);
+                return prescriptionHolder;
+            case VIEW_TYPE_NO_DATA:
+                return NoDataHolder.create(inflater, parent);
+            default:
+                return null;
+        }
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        if (holder instanceof PrescriptionCirculationExpressOrderHolder) {
+            ((PrescriptionCirculationExpressOrderHolder) holder).bind(list.get(position), list.size(), position);
+        } else if (holder instanceof NoDataHolder) {
+            ((NoDataHolder) holder).bind("暂无快递订单");
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return list == null ? 0 : list.size();
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.britelin.zhujiang.mvp.ui.widget.swipe;
+
+public interface OnItemMenuClickListener {
+
+    void onItemClick(SwipeMenuBridge menuBridge, int adapterPosition);
+
+}

@@ -1,0 +1,4 @@
+package com.britelin.zhujiang.mvp.view;
+
+public interface HomeView extends BaseView {
+}

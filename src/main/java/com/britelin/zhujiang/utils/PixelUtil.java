@@ -1,0 +1,7 @@
+package com.britelin.zhujiang.utils;
+
+/**
+ * Holds no members.
+ */
+public class PixelUtil {
+}
