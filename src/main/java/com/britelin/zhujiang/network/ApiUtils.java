@@ -12,6 +12,11 @@ public class ApiUtils {
     }
 
     static String getBaseUrl() {
+        // A setting (system property) points the API at another server, e.g. a stand-in on this machine.
+        String override = System.getProperty("zhujiang.api.url");
+        if (override != null) {
+            return override;
+        }
         String baseUrl = "";
         switch (urlType) {
             case Api.UrlType.ONLINE:

@@ -1,5 +1,7 @@
 package com.britelin.zhujiang.mvp.bean;
 
+import com.google.gson.annotations.Expose;
+
 /**
  * Plain holder for one appointment record's details. Every field is a String, including times,
  * fees and statuses, so callers parse or compare them as text. There is no validation, defaulting
@@ -63,6 +65,15 @@ public class AppointDetailBean {
     private String hisPatientId;
     private String patientCardType;
     private String reserveDoctorId;
+
+    /**
+     * Client-side list row state for the appointment record list (AppointmentRecordAdapter):
+     * not part of the server JSON.
+     */
+    @Expose
+    private int adapterType;
+    @Expose
+    private LoadingType loadingType;
 
     public String getReason() {
         return reason;
@@ -335,5 +346,21 @@ public class AppointDetailBean {
 
     public void setReserveBarCode(String reserveBarCode) {
         this.reserveBarCode = reserveBarCode;
+    }
+
+    public int getAdapterType() {
+        return adapterType;
+    }
+
+    public void setAdapterType(int adapterType) {
+        this.adapterType = adapterType;
+    }
+
+    public LoadingType getLoadingType() {
+        return loadingType;
+    }
+
+    public void setLoadingType(LoadingType loadingType) {
+        this.loadingType = loadingType;
     }
 }

@@ -1,7 +1,6 @@
 package com.britelin.zhujiang.network.service;
 
 import com.britelin.zhujiang.mvp.bean.AppointDetailBean;
-import com.britelin.zhujiang.mvp.bean.AppointRecordBean;
 import com.britelin.zhujiang.mvp.bean.BannerBean;
 import com.britelin.zhujiang.mvp.bean.ConfirmAppointResultBean;
 import com.britelin.zhujiang.mvp.bean.DepartmentBean;
@@ -94,7 +93,7 @@ public interface HomeService {
 
     //查询预约记录(预约挂号)
     @POST("reg/getReservelist")
-    Observable<BaseResponse<PageBean<List<AppointRecordBean>>>> getReservelist(@Body HashMap<String, String> args);
+    Observable<BaseResponse<PageBean<List<AppointDetailBean>>>> getReservelist(@Body HashMap<String, String> args);
 
     //预约详情(预约挂号)
     @POST("reg/getReserveinfo")

@@ -1,7 +1,6 @@
 package com.britelin.zhujiang.network.service;
 
 import com.britelin.zhujiang.mvp.bean.HospitalizationBean;
-import com.britelin.zhujiang.mvp.bean.HospitalizationInfoBean;
 import com.britelin.zhujiang.mvp.bean.HospitalizationListBean;
 import com.britelin.zhujiang.mvp.bean.LeaveHospitalSummaryBean;
 import com.britelin.zhujiang.mvp.bean.LeaveHospitalWithMedicineBean;
@@ -32,7 +31,7 @@ public interface HospitalizationService {
      * @return
      */
     @POST("inpatient/getInptPatientInfo")
-    Observable<BaseResponse<HospitalizationInfoBean>> getHospitalizationDetail(@Body HashMap<String,String> args);
+    Observable<BaseResponse<HospitalizationBean>> getHospitalizationDetail(@Body HashMap<String,String> args);
 
 
     /**

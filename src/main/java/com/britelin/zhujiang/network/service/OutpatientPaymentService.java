@@ -1,6 +1,6 @@
 package com.britelin.zhujiang.network.service;
 
-import com.britelin.zhujiang.mvp.bean.OutpatientPaymentBean;
+import com.britelin.zhujiang.mvp.bean.PrescriptionCirculationBean;
 import com.britelin.zhujiang.mvp.bean.PageBean;
 import com.britelin.zhujiang.network.BaseResponse;
 
@@ -21,11 +21,11 @@ public interface OutpatientPaymentService {
      * 门诊缴费列表
      */
     @POST("outpatient/getOutpatientList")
-    Observable<BaseResponse<PageBean<List<OutpatientPaymentBean>>>> getOutpatientPaymentList(@Body HashMap<String, String> args);
+    Observable<BaseResponse<PageBean<List<PrescriptionCirculationBean>>>> getOutpatientPaymentList(@Body HashMap<String, String> args);
 
     /**
      * 门诊缴费明细查询
      */
     @POST("outpatient/detail")
-    Observable<BaseResponse<List<OutpatientPaymentBean>>> getOutpatientPaymentDetail(@Body HashMap<String, String> args);
+    Observable<BaseResponse<List<PrescriptionCirculationBean>>> getOutpatientPaymentDetail(@Body HashMap<String, String> args);
 }

@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
-import com.britelin.zhujiang.mvp.bean.AppointRecordBean;
+import com.britelin.zhujiang.mvp.bean.AppointDetailBean;
 import com.britelin.zhujiang.mvp.bean.LoadingType;
 import com.britelin.zhujiang.mvp.ui.holder.AppointmentRecordHolder;
 import com.britelin.zhujiang.mvp.ui.holder.LoadingHolder;
@@ -23,8 +23,8 @@ public class AppointmentRecordAdapter extends RecyclerView.Adapter {
     private static final int VIEW_TYPE_NO_DATA = 1;
     private static final int VIEW_TYPE_LOADING = 2;
 
-    public static AppointRecordBean createNoDataBean() {
-        AppointRecordBean bean = new AppointRecordBean();
+    public static AppointDetailBean createNoDataBean() {
+        AppointDetailBean bean = new AppointDetailBean();
         bean.setAdapterType(VIEW_TYPE_NO_DATA);
         return bean;
     }
@@ -33,8 +33,8 @@ public class AppointmentRecordAdapter extends RecyclerView.Adapter {
      * Builds the loading footer bean; the same bean is updated later through
      * changeLoadingBeanState.
      */
-    public static AppointRecordBean createLoadingBean(LoadingType loadingType) {
-        AppointRecordBean bean = new AppointRecordBean();
+    public static AppointDetailBean createLoadingBean(LoadingType loadingType) {
+        AppointDetailBean bean = new AppointDetailBean();
         bean.setAdapterType(VIEW_TYPE_LOADING);
         bean.setLoadingType(loadingType);
         return bean;
@@ -44,10 +44,10 @@ public class AppointmentRecordAdapter extends RecyclerView.Adapter {
      * Removes every loading bean by going through an iterator, which avoids a
      * ConcurrentModificationException. The list must not be null.
      */
-    public static void removeLoadingBean(List<AppointRecordBean> list) {
-        Iterator<AppointRecordBean> iterator = list.iterator();
+    public static void removeLoadingBean(List<AppointDetailBean> list) {
+        Iterator<AppointDetailBean> iterator = list.iterator();
         while (iterator.hasNext()) {
-            AppointRecordBean bean = iterator.next();
+            AppointDetailBean bean = iterator.next();
             if (VIEW_TYPE_LOADING == bean.getAdapterType()) {
                 iterator.remove();
             }
@@ -58,8 +58,8 @@ public class AppointmentRecordAdapter extends RecyclerView.Adapter {
      * Changes the state of every loading bean in place; the caller has to notify the adapter
      * afterwards.
      */
-    public static void changeLoadingBeanState(List<AppointRecordBean> list, LoadingType loadingType) {
-        for (AppointRecordBean bean : list) {
+    public static void changeLoadingBeanState(List<AppointDetailBean> list, LoadingType loadingType) {
+        for (AppointDetailBean bean : list) {
             if (VIEW_TYPE_LOADING == bean.getAdapterType()) {
                 bean.setLoadingType(loadingType);
             }
@@ -67,7 +67,7 @@ public class AppointmentRecordAdapter extends RecyclerView.Adapter {
     }
 
     private LayoutInflater inflater;
-    private List<AppointRecordBean> list;
+    private List<AppointDetailBean> list;
 
     private AppointmentRecordHolder.OnItemClickListener onItemClickListener;
     /**
@@ -75,7 +75,7 @@ public class AppointmentRecordAdapter extends RecyclerView.Adapter {
      */
     private LoadingHolder.OnLoadFailedAndRetryListener onLoadFailedAndRetryListener;
 
-    public AppointmentRecordAdapter(Context context, List<AppointRecordBean> list) {
+    public AppointmentRecordAdapter(Context context, List<AppointDetailBean> list) {
         this.inflater = LayoutInflater.from(context);
         this.list = list;
     }

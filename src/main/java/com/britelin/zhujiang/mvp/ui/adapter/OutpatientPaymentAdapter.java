@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
 import com.britelin.zhujiang.mvp.bean.LoadingType;
-import com.britelin.zhujiang.mvp.bean.OutpatientPaymentBean;
+import com.britelin.zhujiang.mvp.bean.PrescriptionCirculationBean;
 import com.britelin.zhujiang.mvp.ui.holder.LoadingHolder;
 import com.britelin.zhujiang.mvp.ui.holder.NoDataHolder;
 import com.britelin.zhujiang.mvp.ui.holder.OutpatientPaymentHolder;
@@ -29,12 +29,12 @@ public class OutpatientPaymentAdapter extends RecyclerView.Adapter {
     /**
      * Held by reference; callers change it and notify, and null counts as zero rows.
      */
-    private List<OutpatientPaymentBean> list;
+    private List<PrescriptionCirculationBean> list;
     private LayoutInflater inflater;
     private OutpatientPaymentHolder.OnItemClickListener onItemClickListener;
     private LoadingHolder.OnLoadFailedAndRetryListener onLoadFailedAndRetryListener;
 
-    public OutpatientPaymentAdapter(Context context, List<OutpatientPaymentBean> data) {
+    public OutpatientPaymentAdapter(Context context, List<PrescriptionCirculationBean> data) {
         inflater = LayoutInflater.from(context);
         this.list = data;
     }
@@ -47,14 +47,14 @@ public class OutpatientPaymentAdapter extends RecyclerView.Adapter {
         this.onLoadFailedAndRetryListener = onLoadFailedAndRetryListener;
     }
 
-    public static OutpatientPaymentBean createNoDataBean(){
-        OutpatientPaymentBean doctorBean = new OutpatientPaymentBean();
+    public static PrescriptionCirculationBean createNoDataBean(){
+        PrescriptionCirculationBean doctorBean = new PrescriptionCirculationBean();
         doctorBean.setAdapterType(VIEW_TYPE_NO_DATA);
         return doctorBean;
     }
 
-    public static OutpatientPaymentBean createLoadingBean(LoadingType loadingType) {
-        OutpatientPaymentBean data = new OutpatientPaymentBean();
+    public static PrescriptionCirculationBean createLoadingBean(LoadingType loadingType) {
+        PrescriptionCirculationBean data = new PrescriptionCirculationBean();
         data.setAdapterType(VIEW_TYPE_LOADING);
         data.setLoadingType(loadingType);
         return data;
@@ -64,10 +64,10 @@ public class OutpatientPaymentAdapter extends RecyclerView.Adapter {
      * Unlike the MyCollectionAdapter version there is no guard here, so a null list throws; empty
      * input simply does nothing.
      */
-    public static void removeLoadingBean(List<OutpatientPaymentBean> datas) {
-        Iterator<OutpatientPaymentBean> iterator = datas.iterator();
+    public static void removeLoadingBean(List<PrescriptionCirculationBean> datas) {
+        Iterator<PrescriptionCirculationBean> iterator = datas.iterator();
         while (iterator.hasNext()) {
-            OutpatientPaymentBean data = iterator.next();
+            PrescriptionCirculationBean data = iterator.next();
             if (data.getAdapterType() == VIEW_TYPE_LOADING) {
                 iterator.remove();
             }
@@ -77,9 +77,9 @@ public class OutpatientPaymentAdapter extends RecyclerView.Adapter {
     /**
      * Changes the loading bean in place; a null list throws because there is no guard.
      */
-    public static void changeLoadingBeanState(List<OutpatientPaymentBean> datas,
+    public static void changeLoadingBeanState(List<PrescriptionCirculationBean> datas,
                                               LoadingType loadingType) {
-        for (OutpatientPaymentBean data : datas) {
+        for (PrescriptionCirculationBean data : datas) {
             if (data.getAdapterType() == VIEW_TYPE_LOADING) {
                 data.setLoadingType(loadingType);
             }

@@ -18,6 +18,8 @@ import java.util.List;
  * 处方明细
  */
 public class OutpatientRecordAdapter extends RecyclerView.Adapter {
+
+    public interface OnItemClickListener extends OutpatientRecordHolder.OnItemClickListener {}
     // 无数据 View Type
     private static final int VIEW_TYPE_NO_DATA = 1;
     // 正常内容View Type

@@ -19,6 +19,8 @@ import java.util.List;
  * content and no-data rows, told apart by adapter type.
  */
 public class PrescriptionCirculationAdapter extends RecyclerView.Adapter {
+
+    public interface OnLoadFailedAndRetryListener extends LoadingHolder.OnLoadFailedAndRetryListener {}
     private static final int VIEW_TYPE_CONTENT = 0;
     private static final int VIEW_TYPE_NO_DATA = 1;
     private static final int VIEW_TYPE_LOADING = 2;

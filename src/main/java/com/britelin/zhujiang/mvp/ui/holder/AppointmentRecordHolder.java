@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.britelin.zhujiang.R;
-import com.britelin.zhujiang.mvp.bean.AppointRecordBean;
+import com.britelin.zhujiang.mvp.bean.AppointDetailBean;
 import com.britelin.zhujiang.mvp.bean.ClickIntervalListener;
 import com.britelin.zhujiang.utils.CalculateUtil;
 import com.britelin.zhujiang.utils.StringUtil;
@@ -69,7 +69,7 @@ public class AppointmentRecordHolder extends RecyclerView.ViewHolder {
      * listSize and position choose the margins. The whole list gets 7dp at its top and bottom
      * edges, with 2dp between rows.
      */
-    public void bind(AppointRecordBean bean, int listSize, int position) {
+    public void bind(AppointDetailBean bean, int listSize, int position) {
 
         // The position goes into a tag so the row-click listener reads the current bind's value,
         // not a value captured when the listener was made.
@@ -196,7 +196,7 @@ public class AppointmentRecordHolder extends RecyclerView.ViewHolder {
     }
 
     // cancelling is only offered while the appointment day is still ahead of today
-    private boolean isCancelButtonVisible(AppointRecordBean bean) {
+    private boolean isCancelButtonVisible(AppointDetailBean bean) {
         Calendar calendar = Calendar.getInstance();
         // Only the date part of the reserve time is parsed, pattern yyyy-MM-dd.
         calendar.setTimeInMillis(DateUtil.parseTimeToTimestamp(bean.getReserveTime(), "yyyy-MM-dd"));

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.britelin.zhujiang.R;
-import com.britelin.zhujiang.mvp.bean.OutpatientPaymentBean;
+import com.britelin.zhujiang.mvp.bean.PrescriptionCirculationBean;
 
 import me.jessyan.autosize.utils.AutoSizeUtils;
 
@@ -47,7 +47,7 @@ public class OutpatientPaymentHolder extends RecyclerView.ViewHolder implements 
      * The first row gets a 7dp top margin and the others 2dp. It is set on every bind because
      * holders are recycled.
      */
-    public void bind(OutpatientPaymentBean bean, int size, int position) {
+    public void bind(PrescriptionCirculationBean bean, int size, int position) {
         itemView.setTag(R.id.position, position);
         if (position == 0) {
             lpItemView.topMargin = AutoSizeUtils.dp2px(context, 7f);

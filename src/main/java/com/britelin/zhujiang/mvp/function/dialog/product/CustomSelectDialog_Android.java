@@ -26,6 +26,8 @@ import java.util.List;
 
 public class CustomSelectDialog_Android extends Dialog {
 
+    public interface OnItemClickListener extends CustomSelectHolder.OnItemClickListener {}
+
     private RecyclerView rlv_content;
     private TextView tv_cancel;
 

@@ -14,7 +14,6 @@ import android.widget.EditText;
 
 import com.britelin.zhujiang.R;
 import com.britelin.zhujiang.mvp.bean.AppointDetailBean;
-import com.britelin.zhujiang.mvp.bean.AppointRecordBean;
 import com.britelin.zhujiang.mvp.bean.DictionaryBean;
 import com.britelin.zhujiang.mvp.bean.EventBusValue;
 import com.britelin.zhujiang.mvp.bean.JiuZhenCard;
@@ -56,7 +55,7 @@ public class AppointRecordFragment extends BaseFragment {
     private LoadMoreRecyclerView rlv_content;
 
     private AppointmentRecordAdapter appointmentRecordAdapter;
-    private List<AppointRecordBean> appointRecordBeanList;
+    private List<AppointDetailBean> appointRecordBeanList;
     private int page = 1;
     private final static int PAGE_SIZE = 10;
     private int position;
@@ -127,7 +126,7 @@ public class AppointRecordFragment extends BaseFragment {
         appointmentRecordAdapter.setOnItemClickListener(new AppointmentRecordHolder.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                final AppointRecordBean recordBean =  appointRecordBeanList.get(position);
+                final AppointDetailBean recordBean =  appointRecordBeanList.get(position);
                 final String reserveNo = recordBean.getReserveNo();
                 final String reserveStatus = recordBean.getReserveStatus();
                 showLoadingDialog();
@@ -157,7 +156,7 @@ public class AppointRecordFragment extends BaseFragment {
 
             @Override
             public void onCancel(int position) {
-                final AppointRecordBean recordBean = appointRecordBeanList.get(position);
+                final AppointDetailBean recordBean = appointRecordBeanList.get(position);
                 final String reserveNo = recordBean.getReserveNo();
                 final String reserveStatus = recordBean.getReserveStatus();
                 showLoadingDialog();
@@ -193,7 +192,7 @@ public class AppointRecordFragment extends BaseFragment {
 
             @Override
             public void onPay(int position) {
-                final AppointRecordBean recordBean = appointRecordBeanList.get(position);
+                final AppointDetailBean recordBean = appointRecordBeanList.get(position);
                 final String reserveNo = recordBean.getReserveNo();
                 final String reserveStatus = recordBean.getReserveStatus();
                 showLoadingDialog();
@@ -208,7 +207,7 @@ public class AppointRecordFragment extends BaseFragment {
                         } else {
                             // The record is read again by position after the asynchronous detail
                             // call, so it is the row at that index when the response arrives.
-                            final AppointRecordBean appointRecordBean = appointRecordBeanList.get(position);
+                            final AppointDetailBean appointRecordBean = appointRecordBeanList.get(position);
                             PayInfoBean payInfoBean = new PayInfoBean();
                             payInfoBean.setFee(appointRecordBean.getFee());
                             payInfoBean.setCardNo(appointRecordBean.getPatientCardNo());
@@ -310,9 +309,9 @@ public class AppointRecordFragment extends BaseFragment {
                     // never showed the dialog.
                     appointRecordFragment.hideLoadingDialog();
                 })
-                .subscribe(new CustomObserver<BaseResponse<PageBean<List<AppointRecordBean>>>>() {
+                .subscribe(new CustomObserver<BaseResponse<PageBean<List<AppointDetailBean>>>>() {
                     @Override
-                    public void onNext(BaseResponse<PageBean<List<AppointRecordBean>>> pageBeanBaseResponse) {
+                    public void onNext(BaseResponse<PageBean<List<AppointDetailBean>>> pageBeanBaseResponse) {
                         if (pageBeanBaseResponse.isSuccess()) {
                             // The page counter advances only after a successful response, so a
                             // failed load-more retries the same page number (page + 1) rather than
@@ -324,7 +323,7 @@ public class AppointRecordFragment extends BaseFragment {
                                 appointRecordBeanList.clear();
                             }
 
-                            PageBean<List<AppointRecordBean>> pageBean = pageBeanBaseResponse.getData();
+                            PageBean<List<AppointDetailBean>> pageBean = pageBeanBaseResponse.getData();
                             // A null page body ends paging. On page 1 it shows the "no data" row;
                             // on later pages the footer changes to "finished".
                             if (pageBean == null) {
@@ -337,7 +336,7 @@ public class AppointRecordFragment extends BaseFragment {
                                 }
                                 appointmentRecordAdapter.notifyItemRangeChanged(0, appointRecordBeanList.size());
                             } else {
-                                List<AppointRecordBean> appointRecordList = pageBean.getContent();
+                                List<AppointDetailBean> appointRecordList = pageBean.getContent();
                                 if (appointRecordList != null && !appointRecordList.isEmpty()) {
                                     // The old footer row is taken out before new records are
                                     // appended, so the footer is always re-added last below.
@@ -428,9 +427,9 @@ public class AppointRecordFragment extends BaseFragment {
      * 显示取消原因的dialog
      * @param appointRecordBean
      */
-    private void showCancelReasonDialog(AppointRecordBean appointRecordBean, int position) {
+    private void showCancelReasonDialog(AppointDetailBean appointRecordBean, int position) {
         final AppointRecordFragment appointRecordFragment = this;
-        final AppointRecordBean APPOINT_RECORD_BEAN = appointRecordBean;
+        final AppointDetailBean APPOINT_RECORD_BEAN = appointRecordBean;
         final int POSITION = position;
         appointRecordFragment.showLoadingDialog();
         this.getCancelReservationReasons(new Callback4() {
@@ -546,10 +545,10 @@ public class AppointRecordFragment extends BaseFragment {
     /**
      * 取消预约确认弹框
      */
-    private void showCancelDialog(String reason, AppointRecordBean appointRecordBean, int position) {
+    private void showCancelDialog(String reason, AppointDetailBean appointRecordBean, int position) {
         {
             final String REASON = reason;
-            final AppointRecordBean APPOINTRECORDBEAN = appointRecordBean;
+            final AppointDetailBean APPOINTRECORDBEAN = appointRecordBean;
             final int POSITION = position;
 
             final ConfirmCancelDialog2 confirmCancelDialog = (ConfirmCancelDialog2) DialogFactory
@@ -577,9 +576,9 @@ public class AppointRecordFragment extends BaseFragment {
      * @param appointRecordBean
      * @param position
      */
-    private void cancelReservation(String reason, AppointRecordBean appointRecordBean, int position) {
+    private void cancelReservation(String reason, AppointDetailBean appointRecordBean, int position) {
         final AppointRecordFragment appointRecordFragment = this;
-        final AppointRecordBean APPOINTRECORDBEAN = appointRecordBean;
+        final AppointDetailBean APPOINTRECORDBEAN = appointRecordBean;
         final int POSITION = position;
 
         final HashMap<String, String> map = new HashMap<>();
@@ -702,7 +701,7 @@ public class AppointRecordFragment extends BaseFragment {
      * @param reserveNo
      * @return
      */
-    private AppointRecordBean obtainAppointRecordBeanByReserveNo(List<AppointRecordBean> appointRecordBeanList, String reserveNo) {
+    private AppointDetailBean obtainAppointRecordBeanByReserveNo(List<AppointDetailBean> appointRecordBeanList, String reserveNo) {
         // Returns null for an empty list, an empty reserve number, or no match. Otherwise it
         // returns the first record whose reserve number matches.
         if (appointRecordBeanList == null || appointRecordBeanList.isEmpty()) {
@@ -711,7 +710,7 @@ public class AppointRecordFragment extends BaseFragment {
             return null;
         } else {
             for (int i = 0, SIZE = appointRecordBeanList.size(); i < SIZE; i++) {
-                AppointRecordBean temp = appointRecordBeanList.get(i);
+                AppointDetailBean temp = appointRecordBeanList.get(i);
                 if (reserveNo.equals(temp.getReserveNo())) {
                     return temp;
                 }

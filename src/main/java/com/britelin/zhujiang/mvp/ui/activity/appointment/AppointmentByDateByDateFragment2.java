@@ -197,7 +197,7 @@ public class AppointmentByDateByDateFragment2 extends BaseFragment {
      * not a day was found.
      */
     private void getReservationTimeList() {
-        Map<String, String> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("DeptId", departmentBean.getDeptId());
         params.put("ClinicLabel", departmentBean.getDeptName());
         // "1" requests the famous-doctor schedule; an empty string is sent otherwise.
@@ -259,7 +259,7 @@ public class AppointmentByDateByDateFragment2 extends BaseFragment {
      * requestId still matches the latest stored id.
      */
     private void getReservationDoctorList(final String requestId, String BeginDate, String EndDate, final Callback1 callback) {
-        Map<String, String> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("DeptId", departmentBean.getDeptId());
         params.put("DoctorId", "");
         params.put("BeginDate", BeginDate);

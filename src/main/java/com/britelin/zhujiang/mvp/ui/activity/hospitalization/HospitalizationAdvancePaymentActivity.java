@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.britelin.zhujiang.R;
 import com.britelin.zhujiang.mvp.bean.ClickIntervalListener;
-import com.britelin.zhujiang.mvp.bean.HospitalizationInfoBean;
+import com.britelin.zhujiang.mvp.bean.HospitalizationBean;
 import com.britelin.zhujiang.mvp.bean.JiuZhenCard;
 import com.britelin.zhujiang.mvp.ui.activity.BaseActivity;
 import com.britelin.zhujiang.mvp.ui.activity.medical_card_advance_payment.MedicalCardAdvancePaymentRechargeRecordActivity;
@@ -53,7 +53,7 @@ public class HospitalizationAdvancePaymentActivity extends BaseActivity {
     private TextView tv_hospitalization_status;
 
     private JiuZhenCard jiuZhenCard;
-    private HospitalizationInfoBean hospitalizationInfoBean;
+    private HospitalizationBean hospitalizationInfoBean;
 
     private static final int REQ_CODE_CHANGE_JIUZHEN_CARD = 12;
 
@@ -213,7 +213,7 @@ public class HospitalizationAdvancePaymentActivity extends BaseActivity {
      * any other status is treated as not hospitalized, with no recharge needed. The null branch
      * also colours its value text, while the other two colour only the label.
      */
-    private void initHospitalizationLayout(HospitalizationInfoBean bean) {
+    private void initHospitalizationLayout(HospitalizationBean bean) {
         if(bean == null){
             tv_next_step.setVisibility(View.GONE);
             tv_hospitalization_status.setText(SpannableStringUtil.getInstance("住院状态：无住院记录")
@@ -285,14 +285,14 @@ public class HospitalizationAdvancePaymentActivity extends BaseActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(disposable -> showLoadingDialog())
                 .doFinally(this::hideLoadingDialog)
-                .subscribe(new CustomObserver<BaseResponse<HospitalizationInfoBean>>() {
+                .subscribe(new CustomObserver<BaseResponse<HospitalizationBean>>() {
                     @Override
-                    public void onNext(BaseResponse<HospitalizationInfoBean> response) {
+                    public void onNext(BaseResponse<HospitalizationBean> response) {
                         // A successful response with no data gives no callback and no toast, so
                         // the layout keeps whatever it last showed. On first load the status text
                         // stays as the layout inflated it.
                         if(response.isSuccess()){
-                            HospitalizationInfoBean bean = response.getData();
+                            HospitalizationBean bean = response.getData();
                             if(bean!=null){
                                 callback.onSuccess(bean);
                             }
@@ -312,6 +312,6 @@ public class HospitalizationAdvancePaymentActivity extends BaseActivity {
     }
 
     private interface Callback{
-        void onSuccess(HospitalizationInfoBean bean);
+        void onSuccess(HospitalizationBean bean);
     }
 }

@@ -17,7 +17,7 @@ import com.britelin.zhujiang.R;
 import com.britelin.zhujiang.interfaces.OnTextChangedListener;
 import com.britelin.zhujiang.mvp.bean.ClickIntervalListener;
 import com.britelin.zhujiang.mvp.bean.ConfigBean;
-import com.britelin.zhujiang.mvp.bean.HospitalizationInfoBean;
+import com.britelin.zhujiang.mvp.bean.HospitalizationBean;
 import com.britelin.zhujiang.mvp.bean.JiuZhenCard;
 import com.britelin.zhujiang.mvp.bean.PayRequestBean;
 import com.britelin.zhujiang.mvp.bean.PayResultBean;
@@ -94,7 +94,7 @@ public class HospitalizationAdvancePaymentRechargeActivity extends BaseActivity 
     private PayWayAdapter payWayAdapter;
 
     private JiuZhenCard jiuZhenCard;
-    private HospitalizationInfoBean hospitalizationInfoBean;
+    private HospitalizationBean hospitalizationInfoBean;
 
     private static final String BUNDLE_KEY_DATA_2 = "data_2";
 
@@ -387,7 +387,7 @@ public class HospitalizationAdvancePaymentRechargeActivity extends BaseActivity 
 
         getPatientHospitalizationInfo(new Callback1() {
             @Override
-            public void onSucceed(HospitalizationInfoBean data) {
+            public void onSucceed(HospitalizationBean data) {
                 // A null body leaves hospitalizationInfoBean unset. The info views then keep their
                 // old content.
                 if (data == null) {
@@ -411,7 +411,7 @@ public class HospitalizationAdvancePaymentRechargeActivity extends BaseActivity 
     private void refreshHospitalInfoAndBalance() {
         getPatientHospitalizationInfo(new Callback1() {
             @Override
-            public void onSucceed(HospitalizationInfoBean data) {
+            public void onSucceed(HospitalizationBean data) {
                 if (data != null) {
                     hospitalizationInfoBean = data;
                     initHospitalizationInfo();
@@ -558,7 +558,7 @@ public class HospitalizationAdvancePaymentRechargeActivity extends BaseActivity 
 
     //获取支付渠道
     private void getPayWay(final Callback2 callback) {
-        Map<String, String> map = new HashMap<>();
+        HashMap<String, String> map = new HashMap<>();
         // "IN_RECHARGE" limits the channels returned to those allowed for inpatient top-ups from
         // the app.
         map.put("payChannel", "APP");
@@ -589,7 +589,7 @@ public class HospitalizationAdvancePaymentRechargeActivity extends BaseActivity 
 
     //获取充值金额列表
     private void getRechargeNumList(final Callback3 callback) {
-        Map<String, String> map = new HashMap<>();
+        HashMap<String, String> map = new HashMap<>();
         // The config code asked for here is the key whose value holds the comma-separated preset
         // amounts.
         map.put("codes", "inpatient_recharge");
@@ -751,7 +751,7 @@ public class HospitalizationAdvancePaymentRechargeActivity extends BaseActivity 
 
     //获取患者住院信息
     private void getPatientHospitalizationInfo(final Callback1 callback) {
-        Map<String, String> map = new HashMap<>();
+        HashMap<String, String> map = new HashMap<>();
         // The card number and card type pick out the patient for the hospitalization lookup.
         map.put("CardNo", this.jiuZhenCard.getCardNo());
         map.put("CardType", this.jiuZhenCard.getCardType());
@@ -760,9 +760,9 @@ public class HospitalizationAdvancePaymentRechargeActivity extends BaseActivity 
                 .getHospitalizationDetail(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new CustomObserver<BaseResponse<HospitalizationInfoBean>>() {
+                .subscribe(new CustomObserver<BaseResponse<HospitalizationBean>>() {
                     @Override
-                    public void onNext(BaseResponse<HospitalizationInfoBean> response) {
+                    public void onNext(BaseResponse<HospitalizationBean> response) {
                         if (response.isSuccess()) {
                             callback.onSucceed(response.getData());
                         } else {
@@ -791,7 +791,7 @@ public class HospitalizationAdvancePaymentRechargeActivity extends BaseActivity 
     }
 
     private interface Callback1 {
-        void onSucceed(HospitalizationInfoBean data);
+        void onSucceed(HospitalizationBean data);
 
         void onError();
     }

@@ -224,7 +224,7 @@ public class HospitalizationListActivity extends BaseActivity {
 	 * value. The card fields always come from hospitalizationBean.
 	 */
 	private void initData(String beginDate, String endDate) {
-		Map<String, String> map = new HashMap<>();
+		HashMap<String, String> map = new HashMap<>();
 		map.put("BeginDate", beginDate);
 		map.put("EndDate", endDate);
 		map.put("CardNo", hospitalizationBean.getCardNo());

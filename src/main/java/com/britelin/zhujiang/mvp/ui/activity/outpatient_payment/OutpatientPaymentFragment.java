@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import com.britelin.zhujiang.R;
 import com.britelin.zhujiang.mvp.bean.JiuZhenCard;
 import com.britelin.zhujiang.mvp.bean.LoadingType;
-import com.britelin.zhujiang.mvp.bean.OutpatientPaymentBean;
+import com.britelin.zhujiang.mvp.bean.PrescriptionCirculationBean;
 import com.britelin.zhujiang.mvp.bean.PageBean;
 import com.britelin.zhujiang.mvp.ui.activity.BaseFragment;
 import com.britelin.zhujiang.mvp.ui.adapter.OutpatientPaymentAdapter;
@@ -43,7 +43,7 @@ public class OutpatientPaymentFragment extends BaseFragment {
     private static final int PAGE_SIZE = 10;
     private Type type;
     private int page = 1;//当前页码
-    private List<OutpatientPaymentBean> outpatientPaymentBeanList;//数据列表
+    private List<PrescriptionCirculationBean> outpatientPaymentBeanList;//数据列表
     private OutpatientPaymentAdapter outpatientPaymentAdapter;
     private LoadMoreRecyclerView rlv_content;
     private boolean isVisibleToUser;
@@ -190,10 +190,10 @@ public class OutpatientPaymentFragment extends BaseFragment {
                     }
                 })
                 .doFinally(this::hideLoadingDialog)
-                .subscribe(new CustomObserver<BaseResponse<PageBean<List<OutpatientPaymentBean>>>>(){
+                .subscribe(new CustomObserver<BaseResponse<PageBean<List<PrescriptionCirculationBean>>>>(){
 
                     @Override
-                    public void onNext(BaseResponse<PageBean<List<OutpatientPaymentBean>>> response) {
+                    public void onNext(BaseResponse<PageBean<List<PrescriptionCirculationBean>>> response) {
                         if (response.isSuccess()) {
                             // The page field changes only after a successful response, so a failed
                             // load-more can be retried with the same page number.
@@ -203,7 +203,7 @@ public class OutpatientPaymentFragment extends BaseFragment {
                             if (page == 1) {
                                 outpatientPaymentBeanList.clear();
                             }
-                            PageBean<List<OutpatientPaymentBean>> pageBean = response.getData();
+                            PageBean<List<PrescriptionCirculationBean>> pageBean = response.getData();
                             // Without page data, load-more is turned off and either a "no data"
                             // row or a finished footer is shown.
                             if (pageBean == null) {//未返回分页数据
@@ -215,7 +215,7 @@ public class OutpatientPaymentFragment extends BaseFragment {
                                 }
                                 outpatientPaymentAdapter.notifyItemRangeChanged(0, outpatientPaymentBeanList.size());
                             } else {
-                                List<OutpatientPaymentBean> receivedList = pageBean.getContent();
+                                List<PrescriptionCirculationBean> receivedList = pageBean.getContent();
                                 // The old footer is removed only when new rows arrive; every
                                 // branch below adds a fresh footer or a "no data" row.
                                 if(receivedList != null && !receivedList.isEmpty()){

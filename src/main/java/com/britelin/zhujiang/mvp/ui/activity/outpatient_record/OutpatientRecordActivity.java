@@ -154,7 +154,7 @@ public class OutpatientRecordActivity extends BaseActivity implements View.OnCli
         outpatientRecordAdapter = new OutpatientRecordAdapter(context, prescriptionCirculationBeanList);
         outpatientRecordAdapter.setOnLoadFailedAndRetryListener(new PrescriptionCirculationAdapter.OnLoadFailedAndRetryListener() {
             @Override
-            public void onLoadFailedAndRetry() {
+            public void onRetry() {
                 // Before retrying, the failed footer is switched back to loading so the user sees
                 // progress while page + 1 is requested again.
                 PrescriptionCirculationAdapter.changeLoadingBeanState(prescriptionCirculationBeanList, LoadingType.LOADING);

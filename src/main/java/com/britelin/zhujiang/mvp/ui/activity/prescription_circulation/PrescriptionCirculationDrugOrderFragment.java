@@ -206,7 +206,7 @@ public class PrescriptionCirculationDrugOrderFragment extends BaseFragment {
     private void getDataList(final int page, final boolean isShowLaoding) {
         JiuZhenCard jiuZhenCard = ((PrescriptionCirculationDrugOrderActivity) activity).getJiuZhenCard();
 
-        Map<String, String> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("cardNo", jiuZhenCard.getCardNo());
         params.put("cardType", jiuZhenCard.getCardType());
         params.put("pageNum", page + "");
@@ -303,7 +303,7 @@ public class PrescriptionCirculationDrugOrderFragment extends BaseFragment {
         // call, it may point to a different order.
         PrescriptionCirculationDrugOrderBean bean = prescriptionCirculationDrugOrderBeanList.get(position);
 
-        Map<String, String> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("expressNo", expressNo);
         params.put("orderId", bean.getOrderNo());
 
@@ -342,7 +342,7 @@ public class PrescriptionCirculationDrugOrderFragment extends BaseFragment {
     private void getPrescriptionOrderDetail(final int position, final Callback1 callback1) {
         PrescriptionCirculationDrugOrderBean bean = prescriptionCirculationDrugOrderBeanList.get(position);
 
-        Map<String, String> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("orderId", bean.getOrderNo());
 
         RetrofitManager.getServices(PrescriptionCirculationService.class)

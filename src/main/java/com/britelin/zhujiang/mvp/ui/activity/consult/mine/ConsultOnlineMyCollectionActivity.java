@@ -135,7 +135,7 @@ public class ConsultOnlineMyCollectionActivity extends BaseActivity {
      * page here shadows the field. The field is only overwritten after the server reports success.
      */
     private void getMyCollection(final int page, final boolean isShowLoading) {
-        Map<String, String> map = new HashMap<>();
+        HashMap<String, String> map = new HashMap<>();
         map.put("pageNum", page + "");
         map.put("pageSize", PAGE_SIZE + "");
         map.put("source", "ONLINE");

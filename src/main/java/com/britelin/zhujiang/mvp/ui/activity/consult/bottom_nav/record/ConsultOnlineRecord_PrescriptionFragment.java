@@ -93,7 +93,7 @@ public class ConsultOnlineRecord_PrescriptionFragment extends BaseFragment {
     private void getPrescriptionList(final boolean isShowLoading) {
         JiuZhenCard defaultJiuZhenCard = SPUtil.getDefaultJiuZhenCard();
 
-        Map<String, String> requestMap = new HashMap<>();
+        HashMap<String, String> requestMap = new HashMap<>();
         requestMap.put("cardNo", defaultJiuZhenCard.getCardNo());
         requestMap.put("cardType", defaultJiuZhenCard.getCardType());
         requestMap.put("patientId", defaultJiuZhenCard.getPatientId());

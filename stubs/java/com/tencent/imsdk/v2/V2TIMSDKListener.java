@@ -1,0 +1,26 @@
+/*
+ * Stand-in for com.tencent.imsdk.v2.V2TIMSDKListener (Tencent IM SDK, not usable here): connection and
+ * account events; subclasses override the ones they want.
+ */
+package com.tencent.imsdk.v2;
+
+public abstract class V2TIMSDKListener {
+
+    public void onConnecting() {
+    }
+
+    public void onConnectSuccess() {
+    }
+
+    public void onConnectFailed(int code, String error) {
+    }
+
+    public void onKickedOffline() {
+    }
+
+    public void onUserSigExpired() {
+    }
+
+    public void onSelfInfoUpdated(V2TIMUserFullInfo info) {
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for top.zibin.luban.OnCompressListener (Luban, not served here): told on the main thread when
+ * compression starts, and then either the compressed file or the error.
+ */
+package top.zibin.luban;
+
+import java.io.File;
+
+public interface OnCompressListener {
+
+    void onStart();
+
+    void onSuccess(File file);
+
+    void onError(Throwable e);
+}
