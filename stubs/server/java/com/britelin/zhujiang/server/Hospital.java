@@ -21,22 +21,24 @@ import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
-import java.util.Set;
+import java.util.function.BiFunction;
+import java.util.function.Function;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
-/** The hospital's records (loaded from /hospital.json) and one answer per endpoint; callers synchronise. */
+/** The hospital's records (from /hospital.json) and one answer per endpoint; HospitalServer synchronises the calls. */
 final class Hospital {
-    /** A refusal: answered as {"code":code,"message":message}. */
+    /** A refusal, answered as {"code":code,"message":message}. */
     static final class Fail extends RuntimeException {
+        private static final long serialVersionUID = 1L;
         final int code;
 
         Fail(int code, String message) {
@@ -45,19 +47,11 @@ final class Hospital {
         }
     }
 
-    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
-    private static final DateTimeFormatter STAMP = DateTimeFormatter.ofPattern("yyyyMMddHHmmss");
-    private static final Pattern DATE = Pattern.compile("\\d{4}-\\d{2}-\\d{2}");
+    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"), DAY = DateTimeFormatter.BASIC_ISO_DATE;
+    private static final Pattern DATE = Pattern.compile("\\d{4}-\\d{2}-\\d{2}"), VAR = Pattern.compile("\\{([\\w.]+)}");
     private static final String[] HALVES = {"A", "P"};
-    private static final Set<String> PUBLIC = new HashSet<>(Arrays.asList("user/login", "user/codeLogin",
-            "user/register", "user/resetPassword", "msg/getCode", "dict/list", "sys/config/valuesMap", "home/list",
-            "home/common", "banner/list", "notice/list", "article/list", "information/getHosDept",
-            "information/getHosDoctor", "reg/getDeptInfo", "reg/getDoctorInfo", "reg/getResTimeStat",
-            "reg/getReservationList", "reg/getResPeriodList", "reg/getReservationListByKeyWord",
-            "onlineConsultation/getDeptList", "onlineConsultation/getDoctorList", "onlineConsultation/hotSearch",
-            "onlineConsultation/search", "evaluate/list"));
 
-    final Map<String, String> tokens = new HashMap<>();   // token -> user id
+    final Map<String, String> tokens = new HashMap<>();   // login token -> user id
     final Map<String, String> codes = new HashMap<>();    // "phone|type" and "phone" -> last SMS code
     final Map<String, byte[]> files = new HashMap<>();    // Qiniu key -> uploaded bytes
     private final List<JsonObject> orders = new ArrayList<>();
@@ -68,15 +62,15 @@ final class Hospital {
     private String message;
     private int seq;
 
-    /** (Re)loads hospital.json, moving its dates by (today - anchor) days, and forgets all state. */
+    /** (Re)loads hospital.json with its dates (not birth dates) moved by (today - anchor) days, and forgets all state. */
     void load() {
         try (Reader r = new InputStreamReader(Hospital.class.getResourceAsStream("/hospital.json"), StandardCharsets.UTF_8)) {
             db = JsonParser.parseReader(r).getAsJsonObject();
         } catch (Exception e) {
             throw new IllegalStateException("hospital.json not readable", e);
         }
-        long days = ChronoUnit.DAYS.between(LocalDate.parse(db.get("anchor").getAsString()), LocalDate.now());
-        db = shift(db, "", days).getAsJsonObject();
+        long days = ChronoUnit.DAYS.between(LocalDate.parse(s(db, "anchor")), LocalDate.now());
+        db = strings(db, "", (k, v) -> k.toLowerCase(Locale.ROOT).contains("birth") ? v : replace(DATE, v, d -> LocalDate.parse(d).plusDays(days).toString())).getAsJsonObject();
         tokens.clear();
         codes.clear();
         files.clear();
@@ -84,218 +78,151 @@ final class Hospital {
         seq = 0;
     }
 
-    private static JsonElement shift(JsonElement e, String key, long days) {
-        if (e.isJsonObject()) {
-            JsonObject o = new JsonObject();
-            e.getAsJsonObject().entrySet().forEach(en -> o.add(en.getKey(), shift(en.getValue(), en.getKey(), days)));
-            return o;
-        }
-        if (e.isJsonArray()) {
-            JsonArray a = new JsonArray();
-            e.getAsJsonArray().forEach(x -> a.add(shift(x, key, days)));
-            return a;
-        }
-        if (days == 0 || !e.isJsonPrimitive() || !e.getAsJsonPrimitive().isString() || key.toLowerCase().contains("birth")) {
-            return e;
-        }
-        Matcher m = DATE.matcher(e.getAsString());
-        StringBuffer sb = new StringBuffer();
-        while (m.find()) {
-            m.appendReplacement(sb, LocalDate.parse(m.group()).plusDays(days).toString());
-        }
-        return new JsonPrimitive(m.appendTail(sb).toString());
-    }
-
-    /** Answers one call: the BaseResponse object {"code","message","data"}. */
+    /** Answers one call with the BaseResponse object {"code","message","data"}. */
     JsonObject handle(String path, JsonObject body, String token) {
         req = body == null ? new JsonObject() : body;
-        String uid = tokens.get(token == null ? "" : token);
-        user = uid == null ? null : one("users", "id", uid);
+        user = one("users", "id", tokens.getOrDefault(token == null ? "" : token, ""));
         message = "操作成功";
-        JsonObject res = new JsonObject();
         try {
             expireLocks();
-            if (user == null && !PUBLIC.contains(path)) {
-                throw new Fail(401, "登录已失效，请重新登录");
-            }
-            JsonElement data = route(path);
-            res.addProperty("code", 200);
-            res.addProperty("message", message);
-            res.add("data", data);
+            boolean open = false;   // publicPaths: the calls answered without a logged-in user (path prefixes)
+            for (JsonElement e : a("publicPaths")) open |= path.startsWith(e.getAsString());
+            if (user == null && !open) throw new Fail(401, "登录已失效，请重新登录");
+            JsonElement data = route(path, s(user, "id"));
+            return obj("code", new JsonPrimitive(200), "message", message, "data", data);
         } catch (Fail f) {
-            res.addProperty("code", f.code);
-            res.addProperty("message", f.getMessage());
+            return obj("code", new JsonPrimitive(f.code), "message", f.getMessage());
+        } catch (RuntimeException e) {   // a request the stand-in cannot read: answered like a server error
+            return obj("code", new JsonPrimitive(500), "message", "系统繁忙，请稍后再试（" + e + "）");
         }
-        return res;
     }
 
-    private JsonElement route(String path) {
-        String uid = s(user, "id");
+    private JsonElement route(String path, String uid) {
         switch (path) {
-            // ---------------------------------------------------------------- 账号
-            case "msg/getCode": return sendCode();
+            // ---- 账号
+            case "msg/getCode": {
+                String phone = p("phone"), type = p("type"), code = String.format(Locale.US, "%06d", random.nextInt(1000000));
+                if (!phone.matches("1\\d{10}")) fail("请输入正确的手机号");
+                if ("register".equals(type) && one("users", "phone", phone) != null) fail("该手机号已注册，请直接登录");
+                if ("login".equals(type) && one("users", "phone", phone) == null) fail("该手机号尚未注册");
+                codes.put(phone + "|" + type, code);
+                codes.put(phone, code);
+                message = "验证码已发送";
+                return new JsonArray();
+            }
             case "user/login": {
                 JsonObject u = need(one("users", "phone", p("phone")), "该手机号尚未注册");
-                if (!s(u, "password").equals(p("password"))) throw new Fail(500, "手机号或密码错误");
+                if (!s(u, "password").equals(p("password"))) fail("手机号或密码错误");
                 return login(u);
             }
             case "user/codeLogin":
                 checkCode("login");
                 return login(need(one("users", "phone", p("phone")), "该手机号尚未注册"));
-            case "user/register": {
+            case "user/register":
                 if (one("users", "phone", p("phone")) != null) fail("该手机号已注册，请直接登录");
                 if (p("password").length() < 6) fail("密码长度不能少于6位");
                 checkCode("register");
-                JsonObject u = obj("id", "U" + (2000 + a("users").size()), "phone", p("phone"), "password", p("password"), "sex", "", "nickName", "");
-                a("users").add(u);
-                return login(u);
-            }
-            case "user/resetPassword": {
+                return login(add("users", "id", "U" + (2000 + a("users").size()), "phone", p("phone"), "password", p("password"), "sex", "", "nickName", ""));
+            case "user/resetPassword": {   // token: the one user/codeLogin gave
                 JsonObject u = one("users", "id", tokens.getOrDefault(p("token"), ""));
                 if (u == null || !s(u, "phone").equals(p("phone"))) fail("验证已失效，请重新获取验证码");
-                if (p("password").length() < 6) fail("密码长度不能少于6位");
-                u.addProperty("password", p("password"));
-                return str("");
+                return done(u, "password", p("password"));
             }
             case "user/change":
                 checkCode(null);
                 if (one("users", "phone", p("phone")) != null) fail("该手机号已被其他账号使用");
-                user.addProperty("phone", p("phone"));
-                return str("");
+                return done(user, "phone", p("phone"));
             case "user/userInfo": return obj("id", uid, "phone", s(user, "phone"), "sex", s(user, "sex"), "nickName", s(user, "nickName"));
             case "app/feedback/add":
                 if (p("content").trim().isEmpty()) fail("请输入反馈内容");
-                list("feedbacks").add(obj("userId", uid, "content", p("content"), "createTime", now()));
+                message = "感谢您的反馈";
                 return str("");
-            case "qiniu/getToken": {
+            case "qiniu/getToken": {   // Qiniu's "accessKey:sign:base64(putPolicy)" form, which its SDK parses
                 String policy = "{\"scope\":\"zhujiang-images\",\"deadline\":" + (System.currentTimeMillis() / 1000 + 3600) + "}";
-                Base64.Encoder b64 = Base64.getUrlEncoder();
-                return str("zjStandInAccessKey:" + b64.encodeToString(hex(20).getBytes()) + ":" + b64.encodeToString(policy.getBytes(StandardCharsets.UTF_8)));
+                return str("zjStandInAk:" + hex(28) + ":" + Base64.getUrlEncoder().encodeToString(policy.getBytes(StandardCharsets.UTF_8)));
             }
             case "im/imOpenLoginSvc/accountImport": return str("eJw1jF0LgjAYhf" + hex(48));
-            // ---------------------------------------------------------------- 就诊卡
-            case "family/list": return out(rows("cards", c -> uid.equals(s(c, "userId"))).stream().map(this::card).collect(Collectors.toList()));
-            case "family/getPatientInfo": {
-                String id = p("IdCard"), name = p("Name");
-                boolean byGuard = "2".equals(p("PatientType")) && id.isEmpty();
-                return out(rows("patients", x -> s(x, "name").equals(name)
-                        && (byGuard ? s(x, "guardIdNo").equalsIgnoreCase(p("GuardIdNo")) : s(x, "idCard").equalsIgnoreCase(id))));
+            // ---- 就诊卡
+            case "family/list": return out(map(myCards(), this::card));
+            case "family/getPatientInfo": {   // the HIS record: adult by name + id number; child without one by name + guardian's id number
+                boolean byGuard = "2".equals(p("PatientType")) && p("IdCard").isEmpty();
+                return out(rows("patients", x -> s(x, "name").equals(p("Name")) && s(x, byGuard ? "guardIdNo" : "idCard").equalsIgnoreCase(p(byGuard ? "GuardIdNo" : "IdCard"))));
             }
             case "family/add": return addCard(uid);
             case "family/defaultUser": {
-                JsonObject c = myCard(p("cardId"));
-                myCards().forEach(x -> x.addProperty("isDefaultUser", x == c ? "1" : "0"));
-                return str("");
+                return only(myCards(), myCard(p("cardId")), "isDefaultUser");
             }
-            case "family/update": {
+            case "family/update": {   // status "0" unbinds, "1" refreshes (a card is read from its HIS record anyway)
                 JsonObject c = myCard(p("id"));
-                if ("0".equals(p("status"))) {
-                    a("cards").remove(c);
-                    List<JsonObject> left = myCards();
-                    if ("1".equals(s(c, "isDefaultUser")) && !left.isEmpty()) left.get(0).addProperty("isDefaultUser", "1");
-                }
+                if ("0".equals(p("status")) && a("cards").remove(c) && "1".equals(s(c, "isDefaultUser")) && !myCards().isEmpty()) myCards().get(0).addProperty("isDefaultUser", "1");
                 return str("");
             }
             case "family/getCardPatientInfo": return out(card(myCard(p("id"))));
             case "family/updateCardPatientInfo": {
                 JsonObject pt = one("patients", "patientId", s(myCard(p("id")), "patientId"));
-                if (!p("phone").isEmpty()) pt.addProperty("phone", p("phone"));
-                if (!p("address").isEmpty()) pt.addProperty("address", p("address"));
+                for (String k : new String[]{"phone", "address"}) if (!p(k).isEmpty()) pt.addProperty(k, p(k));
                 return str("");
             }
-            // ---------------------------------------------------------------- 首页、字典、配置
-            case "dict/list": {
-                JsonElement d = db.getAsJsonObject("dicts").get(p("parentCode"));
-                return d == null ? new JsonArray() : out(d);
-            }
+            // ---- 首页、字典、配置
+            case "dict/list": return out(obj(db.get("dicts")).has(p("parentCode")) ? obj(db.get("dicts")).get(p("parentCode")) : new JsonArray());
             case "sys/config/valuesMap": {
-                JsonObject c = db.getAsJsonObject("config"), o = new JsonObject();
+                JsonObject c = obj(db.get("config")), o = new JsonObject();
                 for (String k : p("codes").split("\\|")) if (c.has(k.trim())) o.add(k.trim(), c.get(k.trim()));
                 return o;
             }
             case "home/list": return out(a("homeServices"));
             case "home/common": return out(rows("depts", x -> "1".equals(s(x, "_common"))));
             case "banner/list": return out(a("banners"));
-            case "notice/list": return out(desc(rows("notices", x -> true), "createTime"));
-            case "article/list": {
-                List<JsonObject> l = desc(rows("articles", x -> p("idChannel").isEmpty() || p("idChannel").equals(s(x, "idChannel"))), "modifyTime");
-                return page(l.stream().map(x -> with(x, "content", enc(s(x, "content")))).collect(Collectors.toList()));
-            }
-            // ---------------------------------------------------------------- 科室、医生、号源
+            case "notice/list": return out(match("notices", "createTime"));
+            case "article/list": return page(map(match("articles", "modifyTime", "idChannel", "idChannel"), x -> with(x, "content", enc(s(x, "content")))));
+            // ---- 科室、医生、号源
             case "reg/getDeptInfo":
             case "information/getHosDept": {
                 String id = p("DeptId"), pid = p("PDeptId").isEmpty() ? "0" : p("PDeptId");
-                boolean famous = "1".equals(p("isFamous"));
                 return out(rows("depts", x -> (id.isEmpty() ? pid.equals(s(x, "pDeptId")) : id.equals(s(x, "deptId")))
-                        && s(x, "deptName").contains(p("KeyWord")) && (!famous || hasFamous(s(x, "deptId")))));
+                        && s(x, "deptName").contains(p("KeyWord")) && (!"1".equals(p("isFamous")) || hasFamous(s(x, "deptId")))));
             }
             case "information/getHosDoctor": return out(docs());
-            case "reg/getResTimeStat": {
-                JsonArray r = new JsonArray();
-                for (LocalDate day : days()) {
-                    int amount = 0;
-                    boolean any = false, open = false;
-                    for (JsonObject d : docs()) for (String h : HALVES) if (works(d, day, h)) {
-                        any = true;
-                        if (!stopped(d, day, h)) {
-                            open = true;
-                            amount += left(d, day, h);
-                        }
-                    }
-                    r.add(obj("shiftDate", day, "status", !any ? "0" : open ? "1" : "2", "amount", amount));
-                }
-                return r;
-            }
+            case "reg/getResTimeStat":   // per day of the coming week: status 0 no clinic, 1 open, 2 stopped (停诊); amount = places left
+                return out(map(days(), day -> {
+                    int[] t = tally(docs(), day, day);
+                    return obj("shiftDate", day, "status", t[0] == 0 ? "0" : t[1] > 0 ? "1" : "2", "amount", t[2]);
+                }));
             case "reg/getDoctorInfo": {
-                LocalDate b = date(p("BeginDate"), LocalDate.MIN), e = date(p("EndDate"), LocalDate.MAX);
-                boolean byDate = !p("BeginDate").isEmpty();
-                return out(docs().stream().filter(d -> (s(d, "doctorName") + s(d, "goodAt")).contains(p("KeyWord")) && (!byDate || worksIn(d, b, e)))
-                        .map(d -> doctorRow(d, b, e)).collect(Collectors.toList()));
+                LocalDate b = date("BeginDate", LocalDate.MIN), e = date("EndDate", LocalDate.MAX);
+                return out(map(docs().stream().filter(d -> (s(d, "doctorName") + s(d, "goodAt")).contains(p("KeyWord")) && (p("BeginDate").isEmpty() || tally(Collections.singletonList(d), b, e)[0] > 0))
+                        .collect(Collectors.toList()), d -> doctorRow(d, b, e)));
             }
-            case "reg/getReservationList": {
-                LocalDate b = date(p("BeginDate"), LocalDate.MIN), e = date(p("EndDate"), LocalDate.MAX);
+            case "reg/getReservationList": {   // one entry per half day the doctor works in the range; schedulingId = doctorId-yyyyMMdd-A|P
+                LocalDate b = date("BeginDate", LocalDate.MIN), e = date("EndDate", LocalDate.MAX);
                 JsonArray r = new JsonArray();
-                for (JsonObject d : docs()) for (LocalDate day : days()) for (String h : HALVES) {
-                    if (!day.isBefore(b) && !day.isAfter(e) && works(d, day, h)) {
-                        r.add(obj("schedulingId", sid(d, day, h), "regTypeName", famous(d) ? "专家号" : "普通号", "interval", half(h), "fee", s(d, "fee")));
-                    }
+                for (JsonObject d : docs()) for (LocalDate day : days()) for (String h : HALVES) if (!day.isBefore(b) && !day.isAfter(e) && at(d, "_shifts", day, h)) {
+                    r.add(obj("schedulingId", s(d, "doctorId") + "-" + day.format(DAY) + "-" + h, "regTypeName", famous(d) ? "专家号" : "普通号", "interval", half(h), "fee", s(d, "fee")));
                 }
                 return r;
             }
-            case "reg/getResPeriodList": {
+            case "reg/getResPeriodList": {   // the time slots of one half day
                 String[] k = p("SchedulingId").split("-");
-                JsonObject d = k.length == 3 ? one("doctors", "doctorId", k[0]) : null;
-                if (d == null) fail("排班信息不存在");
-                LocalDate day = LocalDate.parse(k[1], DateTimeFormatter.BASIC_ISO_DATE);
-                JsonArray r = new JsonArray();
-                for (String slot : slots(k[2])) {
-                    String[] t = slot.split("-");
-                    r.add(obj("schedulingId", p("SchedulingId"), "deptId", s(d, "deptId"), "deptName", s(d, "deptName"), "regTypeId", famous(d) ? "1" : "2",
-                            "division", loc(s(d, "deptId")), "doctorId", s(d, "doctorId"), "doctorName", s(d, "doctorName"), "totalNum", db.get("slotCapacity"),
-                            "interval", half(k[2]), "visitDate", day, "beginTime", t[0], "endTime", t[1], "fee", s(d, "fee"),
-                            "workStatus", stopped(d, day, k[2]) ? "0" : "1", "amount", stopped(d, day, k[2]) ? 0 : left(d, day, slot)));
-                }
-                return r;
+                JsonObject d = need(k.length == 3 ? one("doctors", "doctorId", k[0]) : null, "排班信息不存在");
+                LocalDate day = LocalDate.parse(k[1], DAY);
+                boolean stop = at(d, "_stop", day, k[2]);
+                return out(map(slots(k[2]), slot -> make("slot", "d", d, "dept", dept(s(d, "deptId")), "type", famous(d) ? "1" : "2", "cap", db.get("slotCapacity"),
+                        "half", half(k[2]), "day", day, "begin", slot.substring(0, 5), "end", slot.substring(6), "work", stop ? "0" : "1", "left", stop ? 0 : left(d, day, slot))));
             }
             case "reg/getReservationListByKeyWord": {
                 String kw = p("KeyWord").trim();
-                boolean famous = "1".equals(p("isFamous"));
-                return obj("dept", out(rows("depts", x -> !kw.isEmpty() && !"0".equals(s(x, "pDeptId")) && s(x, "deptName").contains(kw) && (!famous || hasFamous(s(x, "deptId"))))),
-                        "doctor", out(docs().stream().filter(d -> !kw.isEmpty() && (s(d, "doctorName") + s(d, "deptName") + s(d, "goodAt")).contains(kw))
-                                .map(d -> doctorRow(d, LocalDate.MIN, LocalDate.MAX)).collect(Collectors.toList())));
+                return obj("dept", depts(kw), "doctor", out(map(docs().stream().filter(d -> !kw.isEmpty() && (s(d, "doctorName") + s(d, "deptName") + s(d, "goodAt")).contains(kw)).collect(Collectors.toList()),
+                                d -> doctorRow(d, LocalDate.MIN, LocalDate.MAX))));
             }
-            // ---------------------------------------------------------------- 预约
+            // ---- 预约 (reserveStatus 1 已关闭, 2 待支付, 3 已取消, 4 已完成)
             case "reg/regLock": return lock();
-            case "reg/getReservelist": return page(desc(rows("bookings", b -> s(b, "patientCardNo").equals(p("cardNo"))
-                    && (p("reserveStatus").isEmpty() || p("reserveStatus").equals(s(b, "reserveStatus")))), "createTime"));
+            case "reg/getReservelist": return page(match("bookings", "createTime", "patientCardNo", "*cardNo", "reserveStatus", "reserveStatus"));
             case "reg/getReserveinfo": return out(need(booking(p("reserveNo")), "预约记录不存在"));
             case "reg/cancelRegLock": {
-                JsonObject b = need(booking(p("RegId").isEmpty() ? p("ReqNo") : p("RegId")), "预约记录不存在");
+                JsonObject b = need(booking(p("RegId").isEmpty() ? p("ReqNo") : p("RegId")), "预约记录不存在"), v = one("visits", "visitId", s(b, "reserveNo"));
                 if (!"2".equals(s(b, "reserveStatus"))) fail("该预约已不是待支付状态，无法取消锁号");
-                set(b, "reserveStatus", "3", "orderStatus", "3", "reason", p("Reason"), "modifyTime", now());
-                JsonObject v = one("visits", "visitId", s(b, "reserveNo"));
                 if (v != null) v.addProperty("status", "2");
-                return str("");
+                return done(b, "reserveStatus", "3", "orderStatus", "3", "reason", p("Reason"), "modifyTime", now());
             }
             case "reg/regCancel": {
                 JsonObject b = need(booking(p("reserveNo")), "预约记录不存在");
@@ -303,8 +230,7 @@ final class Hospital {
                 if (s(b, "reserveTime").compareTo(LocalDate.now().toString()) <= 0) fail("就诊当日及已过就诊日期的预约不可取消");
                 boolean paid = num(s(b, "fee")) > 0;
                 set(b, "reserveStatus", "3", "orderStatus", paid ? "5" : "3", "reason", p("reason"), "modifyTime", now());
-                notice(s(b, "patientCardNo"), "1", "挂号", "取消预约成功", s(b, "reserveNo"), "就诊人", s(b, "patientName"), "就诊科室", s(b, "reserveDept"), "退款金额", "¥" + s(b, "fee"));
-                return paid ? obj("payRefundId", id("TK"), "refundId", id("RF")) : obj("payRefundId", "", "refundId", "");
+                return obj("payRefundId", paid ? id("TK") : "", "refundId", paid ? id("RF") : "");
             }
             case "reg/preRegConfirm": {
                 JsonObject b = need(booking(pick("regId", "RegId", "reserveNo", "ReserveNo", "ReqNo", "id")), "预约记录不存在");
@@ -312,218 +238,185 @@ final class Hospital {
                 return obj("isMedicalCareSettle", "0", "payChannels", out(a("payChannels")), "hisOrderNo", s(b, "hisOrderNo"));
             }
             case "follow/status": return obj("count", follow(uid) == null ? "0" : "1");
-            case "follow/follow": {
+            case "follow/follow": {   // status is the state before the tap: "1" unfollows, "0" follows
                 JsonObject f = follow(uid);
-                if ("1".equals(p("status"))) {
-                    if (f != null) a("follows").remove(f);
-                } else if (f == null) {
-                    a("follows").add(obj("userId", uid, "doctorId", p("doctorId"), "deptId", p("deptId"), "deptName", p("deptName"), "source", p("source")));
-                }
+                if ("1".equals(p("status")) && f != null) a("follows").remove(f);
+                if (!"1".equals(p("status")) && f == null) add("follows", "userId", uid, "doctorId", p("doctorId"), "deptId", p("deptId"), "deptName", p("deptName"), "source", p("source"));
                 return str("");
             }
             case "follow/list": {
-                String src = p("source").isEmpty() ? "REG" : p("source");
-                return page(rows("follows", f -> uid.equals(s(f, "userId")) && src.equals(s(f, "source"))).stream()
-                        .map(f -> "ONLINE".equals(src) ? one("consultDoctors", "doctorId", s(f, "doctorId")) : doctorRow(one("doctors", "doctorId", s(f, "doctorId")), LocalDate.MIN, LocalDate.MAX))
-                        .filter(x -> x != null).collect(Collectors.toList()));
+                boolean online = "ONLINE".equals(p("source"));
+                return page(map(rows("follows", f -> uid.equals(s(f, "userId")) && s(f, "source").equals(online ? "ONLINE" : "REG")),
+                        f -> online ? one("consultDoctors", "doctorId", s(f, "doctorId")) : doctorRow(one("doctors", "doctorId", s(f, "doctorId")), LocalDate.MIN, LocalDate.MAX)));
             }
-            // ---------------------------------------------------------------- 在线问诊
-            case "onlineConsultation/getDeptList": {
-                JsonArray r = new JsonArray();
-                for (JsonObject g : rows("depts", x -> "0".equals(s(x, "pDeptId")))) {
-                    List<JsonObject> kids = rows("depts", x -> s(g, "deptId").equals(s(x, "pDeptId")));
-                    if (!kids.isEmpty()) r.add(obj("deptId", s(g, "deptId"), "deptName", s(g, "deptName"), "imgUrl", s(g, "imgUrl"), "children", out(kids)));
-                }
-                return r;
-            }
+            // ---- 在线问诊 (status 0 待接诊, 1 接诊中, 3 已结束, 6 已取消)
+            case "onlineConsultation/getDeptList":
+                return out(map(rows("depts", g -> "0".equals(s(g, "pDeptId"))), g -> set(out(g).getAsJsonObject(), "children", out(rows("depts", x -> s(g, "deptId").equals(s(x, "pDeptId")))))));
             case "onlineConsultation/getDoctorList": {
-                List<JsonObject> l = rows("consultDoctors", d -> (p("deptId").isEmpty() || p("deptId").equals(s(d, "deptId")) || p("deptId").equals(s(dept(s(d, "deptId")), "pDeptId")))
-                        && (p("doctorId").isEmpty() || p("doctorId").equals(s(d, "doctorId"))) && (p("isOnline").isEmpty() || p("isOnline").equals(s(d, "isOnline")))
-                        && s(d, "_types").contains(p("type")));
+                List<JsonObject> l = match("consultDoctors", "", "doctorId", "doctorId", "isOnline", "isOnline");
+                l.removeIf(d -> !s(d, "_types").contains(p("type")) || !p("deptId").isEmpty() && !p("deptId").equals(s(d, "deptId")) && !p("deptId").equals(s(dept(s(d, "deptId")), "pDeptId")));
                 if (!p("scoreOrder").isEmpty()) l.sort((x, y) -> ("asc".equals(p("scoreOrder")) ? 1 : -1) * Double.compare(num(s(x, "avgScore")), num(s(y, "avgScore"))));
                 return page(l);
             }
             case "onlineConsultation/hotSearch": return out(a("hotSearch"));
             case "onlineConsultation/search": {
                 String kw = p("keyword").trim().toUpperCase(Locale.ROOT);
-                return obj("dept", out(rows("depts", x -> !kw.isEmpty() && !"0".equals(s(x, "pDeptId")) && s(x, "deptName").contains(kw))),
-                        "doctor", out(rows("consultDoctors", d -> !kw.isEmpty() && (s(d, "doctorName") + s(d, "deptName") + s(d, "goodAt") + s(d, "pinyinCode")).contains(kw))));
+                return obj("dept", depts(kw), "doctor", out(rows("consultDoctors", d -> !kw.isEmpty() && (s(d, "doctorName") + s(d, "deptName") + s(d, "goodAt") + s(d, "pinyinCode")).contains(kw))));
             }
-            case "onlineConsultation/submitRecord": {
+            case "onlineConsultation/submitRecord": {   // the form's fields are kept as they came, plus the doctor's
                 JsonObject d = need(one("consultDoctors", "doctorId", p("doctorId")), "请选择问诊医生"), r = req.deepCopy();
                 if (p("symptomDescription").trim().isEmpty()) fail("请描述您的病情");
-                String no = "CR" + (1000 + a("consultRecords").size() + 1);
+                String no = "CR" + (1001 + a("consultRecords").size());
                 set(r, "id", no, "status", "0", "createTime", now(), "firstReplyTime", "", "evaluate", "0");
                 for (String k : new String[]{"deptId", "deptName", "doctorName", "imgUrl", "jobTitle"}) r.add(k, d.get(k));
                 a("consultRecords").add(r);
                 return obj("recordId", no, "id", no, "orderNo", pick("orderNo", "orderId"));
             }
-            case "onlineConsultation/getRecord": return page(desc(rows("consultRecords", r -> (p("patientId").isEmpty() || p("patientId").equals(s(r, "patientId")))
-                    && (p("recordId").isEmpty() || p("recordId").equals(s(r, "id")))), "createTime"));
-            case "onlineConsultation/changeStatus": {
+            case "onlineConsultation/getRecord": return page(match("consultRecords", "createTime", "patientId", "patientId", "id", "recordId"));
+            case "onlineConsultation/changeStatus": {   // type "0" ends (→3), "1" cancels (→6)
                 JsonObject r = need(one("consultRecords", "id", p("recordId")), "问诊记录不存在");
                 boolean end = "0".equals(p("type"));
-                if (end ? !"0".equals(s(r, "status")) && !"1".equals(s(r, "status")) : !"0".equals(s(r, "status"))) fail("问诊状态已改变，请刷新后重试");
+                if (!"0".equals(s(r, "status")) && !(end && "1".equals(s(r, "status")))) fail("问诊状态已改变，请刷新后重试");
                 r.addProperty("status", end ? "3" : "6");
                 return obj("id", s(r, "id"), "status", s(r, "status"));
             }
-            case "onlineConsultation/getSymptomDescription": {
-                Set<String> mine = rows("cards", c -> uid.equals(s(c, "userId"))).stream().map(c -> s(c, "patientId")).collect(Collectors.toSet());
-                return page(desc(rows("consultRecords", r -> p("patientId").isEmpty() ? mine.contains(s(r, "patientId")) : p("patientId").equals(s(r, "patientId"))), "createTime")
-                        .stream().map(r -> obj("createTime", s(r, "createTime"), "symptomDescription", s(r, "symptomDescription"))).collect(Collectors.toList()));
-            }
-            case "outpat/presc/prescList": return out(desc(rows("prescs", x -> (p("cardNo").isEmpty() || p("cardNo").equals(s(x, "cardNo")))
-                    && (p("visitId").isEmpty() || p("visitId").equals(s(x, "visitId"))) && (p("visitType").isEmpty() || p("visitType").equals(s(x, "_visitType")))), "createTime"));
-            case "evaluate/list": return page(desc(rows("comments", c -> p("doctorId").equals(s(c, "doctorId"))), "createTime"));
+            case "onlineConsultation/getSymptomDescription":   // the patient's earlier consult forms
+                return page(map(match("consultRecords", "createTime", "patientId", "*patientId"), r -> obj("createTime", s(r, "createTime"), "symptomDescription", s(r, "symptomDescription"))));
+            case "outpat/presc/prescList": return out(match("prescs", "createTime", "cardNo", "cardNo", "visitId", "visitId", "_visitType", "visitType"));
+            case "evaluate/list": return page(match("comments", "createTime", "doctorId", "*doctorId"));
             case "evaluate/add": {
-                JsonObject r = one("consultRecords", "id", p("objectId")), d = need(one("consultDoctors", "doctorId", p("doctorId")), "医生不存在");
-                if (r != null && "1".equals(s(r, "evaluate"))) fail("您已评价过本次问诊");
-                if (num(p("score")) < 1 || num(p("score")) > 5) fail("请选择评分");
-                String name = r != null ? s(r, "patientName") : s(user, "nickName");
-                a("comments").add(obj("doctorId", p("doctorId"), "userName", name.isEmpty() ? "匿名用户" : name.charAt(0) + "**", "headImgUrl", "", "sex", s(user, "sex"),
-                        "score", p("score"), "content", p("content"), "createTime", now()));
-                if (r != null) r.addProperty("evaluate", "1");
-                d.addProperty("avgScore", String.format(Locale.US, "%.1f", rows("comments", c -> p("doctorId").equals(s(c, "doctorId"))).stream().mapToDouble(c -> num(s(c, "score"))).average().orElse(5)));
-                return str("");
+                JsonObject r = need(one("consultRecords", "id", p("objectId")), "问诊记录不存在");
+                if ("1".equals(s(r, "evaluate")) || num(p("score")) < 1 || num(p("score")) > 5) fail("1".equals(s(r, "evaluate")) ? "您已评价过本次问诊" : "请选择评分");
+                add("comments", "doctorId", s(r, "doctorId"), "userName", s(r, "patientName").charAt(0) + "**", "headImgUrl", "", "sex", s(user, "sex"),
+                        "score", p("score"), "content", p("content"), "createTime", now());
+                return done(r, "evaluate", "1");
             }
-            // ---------------------------------------------------------------- 门诊、处方、缴费
+            // ---- 门诊、处方、缴费 (visit status 0 待缴费, 1 已完成, 2 已过期)
             case "outpat/presc/visitRecord":
-            case "outpatient/getOutpatientList": {
-                String pay = p("payStatus");
-                return page(desc(rows("visits", v -> s(v, "cardNo").equals(p("cardNo")) && (p("visitId").isEmpty() || p("visitId").equals(s(v, "visitId")))
-                        && s(v, "visitTime").compareTo(p("date")) >= 0 && (pay.isEmpty() || pay.equals(s(v, "status")))), "visitTime"));
-            }
-            case "outpatient/detail": return out(rows("visits", v -> p("visitId").equals(s(v, "visitId"))));
+            case "outpatient/getOutpatientList": return page(between(match("visits", "visitTime", "cardNo", "*cardNo", "visitId", "visitId", "status", "payStatus"), "visitTime", "date", ""));
+            case "outpatient/detail": return out(match("visits", "", "visitId", "*visitId"));
             case "outpat/presc/prescItemDetail": return out(need(one("visits", "visitId", p("visitId")), "就诊记录不存在").get("_items"));
-            case "outpatient/preRecipelConfirm": {
-                JsonObject v = need(one("visits", "visitId", p("visitId")), "就诊记录不存在");
-                if (!"0".equals(s(v, "status"))) fail("该就诊记录无待缴费用");
+            case "outpatient/preRecipelConfirm": {   // 医保统筹 is offered for an insured visit not yet settled
+                JsonObject v = unpaid();
                 boolean insured = !s(v, "_insurance").isEmpty() && s(v, "_settled").isEmpty();
                 JsonArray ways = new JsonArray();
                 if (insured) ways.add(out(db.get("insuranceChannel")));
                 ways.addAll(out(a("payChannels")).getAsJsonArray());
                 return obj("isMedicalCareSettle", insured ? "1" : "0", "payChannels", ways, "hisOrderNo", "HIS" + s(v, "visitId"));
             }
-            case "outpatient/unpaidMedicalInsurance": return out(rows("visits", v -> s(v, "cardNo").equals(p("cardNo")) && "0".equals(s(v, "status")) && "1".equals(s(v, "_settled")))
-                    .stream().map(v -> obj("visitId", s(v, "visitId"), "unpaidFee", s(v, "unpaidFee"))).collect(Collectors.toList()));
-            case "payment/medicalInsurance": {
-                JsonObject v = need(one("visits", "visitId", p("visitId")), "就诊记录不存在");
-                if (!"0".equals(s(v, "status")) || s(v, "_insurance").isEmpty() || !s(v, "_settled").isEmpty()) fail("该就诊记录不支持医保统筹支付");
+            case "outpatient/unpaidMedicalInsurance":
+                return out(map(match("visits", "visitTime", "cardNo", "*cardNo", "status", "=0", "_settled", "=1"), v -> obj("visitId", s(v, "visitId"), "unpaidFee", s(v, "unpaidFee"))));
+            case "payment/medicalInsurance": {   // the pooled fund settles its share at once; the self-paid rest stays unpaid
+                JsonObject v = unpaid();
+                if (s(v, "_insurance").isEmpty() || !s(v, "_settled").isEmpty()) fail("该就诊记录不支持医保统筹支付");
                 double total = num(s(v, "unpaidFee")), fund = Math.round(total * num(s(v, "_insurance")) * 100) / 100.0;
                 set(v, "medicare_amount", m(fund), "unpaidFee", m(total - fund), "_settled", "1");
                 return obj("totalFee", m(total), "fundPay", m(fund), "selfPay", m(total - fund), "result", "1");
             }
             case "payment/medicalInsuranceCancel": {
-                JsonObject v = need(one("visits", "visitId", p("visitId")), "就诊记录不存在");
-                if (!"0".equals(s(v, "status")) || s(v, "_settled").isEmpty()) fail("该就诊记录没有可撤销的医保结算");
+                JsonObject v = unpaid();
                 String fund = s(v, "medicare_amount");
+                if (v.remove("_settled") == null) fail("该就诊记录没有可撤销的医保结算");
                 set(v, "medicare_amount", "0.00", "unpaidFee", s(v, "totalFee"));
-                v.remove("_settled");
                 return obj("visitId", s(v, "visitId"), "refundFee", fund, "result", "1");
             }
             case "payment/getPayChannel": return out(a("payChannels"));
-            case "payment/pay": {
-                JsonObject rr = obj(req.get("rechargeRequest")), op = obj(req.get("onlinePayReq")), rp = obj(req.get("recipelReq"));
-                return pay(p("objectType"), p("objectId").isEmpty() ? s(rp, "visitId") : p("objectId"), p("payWay"), s(rr, "payMoney"), s(op, "doctorId"), p("cardNo"));
-            }
-            case "payment/appointment": return pay("REG_PAY", pick("regId", "reserveNo", "RegId", "ReserveNo", "objectId", "orderId"), pick("payWay", "channelId"), "", "", pick("cardNo", "CardNo"));
+            case "payment/pay": return pay(p("objectType"), p("objectId").isEmpty() ? s(obj(req.get("recipelReq")), "visitId") : p("objectId"), p("payWay"),
+                    s(obj(req.get("rechargeRequest")), "payMoney"), s(obj(req.get("onlinePayReq")), "doctorId"), p("cardNo"));
+            case "payment/appointment": return pay("REG_PAY", pick("regId", "reserveNo", "RegId", "objectId", "orderId"), pick("payWay", "channelId"), "", "", p("cardNo"));
             case "payment/recharge": return pay(pick("objectType", "type").isEmpty() ? "OUT_RECHARGE" : pick("objectType", "type"), "", pick("payWay", "channelId"),
                     pick("payMoney", "amount", "money", "fee"), "", pick("cardNo", "CardNo"));
             case "payment/recipel": return pay("OUT_PAY", pick("visitId", "objectId"), pick("payWay", "channelId"), "", "", p("cardNo"));
             case "payment/payStatus": {
                 JsonObject o = need(order(pick("orderId", "orderNo")), "订单不存在");
-                boolean paid = "1".equals(s(o, "status"));
-                return obj("orderId", s(o, "orderId"), "orderNo", s(o, "orderNo"), "payStatus", paid ? "1" : "0", "tradeState", paid ? "SUCCESS" : "NOTPAY",
-                        "totalAmount", s(o, "totalAmount"), "paySuccTime", s(o, "paySuccTime"));
+                return set(out(o).getAsJsonObject(), "payStatus", s(o, "status"), "tradeState", "1".equals(s(o, "status")) ? "SUCCESS" : "NOTPAY");
             }
-            case "payment/record": return page(desc(rows("payments", x -> (p("cardNo").isEmpty() || p("cardNo").equals(s(x, "cardNo")))
-                    && (p("objectType").isEmpty() || p("objectType").equals(s(x, "objectType"))) && s(x, "paySuccTime").startsWith(p("month"))
-                    && (p("orderNo").isEmpty() || p("orderNo").equals(s(x, "orderNo"))) && (p("objectId").isEmpty() || p("objectId").equals(s(x, "objectId")))
-                    && s(x, "paySuccTime").compareTo(p("beginDate")) >= 0), "paySuccTime"));
-            // ---------------------------------------------------------------- 处方订单、物流
-            case "outpat/presc/orderList": return page(desc(rows("drugOrders", x -> s(x, "cardNo").equals(p("cardNo"))
-                    && (p("prescStatus").isEmpty() || p("prescStatus").equals(s(x, "prescOrderStatus")))), "createTime"));
+            case "payment/record": return page(between(match("payments", "paySuccTime", "cardNo", "cardNo", "objectType", "objectType", "orderNo", "orderNo", "objectId", "objectId"),
+                    "paySuccTime", "beginDate", "").stream().filter(x -> s(x, "paySuccTime").startsWith(p("month"))).collect(Collectors.toList()));
+            // ---- 处方订单、物流 (1 待支付, 2 已支付, 3 待取药, 4 待发货, 5 待收货, 6 已关闭, 7 已完成)
+            case "outpat/presc/orderList": return page(match("drugOrders", "createTime", "cardNo", "*cardNo", "prescOrderStatus", "prescStatus"));
             case "outpat/presc/orderDetail": return out(drugOrder());
             case "outpat/presc/self": {
                 JsonObject o = drugOrder();
-                if (!"2".equals(s(o, "prescOrderStatus")) && !"4".equals(s(o, "prescOrderStatus"))) fail("该订单当前状态不可改为自取");
-                set(o, "prescOrderStatus", "3", "expressType", "1", "modifyTime", now());
-                return str("");
+                if (!s(o, "prescOrderStatus").matches("[24]")) fail("该订单当前状态不可改为自取");
+                return done(o, "prescOrderStatus", "3", "expressType", "1", "modifyTime", now());
             }
-            case "outpat/presc/expressList": return str(gson.toJson(page(desc(rows("expressOrders", x -> s(x, "cardNo").equals(p("cardNo"))
-                    && (p("expressOrderStatus").isEmpty() || p("expressOrderStatus").equals(s(x, "status")))), "createTime"))));
+            case "outpat/presc/expressList": return str(gson.toJson(page(match("expressOrders", "createTime", "cardNo", "*cardNo", "status", "expressOrderStatus"))));
             case "outpat/presc/getPrescribePaperInfo": return str("http://images.example/prescription/" + pick("prescId", "visitId", "orderId") + ".png");
             case "payment/expressFee": return str(s(db, "expressFee"));
             case "express/poll": {
-                JsonObject o = rows("drugOrders", x -> !p("expressNo").isEmpty() && p("expressNo").equals(s(x, "expressNo"))).stream().findFirst().orElseThrow(() -> new Fail(500, "暂无物流信息"));
-                List<JsonObject> track = rows(o.getAsJsonArray("_track"), x -> true);
-                return obj("name", s(o, "_company"), "expressNo", s(o, "expressNo"), "receiveAddress", s(o, "receiveAddress"), "expressList", out(desc(track, "time")));
+                JsonObject o = need(one("drugOrders", "expressNo", p("expressNo")), "暂无物流信息");
+                return obj("name", s(o, "_company"), "expressNo", s(o, "expressNo"), "receiveAddress", s(o, "receiveAddress"), "expressList", out(desc(rows(o.getAsJsonArray("_track"), x -> true), "time")));
             }
             case "express/confirm": {
                 JsonObject o = drugOrder();
                 if (!"5".equals(s(o, "prescOrderStatus"))) fail("该订单当前状态不可确认收货");
-                set(o, "prescOrderStatus", "7", "modifyTime", now());
                 o.getAsJsonArray("_track").add(obj("time", now(), "status", "已签收", "context", "快件已签收，签收人：本人"));
-                return str("");
+                return done(o, "prescOrderStatus", "7", "modifyTime", now());
             }
-            // ---------------------------------------------------------------- 报告
-            case "report/getInspectReport": return out(reports("checks"));
-            case "report/getReportList": return out(reports("labs"));
+            // ---- 报告 (type 1 门诊, 2 住院)
+            case "report/getInspectReport":
+            case "report/getReportList": return out(between(match(path.endsWith("Report") ? "checks" : "labs", "reportDate", "cardNo", "*CardNo", "_visitType", "type",
+                    "_visitId", "visitId", "reportId", "ReportId"), "reportDate", "BeginDate", "EndDate"));
             case "report/getReportDetail": return out(need(one("labs", "reportId", p("ReportId")), "报告不存在").get("reportItems"));
-            // ---------------------------------------------------------------- 住院
-            case "inpatient/getInptList": {
-                String b = p("BeginDate"), e = p("EndDate").isEmpty() ? "9999" : p("EndDate");
-                return out(desc(rows("stays", x -> s(x, "cardNo").equals(p("CardNo")) && s(x, "inDate").compareTo(e) <= 0
-                        && ("1".equals(s(x, "status")) || s(x, "outDate").compareTo(b) >= 0)), "inDate").stream().map(this::stay).collect(Collectors.toList()));
-            }
-            case "inpatient/getInptPatientInfo": {
-                JsonObject st = currentStay(p("CardNo"));
-                return st == null ? JsonNull.INSTANCE : out(stay(st));
+            // ---- 住院 (status 1 住院中, 4 已出院)
+            case "inpatient/getInptList": return out(map(match("stays", "inDate", "cardNo", "*CardNo").stream().filter(x -> s(x, "inDate").compareTo(p("EndDate").isEmpty() ? "9" : p("EndDate")) <= 0
+                    && ("1".equals(s(x, "status")) || s(x, "outDate").compareTo(p("BeginDate")) >= 0)).collect(Collectors.toList()), this::stay));
+            case "inpatient/getInptPatientInfo": {   // the card's ongoing stay, else its latest, else null
+                List<JsonObject> l = match("stays", "inDate", "cardNo", "*CardNo");
+                return out(stay(l.stream().filter(x -> "1".equals(s(x, "status"))).findFirst().orElse(first(l))));
             }
             case "inpatient/getInptPaymentItem": {
-                JsonObject st = stay(p("InpatientNo"));
-                return out(rows(st.getAsJsonArray("_costs"), c -> s(c, "date").compareTo(p("BeginDate")) >= 0 && (p("EndDate").isEmpty() || s(c, "date").compareTo(p("EndDate")) <= 0))
-                        .stream().map(c -> with(with(with(with(c, "inpatientNo", s(st, "inpatientNo")), "deptName", s(st, "deptName")), "bedNo", s(st, "bedNo")), "name", s(st, "patientName")))
-                        .collect(Collectors.toList()));
+                JsonObject st = need(one("stays", "inpatientNo", p("InpatientNo")), "住院记录不存在");
+                return out(map(between(rows(st.getAsJsonArray("_costs"), c -> true), "date", "BeginDate", "EndDate"),
+                        c -> set(c.deepCopy(), "inpatientNo", s(st, "inpatientNo"), "deptName", s(st, "deptName"), "bedNo", s(st, "bedNo"), "name", s(st, "patientName"))));
             }
             case "inpatient/getDischargeSummary": {
-                JsonObject st = discharged(), o = obj(st.get("_summary"));
-                return set(o.deepCopy(), "name", s(st, "patientName"), "inpatientNo", s(st, "inpatientNo"), "deptName", s(st, "deptName"), "inDate", s(st, "inDate"),
-                        "outDate", s(st, "outDate"), "inDays", s(st, "inday"), "bedNo", s(st, "bedNo"));
+                JsonObject st = discharged();
+                return set(obj(st.get("_summary")).deepCopy(), "name", s(st, "patientName"), "inpatientNo", s(st, "inpatientNo"), "deptName", s(st, "deptName"),
+                        "inDate", s(st, "inDate"), "outDate", s(st, "outDate"), "inDays", s(st, "inday"), "bedNo", s(st, "bedNo"));
             }
             case "inpatient/getDischargeMedicine": {
                 JsonObject st = discharged();
                 return obj("inDate", s(st, "inDate"), "outDate", s(st, "outDate"), "inDays", s(st, "inday"), "itemList", st.has("_medicine") ? out(st.get("_medicine")) : new JsonArray());
             }
-            // ---------------------------------------------------------------- 病历复印
-            case "copyRecord/copyRecordOrder": return applyCopy();
-            case "copyRecord/copyRecordList": return out(desc(rows("copyRecords", x -> s(x, "cardNo").equals(p("cardNo"))
-                    && (p("id").isEmpty() || p("id").equals(s(x, "id"))) && s(x, "createTime").compareTo(p("date")) >= 0), "createTime"));
-            // ---------------------------------------------------------------- 收件地址
-            case "user/address/list": return out(myAddresses().stream().sorted((x, y) -> s(y, "isDefault").compareTo(s(x, "isDefault"))).collect(Collectors.toList()));
+            // ---- 病历复印 (type 1 门诊, 2 住院; obtainType 1 自取, 2 快递)
+            case "copyRecord/copyRecordOrder": {   // priced as copies x copyPrice (+ expressFee when posted); paid later as COPY_RECORD
+                JsonObject pt = need(one("patients", "cardNo", p("cardNo")), "就诊卡信息有误");
+                int copies = (int) num(p("copiesNumber"));
+                boolean post = "2".equals(p("obtainType"));
+                if (copies < 1 || p("copyModule").isEmpty()) fail("请选择复印内容和份数");
+                if (post && p("expressAddress").trim().isEmpty()) fail("请选择收件地址");
+                double copy = copies * num(s(db, "copyPrice")), fee = post ? num(s(db, "expressFee")) : 0;
+                JsonObject r = add("copyRecords", make("copyRecord", "no", id("FY"), "pt", pt, "copies", copies, "copy", m(copy), "fee", m(fee), "total", m(copy + fee)));
+                r.add("_apply", req.deepCopy());
+                return obj("recordId", s(r, "id"), "totalAmount", m(copy + fee), "hisOrderId", "BA" + s(r, "id").substring(2), "expressAmount", m(fee),
+                        "obtainAddress", post ? p("expressAddress") : s(obj(db.get("config")), "copy_self_address"), "copyAmount", m(copy));
+            }
+            case "copyRecord/copyRecordList": return out(between(match("copyRecords", "createTime", "cardNo", "*cardNo", "id", "id"), "createTime", "date", ""));
+            // ---- 收件地址
+            case "user/address/list": return out(desc(myAddresses(), "isDefault"));
             case "user/address/add":
             case "user/address/update": {
                 if (p("fullName").trim().isEmpty() || !p("phone").matches("1\\d{10}") || p("address").trim().isEmpty()) fail("请填写完整的收件人、手机号和详细地址");
-                JsonObject ad = path.endsWith("add") ? obj("id", "A" + (1000 + a("addresses").size() + 1 + seq++), "_userId", uid) : myAddress();
+                JsonObject ad = path.endsWith("add") ? add("addresses", "id", "A" + (1001 + a("addresses").size() + seq++), "_userId", uid) : myAddress();
                 for (String k : new String[]{"fullName", "phone", "provinceCode", "provinceName", "cityCode", "cityName", "areaCode", "areaName", "address"}) ad.addProperty(k, p(k));
-                if (path.endsWith("add")) a("addresses").add(ad);
-                setDefault(ad, "1".equals(p("isDefault")) || myAddresses().size() == 1, false);
-                return str("");
+                ad.addProperty("isDefault", "0");
+                return "1".equals(p("isDefault")) || myAddresses().size() == 1 ? only(myAddresses(), ad, "isDefault") : str("");
             }
             case "user/address/delete": {
                 JsonObject ad = myAddress();
-                a("addresses").remove(ad);
-                if ("1".equals(s(ad, "isDefault")) && !myAddresses().isEmpty()) myAddresses().get(0).addProperty("isDefault", "1");
+                if (a("addresses").remove(ad) && "1".equals(s(ad, "isDefault")) && !myAddresses().isEmpty()) myAddresses().get(0).addProperty("isDefault", "1");
                 return str("");
             }
-            case "user/address/defaultAddress": setDefault(myAddress(), true, true); return str("");
-            // ---------------------------------------------------------------- 消息
-            case "notification/user/list": {
-                String t = p("noticeType");
-                return page(desc(rows("personMessages", x -> uid.equals(s(x, "_userId")) && (t.isEmpty() || "0".equals(t) || t.equals(s(x, "_noticeType")))), "itemTime")
-                        .stream().map(x -> with(x, "content", x.get("content").toString())).collect(Collectors.toList()));
+            case "user/address/defaultAddress": return only(myAddresses(), myAddress(), "isDefault");
+            // ---- 消息
+            case "notification/user/list": {   // noticeType "0" or "" = all; content is a JSON string of name/value rows
+                String t = "0".equals(p("noticeType")) ? "" : p("noticeType");
+                return page(map(match("personMessages", "itemTime", "_userId", "*_uid").stream().filter(x -> t.isEmpty() || t.equals(s(x, "_noticeType"))).collect(Collectors.toList()),
+                        x -> with(x, "content", s(x, "content"))));
             }
-            case "notification/sys/list": return page(desc(rows("sysMessages", x -> true), "createTime").stream().map(x -> with(x, "isRead", read(x, uid) ? "1" : "0")).collect(Collectors.toList()));
+            case "notification/sys/list": return page(map(match("sysMessages", "createTime"), x -> with(x, "isRead", read(x, uid) ? "1" : "0")));
             case "notification/sys/isRead": {
                 List<String> ids = Arrays.asList(p("notificationIds").split(","));
                 for (JsonObject x : rows("sysMessages", x -> ids.contains(s(x, "id")) && !read(x, uid))) {
@@ -533,36 +426,19 @@ final class Hospital {
                 return str("");
             }
             case "notification/sys/unread": return str(String.valueOf(rows("sysMessages", x -> !read(x, uid)).size()));
-            // ---------------------------------------------------------------- 排队
-            case "queue/getQueueList": return out(rows("queues", q -> s(q, "cardNo").equals(p("cardNo")) && (p("regSrial").isEmpty() || p("regSrial").equals(s(q, "regSrial")))
-                    && (p("deptCode").isEmpty() || p("deptCode").equals(s(q, "deptName"))) && (p("doctorCode").isEmpty() || p("doctorCode").equals(s(q, "doctorName")))));
+            // ---- 排队 (type 1 挂号, 2 检查, 3 检验; status 0 未开始, 1 待签到, 2 排队中)
+            case "queue/getQueueList": return out(match("queues", "", "cardNo", "*cardNo", "regSrial", "regSrial", "deptName", "deptCode", "doctorName", "doctorCode"));
             case "queue/addQueueInfo": {
-                JsonObject q = rows("queues", x -> p("regSrial").isEmpty() ? s(x, "cardNo").equals(p("cardNo")) && "1".equals(s(x, "status")) : p("regSrial").equals(s(x, "regSrial")))
-                        .stream().findFirst().orElseThrow(() -> new Fail(500, "没有需要签到的排队信息"));
-                if (!"1".equals(s(q, "status"))) fail("当前状态无需签到");
-                set(q, "status", "2", "frontNumber", 1 + rows("queues", x -> "2".equals(s(x, "status"))).size(), "operationDate", now().substring(0, 16));
+                JsonObject q = need(first(match("queues", "", "cardNo", "*cardNo", "regSrial", "regSrial", "status", "=1")), "没有需要签到的排队信息");
                 message = "签到成功";
-                return str("");
+                return done(q, "status", "2", "frontNumber", match("queues", "", "status", "=2").size() + 1, "operationDate", now().substring(0, 16));
             }
             default:
                 throw new Fail(404, "接口不存在：" + path);
         }
     }
 
-    // ==================================================================== 账号、就诊卡
-
-    private JsonElement sendCode() {
-        String phone = p("phone"), type = p("type");
-        if (!phone.matches("1\\d{10}")) fail("请输入正确的手机号");
-        boolean known = one("users", "phone", phone) != null;
-        if ("register".equals(type) && known) fail("该手机号已注册，请直接登录");
-        if ("login".equals(type) && !known) fail("该手机号尚未注册");
-        String code = String.format(Locale.US, "%06d", random.nextInt(1000000));
-        codes.put(phone + "|" + type, code);
-        codes.put(phone, code);
-        message = "验证码已发送";
-        return new JsonArray();
-    }
+    // ---- 账号、就诊卡
 
     private void checkCode(String type) {
         String code = codes.get(type == null ? p("phone") : p("phone") + "|" + type);
@@ -576,299 +452,206 @@ final class Hospital {
         return str(token);
     }
 
-    private JsonObject card(JsonObject c) {
-        JsonObject pt = one("patients", "patientId", s(c, "patientId")), o = new JsonObject();
-        for (String k : new String[]{"address", "cardNo", "cardType", "guardIdNo", "guardIdType", "guardName", "idType", "maritalStatus", "name", "patientId", "patientType", "phone", "sex"}) o.add(k, pt.get(k));
-        return set(o, "birthDay", s(pt, "birthDate"), "idNo", s(pt, "idCard"), "cardTypeName", "就诊卡", "id", s(c, "id"), "userId", s(c, "userId"),
-                "isDefaultUser", s(c, "isDefaultUser"), "type", "0", "modifyUserName", s(user, "nickName"));
-    }
+    /** A bound card as JiuZhenCard: the binding plus the patient's HIS record. */
+    private JsonObject card(JsonObject c) { return make("card", "c", c, "pt", one("patients", "patientId", s(c, "patientId")), "u", user); }
 
-    private List<JsonObject> myCards() {
-        return rows("cards", c -> s(user, "id").equals(s(c, "userId")));
-    }
+    private List<JsonObject> myCards() { return match("cards", "", "userId", "*_uid"); }
 
-    private JsonObject myCard(String id) {
-        return myCards().stream().filter(c -> s(c, "id").equals(id)).findFirst().orElseThrow(() -> new Fail(500, "就诊卡不存在"));
-    }
+    private JsonObject myCard(String id) { return need(first(match("cards", "", "userId", "*_uid", "id", "=" + id)), "就诊卡不存在"); }
 
+    /** family/add: addType "1" binds an existing HIS patient; "2" first files a new patient (建档) with a new card number. */
     private JsonElement addCard(String uid) {
         checkCode("addCard");
         JsonObject pt;
         if ("2".equals(p("addType"))) {
-            if (p("name").trim().isEmpty()) fail("请填写就诊人姓名");
-            if (!p("idNo").isEmpty() && one("patients", "idCard", p("idNo")) != null) fail("该证件号已在我院建档，请使用“绑定就诊卡”");
+            if (one("patients", "idCard", p("idNo")) != null) fail("该证件号已在我院建档，请使用“绑定就诊卡”");
             int n = a("patients").size() + 1;
-            pt = obj("patientId", "P" + (100000 + n), "cardNo", "ZJ" + (10000000 + n), "cardType", "1", "name", p("name"), "sex", p("sex"), "birthDate", p("birthDay"),
-                    "idType", p("idType"), "idCard", p("idNo"), "phone", p("phone"), "address", p("address"), "guardName", p("guardName"), "guardIdType", p("guardIdType"),
-                    "guardIdNo", p("guardIdNo"), "patientType", p("patientType").isEmpty() ? "1" : p("patientType"), "maritalStatus", "");
-            a("patients").add(pt);
+            pt = add("patients", make("patient", "id", 100000 + n, "card", 10000000 + n, "type", p("patientType").isEmpty() ? "1" : p("patientType")));
         } else {
             pt = need(one("patients", "patientId", p("patientId")), "未查询到该就诊人的建档信息");
         }
         if (myCards().stream().anyMatch(c -> s(c, "patientId").equals(s(pt, "patientId")))) fail("该就诊人已绑定，请勿重复添加");
-        if (myCards().size() >= 5) fail("每个账号最多绑定5位就诊人");
-        a("cards").add(obj("id", "C" + (2000 + a("cards").size() + 1 + seq++), "userId", uid, "patientId", s(pt, "patientId"), "isDefaultUser", myCards().isEmpty() ? "1" : "0"));
+        add("cards", "id", "C" + (2001 + a("cards").size() + seq++), "userId", uid, "patientId", s(pt, "patientId"), "isDefaultUser", myCards().isEmpty() ? "1" : "0");
         message = "绑定成功";
         return new JsonArray();
     }
 
-    /** Adds a personal message for every account that has bound the card; pairs are name/value rows. */
-    private void notice(String cardNo, String type, String title, String tips, String objectId, String... pairs) {
-        JsonObject pt = one("patients", "cardNo", cardNo);
-        JsonArray content = new JsonArray();
-        for (int i = 0; i + 1 < pairs.length; i += 2) content.add(obj("name", pairs[i], "value", pairs[i + 1]));
-        for (JsonObject c : rows("cards", c -> pt != null && s(pt, "patientId").equals(s(c, "patientId")))) {
-            a("personMessages").add(obj("_userId", s(c, "userId"), "_noticeType", type, "title", title, "tips", tips, "itemTime", now(), "objectId", objectId, "content", content));
-        }
-    }
+    // ---- 排班、预约
 
-    // ==================================================================== 排班、预约
-
-    private List<LocalDate> days() {
+    /** Bookable days: tomorrow and the six days after. */
+    private static List<LocalDate> days() {
         List<LocalDate> l = new ArrayList<>();
         for (int i = 1; i <= 7; i++) l.add(LocalDate.now().plusDays(i));
         return l;
     }
 
     private List<JsonObject> docs() {
-        String dept = p("DeptId"), doc = p("DoctorId");
-        boolean famous = "1".equals(p("isFamous"));
-        return rows("doctors", d -> (dept.isEmpty() || dept.equals(s(d, "deptId"))) && (doc.isEmpty() || doc.equals(s(d, "doctorId"))) && (!famous || famous(d)));
+        return match("doctors", "", "deptId", "DeptId", "doctorId", "DoctorId", "_famous", "1".equals(p("isFamous")) ? "=1" : "");
     }
 
-    private static boolean famous(JsonObject d) {
-        return "1".equals(s(d, "_famous"));
+    private static boolean famous(JsonObject d) { return "1".equals(s(d, "_famous")); }
+
+    /** Level-two departments whose name holds kw (for isFamous "1": those with famous doctors). */
+    private JsonElement depts(String kw) {
+        return out(rows("depts", x -> !kw.isEmpty() && !"0".equals(s(x, "pDeptId")) && s(x, "deptName").contains(kw) && (!"1".equals(p("isFamous")) || hasFamous(s(x, "deptId")))));
     }
 
     private boolean hasFamous(String deptId) {
-        return rows("doctors", d -> famous(d) && (deptId.equals(s(d, "deptId")) || deptId.equals(s(dept(s(d, "deptId")), "pDeptId")))).size() > 0;
+        return !rows("doctors", d -> famous(d) && (deptId.equals(s(d, "deptId")) || deptId.equals(s(dept(s(d, "deptId")), "pDeptId")))).isEmpty();
     }
 
-    private static boolean in(String shifts, LocalDate day, String half) {
-        return ("," + shifts + ",").contains("," + day.getDayOfWeek().getValue() + half + ",");
+    /** Whether the doctor's "1A,3P"-style _shifts (or _stop) hold that weekday's half day. */
+    private static boolean at(JsonObject d, String key, LocalDate day, String half) {
+        return ("," + s(d, key) + ",").contains("," + day.getDayOfWeek().getValue() + half + ",");
     }
 
-    private static boolean works(JsonObject d, LocalDate day, String half) {
-        return in(s(d, "_shifts"), day, half);
-    }
+    private static String half(String h) { return "A".equals(h) ? "上午" : "下午"; }
 
-    private static boolean stopped(JsonObject d, LocalDate day, String half) {
-        return in(s(d, "_stop"), day, half);
-    }
-
-    private static String half(String h) {
-        return "A".equals(h) ? "上午" : "下午";
-    }
-
-    private static String sid(JsonObject d, LocalDate day, String h) {
-        return s(d, "doctorId") + "-" + day.format(DateTimeFormatter.BASIC_ISO_DATE) + "-" + h;
-    }
-
+    /** The time slots ("08:00-08:30") of half day "A" or "P". */
     private List<String> slots(String h) {
         List<String> l = new ArrayList<>();
-        JsonArray a = db.getAsJsonObject("slots").getAsJsonArray(h);
+        JsonArray a = obj(db.get("slots")).getAsJsonArray(h);
         if (a != null) a.forEach(e -> l.add(e.getAsString()));
         return l;
     }
 
-    /** Places left in one slot ("08:00-08:30") or, for "A"/"P", in the whole half day. */
+    /** Places left in one slot ("08:00-08:30"), or in a whole half day ("A"/"P"); some are taken by others. */
     private int left(JsonObject d, LocalDate day, String slot) {
         if (slot.length() == 1) return slots(slot).stream().mapToInt(x -> left(d, day, x)).sum();
-        long held = rows("bookings", b -> s(b, "reserveDoctorId").equals(s(d, "doctorId")) && s(b, "reserveTime").equals(day.toString())
-                && s(b, "reserveTimePeriod").equals(slot) && ("2".equals(s(b, "reserveStatus")) || "4".equals(s(b, "reserveStatus")))).size();
+        long held = match("bookings", "", "reserveDoctorId", "=" + s(d, "doctorId"), "reserveTime", "=" + day, "reserveTimePeriod", "=" + slot).stream()
+                .filter(b -> s(b, "reserveStatus").matches("[24]")).count();
         return (int) Math.max(0, db.get("slotCapacity").getAsInt() - Math.floorMod((s(d, "doctorId") + day + slot).hashCode(), 4) - held);
     }
 
-    private boolean worksIn(JsonObject d, LocalDate b, LocalDate e) {
-        return days().stream().anyMatch(day -> !day.isBefore(b) && !day.isAfter(e) && (works(d, day, "A") || works(d, day, "P")));
-    }
-
-    private JsonObject doctorRow(JsonObject d, LocalDate b, LocalDate e) {
-        String am = "0", pm = "0";
-        int amount = 0;
-        boolean open = false;
-        for (LocalDate day : days()) for (String h : HALVES) {
-            if (day.isBefore(b) || day.isAfter(e) || !works(d, day, h)) continue;
-            if ("A".equals(h)) am = "1"; else pm = "1";
-            if (!stopped(d, day, h)) {
-                open = true;
-                amount += left(d, day, h);
+    /** Over the doctors' half days in [b, e]: {shifts, open (not stopped) shifts, places left, works mornings, works afternoons}. */
+    private int[] tally(List<JsonObject> docs, LocalDate b, LocalDate e) {
+        int[] t = new int[5];
+        for (JsonObject d : docs) for (LocalDate day : days()) for (int i = 0; i < 2; i++) {
+            if (day.isBefore(b) || day.isAfter(e) || !at(d, "_shifts", day, HALVES[i])) continue;
+            t[0]++;
+            t[3 + i] = 1;
+            if (!at(d, "_stop", day, HALVES[i])) {
+                t[1]++;
+                t[2] += left(d, day, HALVES[i]);
             }
         }
-        return set(out(d).getAsJsonObject(), "am", am, "pm", pm, "amount", amount, "isClose", worksIn(d, b, e) && !open ? "1" : "0");
+        return t;
     }
 
+    /** A doctor as DoctorBean with am/pm ("1": works then), amount (places left) and isClose (all stopped) over [b, e]. */
+    private JsonObject doctorRow(JsonObject d, LocalDate b, LocalDate e) {
+        int[] t = tally(Collections.singletonList(d), b, e);
+        return set(out(d).getAsJsonObject(), "am", t[3], "pm", t[4], "amount", t[2], "isClose", t[0] > 0 && t[1] == 0 ? "1" : "0");
+    }
+
+    /** reg/regLock: holds one slot for the card; a paid clinic waits for payment (2), a free one is booked at once (4). */
     private JsonElement lock() {
         String[] k = p("SchedulingId").split("-");
-        JsonObject d = k.length == 3 ? one("doctors", "doctorId", k[0]) : null;
-        if (d == null) fail("排班信息不存在");
-        LocalDate day = LocalDate.parse(k[1], DateTimeFormatter.BASIC_ISO_DATE);
-        String slot = p("BeginTime") + "-" + p("EndTime"), cardNo = p("CardNo");
-        if (!works(d, day, k[2]) || !slots(k[2]).contains(slot) || !day.isAfter(LocalDate.now())) fail("该号源不存在或已过期");
-        if (stopped(d, day, k[2])) fail("该时段医生停诊，请选择其他时段");
+        JsonObject d = need(k.length == 3 ? one("doctors", "doctorId", k[0]) : null, "排班信息不存在");
+        LocalDate day = LocalDate.parse(k[1], DAY);
+        String slot = p("BeginTime") + "-" + p("EndTime"), cardNo = p("CardNo"), no = id("GH");
+        if (!at(d, "_shifts", day, k[2]) || !slots(k[2]).contains(slot) || !day.isAfter(LocalDate.now())) fail("该号源不存在或已过期");
+        if (at(d, "_stop", day, k[2])) fail("该时段医生停诊，请选择其他时段");
         JsonObject pt = need(one("patients", "cardNo", cardNo), "就诊卡信息有误");
         if (left(d, day, slot) <= 0) fail("该时段号源已约满，请选择其他时段");
-        if (!rows("bookings", b -> cardNo.equals(s(b, "patientCardNo")) && s(d, "doctorId").equals(s(b, "reserveDoctorId")) && day.toString().equals(s(b, "reserveTime"))
-                && ("2".equals(s(b, "reserveStatus")) || "4".equals(s(b, "reserveStatus")))).isEmpty()) fail("您已预约该医生当日号源，请勿重复预约");
-        boolean free = num(s(d, "fee")) <= 0;
-        String no = id("GH"), t = now(), dept = s(d, "deptId");
-        JsonObject b = obj("id", "R" + (10001 + a("bookings").size()), "channelId", "", "patientName", s(pt, "name"), "address", loc(dept), "reserveTimePeriod", slot,
-                "patientIdType", s(pt, "idType"), "patientIdNo", s(pt, "idCard"), "phone", s(pt, "phone"), "reserveStatus", free ? "4" : "2", "reserveBarCode", no,
-                "reason", "", "hisOrderNo", "HIS" + no.substring(2), "patientCardNo", cardNo, "patientSex", s(pt, "sex"), "chargeTypeName", "自费", "orderId", "",
-                "payTime", free ? t : "", "fee", s(d, "fee"), "orderStatus", free ? "2" : "1", "reserveNo", no, "registerNo", 1 + rows("bookings", x -> true).size() % 40,
-                "reserveDeptId", dept, "reserveInterval", half(k[2]), "createTime", t, "modifyTime", t, "payStatus", free ? "1" : "0", "registerStatus", "0",
-                "reserveDept", s(d, "deptName"), "reserveTime", day, "shiftDetailId", p("SchedulingId"), "reserveDoctor", s(d, "doctorName"),
-                "hisPatientId", s(pt, "patientId"), "patientCardType", s(pt, "cardType"), "reserveDoctorId", s(d, "doctorId"));
-        a("bookings").add(b);
-        if ("603001".equals(dept)) {   // 自费体检：缴费后预约方可生效，以门诊待缴费的形式出现
-            JsonArray items = new JsonArray();
-            items.add(obj("itemName", "健康体检套餐", "itemSpec", "套", "packageQuantity", "1套", "price", s(d, "fee"), "totalPrice", s(d, "fee")));
-            a("visits").add(obj("visitId", no, "cardNo", cardNo, "cardType", s(pt, "cardType"), "patientId", s(pt, "patientId"), "patientName", s(pt, "name"),
-                    "sex", s(pt, "sex"), "patientType", s(pt, "patientType"), "visitTime", t, "deptId", dept, "deptName", s(d, "deptName"), "doctorId", s(d, "doctorId"),
-                    "doctorName", s(d, "doctorName"), "diagnosis", "健康体检", "totalFee", s(d, "fee"), "unpaidFee", s(d, "fee"), "medicare_amount", "0.00", "status", "0", "_items", items));
-        }
-        notice(cardNo, "1", "挂号", free ? "预约成功" : "锁号成功，请尽快支付", no, "就诊人", s(pt, "name"), "就诊科室", s(d, "deptName"),
-                "就诊医生", s(d, "doctorName"), "就诊时间", day + " " + slot);
-        return obj("regId", no, "fee", s(d, "fee"), "deptId", dept, "doctorId", s(d, "doctorId"));
+        if (match("bookings", "", "patientCardNo", "=" + cardNo, "reserveDoctorId", "=" + s(d, "doctorId"), "reserveTime", "=" + day).stream()
+                .anyMatch(b -> s(b, "reserveStatus").matches("[24]"))) fail("您已预约该医生当日号源，请勿重复预约");
+        JsonObject b = add("bookings", make("booking", "n", 10001 + a("bookings").size(), "no", no, "pt", pt, "d", d, "dept", dept(s(d, "deptId")),
+                "slot", slot, "day", day, "half", half(k[2]), "sid", p("SchedulingId")));
+        if (num(s(d, "fee")) <= 0) set(b, "reserveStatus", "4", "orderStatus", "2", "payStatus", "1", "payTime", s(b, "createTime"));
+        if ("603001".equals(s(d, "deptId"))) add("visits", make("examVisit", "no", no, "pt", pt, "d", d));   // 自费体检: paid as an outpatient bill, visitId = regId
+        return obj("regId", no, "fee", s(d, "fee"), "deptId", s(d, "deptId"), "doctorId", s(d, "doctorId"));
     }
 
+    /** Unpaid locks older than reg_lock_cut_down_time minutes close (1) and free their slot. */
     private void expireLocks() {
-        int minutes = (int) num(s(db.getAsJsonObject("config"), "reg_lock_cut_down_time"));
-        String limit = LocalDateTime.now().minusMinutes(minutes <= 0 ? 15 : minutes).format(TIME);
-        for (JsonObject b : rows("bookings", x -> "2".equals(s(x, "reserveStatus")) && s(x, "createTime").compareTo(limit) < 0)) {
-            set(b, "reserveStatus", "1", "modifyTime", now());
-        }
+        double minutes = num(s(obj(db.get("config")), "reg_lock_cut_down_time"));
+        String limit = LocalDateTime.now().minusMinutes(minutes <= 0 ? 15 : (long) minutes).format(TIME);
+        match("bookings", "", "reserveStatus", "=2").stream().filter(b -> s(b, "createTime").compareTo(limit) < 0).forEach(b -> set(b, "reserveStatus", "1", "modifyTime", now()));
     }
 
-    private JsonObject booking(String no) {
-        return rows("bookings", b -> !no.isEmpty() && (no.equals(s(b, "reserveNo")) || no.equals(s(b, "id")))).stream().findFirst().orElse(null);
-    }
+    private JsonObject booking(String no) { return first(rows("bookings", b -> !no.isEmpty() && (no.equals(s(b, "reserveNo")) || no.equals(s(b, "id"))))); }
 
-    private JsonObject follow(String uid) {
-        return rows("follows", f -> uid.equals(s(f, "userId")) && p("doctorId").equals(s(f, "doctorId")) && (p("source").isEmpty() || p("source").equals(s(f, "source"))))
-                .stream().findFirst().orElse(null);
-    }
+    private JsonObject follow(String uid) { return first(match("follows", "", "userId", "=" + uid, "doctorId", "*doctorId", "source", "source")); }
 
-    // ==================================================================== 支付
+    // ---- 支付
 
+    /** Opens an unpaid order (until markPaid) and answers what the pay SDKs take: a credential (WX_APP, ALI_APP) or directUrl (WX_MMP). */
     private JsonElement pay(String type, String oid, String way, String money, String doctorId, String cardNo) {
-        if (!Arrays.asList("WX_APP", "ALI_APP", "WX_MMP").contains(way)) fail("暂不支持该支付方式");
+        if (!way.matches("WX_APP|ALI_APP|WX_MMP")) fail("暂不支持该支付方式");
         double amount;
         String subject;
-        switch (type) {
-            case "OUT_RECHARGE":
-            case "IN_RECHARGE": {
-                amount = num(money);
-                if (amount <= 0) fail("请输入正确的充值金额");
-                subject = "门诊预交金充值";
-                if ("IN_RECHARGE".equals(type)) {
-                    JsonObject st = currentStay(cardNo);
-                    if (st == null || !"1".equals(s(st, "status"))) fail("当前患者未住院，无需充值");
-                    if (amount % 100 != 0) fail("住院预交金充值金额须为100的整数倍");
-                    oid = s(st, "inpatientNo");
-                    subject = "住院预交金充值";
-                }
-                break;
+        if (type.endsWith("_RECHARGE")) {
+            amount = num(money);
+            subject = "门诊预交金充值";
+            if (amount <= 0) fail("请输入正确的充值金额");
+            if (type.startsWith("IN")) {
+                JsonObject st = first(match("stays", "", "cardNo", "=" + cardNo, "status", "=1"));
+                if (st == null) fail("当前患者未住院，无需充值");
+                if (amount % 100 != 0) fail("住院预交金充值金额须为100的整数倍");
+                oid = s(st, "inpatientNo");
+                subject = "住院预交金充值";
             }
-            case "OUT_PAY": {
-                JsonObject v = need(one("visits", "visitId", oid), "就诊记录不存在");
-                if (!"0".equals(s(v, "status"))) fail("该就诊记录无待缴费用");
-                amount = num(s(v, "unpaidFee"));
-                subject = booking(oid) != null ? "自费体检缴费" : "门诊缴费";
-                cardNo = s(v, "cardNo");
-                break;
-            }
-            case "COPY_RECORD": {
-                JsonObject c = need(one("copyRecords", "id", oid), "复印申请不存在");
-                if ("1".equals(s(c, "_paid"))) fail("该申请已支付");
-                amount = num(s(c, "totalAmount"));
-                subject = "病历复印费";
-                break;
-            }
-            case "ONLINE_PAY": {
-                JsonObject d = need(one("consultDoctors", "doctorId", doctorId), "医生不存在");
-                if (!"1".equals(s(d, "isOpen"))) fail("该医生暂未开通图文问诊");
-                amount = num(s(d, "visitPrice"));
-                subject = "图文问诊-" + s(d, "doctorName");
-                oid = doctorId;
-                break;
-            }
-            default: {
-                JsonObject b = need(booking(oid), "预约记录不存在");
-                if (!"2".equals(s(b, "reserveStatus"))) fail("该预约已不是待支付状态");
-                amount = num(s(b, "fee"));
-                subject = "挂号费-" + s(b, "reserveDept");
-                oid = s(b, "reserveNo");
-                cardNo = s(b, "patientCardNo");
-                type = "REG_PAY";
-            }
+        } else if ("OUT_PAY".equals(type)) {
+            JsonObject v = need(one("visits", "visitId", oid), "就诊记录不存在");
+            if (!"0".equals(s(v, "status"))) fail("该就诊记录无待缴费用");
+            amount = num(s(v, "unpaidFee"));
+            subject = booking(oid) != null ? "自费体检缴费" : "门诊缴费";
+            cardNo = s(v, "cardNo");
+        } else if ("COPY_RECORD".equals(type)) {
+            JsonObject c = need(one("copyRecords", "id", oid), "复印申请不存在");
+            if ("1".equals(s(c, "_paid"))) fail("该申请已支付");
+            amount = num(s(c, "totalAmount"));
+            subject = "病历复印费";
+        } else if ("ONLINE_PAY".equals(type)) {
+            JsonObject d = need(one("consultDoctors", "doctorId", doctorId), "医生不存在");
+            amount = num(s(d, "visitPrice"));
+            subject = "图文问诊-" + s(d, "doctorName");
+            oid = doctorId;
+        } else {   // a booking: REG_PAY, or any objectType whose objectId is a reserveNo
+            JsonObject b = need(booking(oid), "预约记录不存在");
+            if (!"2".equals(s(b, "reserveStatus"))) fail("该预约已不是待支付状态");
+            amount = num(s(b, "fee"));
+            subject = "挂号费-" + s(b, "reserveDept");
+            oid = s(b, "reserveNo");
+            cardNo = s(b, "patientCardNo");
+            type = "REG_PAY";
         }
         String no = id("PAY");
         orders.add(obj("orderId", no, "orderNo", no, "objectType", type, "objectId", oid, "payWay", way, "totalAmount", m(amount), "subject", subject,
-                "cardNo", cardNo, "status", "0", "createTime", now(), "paySuccTime", ""));
+                "cardNo", cardNo, "status", "0", "paySuccTime", ""));
+        Object[] vars = {"no", no, "amount", m(amount), "subject", subject, "nonce", hex(32), "sign", hex(32).toUpperCase(Locale.ROOT), "ts", System.currentTimeMillis() / 1000};
         JsonObject r = obj("orderId", no, "orderNo", no, "totalAmount", m(amount), "payStatus", "0");
-        if ("WX_APP".equals(way)) {
-            r.addProperty("credential", gson.toJson(obj("appId", "wx5f2a8c3e9d1b7a40", "partnerId", "1600123456", "prepayId", "wx" + no.substring(3) + hex(8),
-                    "nonceStr", hex(32), "timeStamp", System.currentTimeMillis() / 1000, "packageValue", "Sign=WXPay", "sign", hex(32).toUpperCase(Locale.ROOT))));
-        } else if ("ALI_APP".equals(way)) {
-            r.addProperty("credential", "app_id=2021001166600000&biz_content=" + enc(gson.toJson(obj("out_trade_no", no, "total_amount", m(amount), "subject", subject,
-                    "product_code", "QUICK_MSECURITY_PAY"))) + "&charset=utf-8&method=alipay.trade.app.pay&sign_type=RSA2&timestamp=" + enc(now()) + "&version=1.0&sign=" + enc(hex(64)));
-        } else {
-            r.addProperty("directUrl", base + "/wxmmp/pay?orderNo=" + no);
-        }
-        return r;
+        if ("WX_APP".equals(way)) return set(r, "credential", gson.toJson(make("wxCredential", vars)));
+        if ("ALI_APP".equals(way)) return set(r, "credential", obj(make("aliCredential", vars)).get("orderString"));
+        return set(r, "directUrl", base + "/wxmmp/pay?orderNo=" + no);
     }
 
     private JsonObject order(String no) {
-        return orders.stream().filter(o -> !no.isEmpty() && (no.equals(s(o, "orderNo")) || no.equals(s(o, "orderId")))).findFirst().orElse(null);
+        return first(orders.stream().filter(o -> !no.isEmpty() && (no.equals(s(o, "orderNo")) || no.equals(s(o, "orderId")))).collect(Collectors.toList()));
     }
 
-    /** Confirms an order as the payment platform would; applies it to the booking, bill, deposit or copy it is for. */
+    /** Confirms an order as the pay platform would, and applies it to the booking, bill, deposit or copy it pays for. */
     void markPaid(String no) {
-        JsonObject o = order(no == null ? "" : no);
+        JsonObject o = order(no == null ? "" : no), b = booking(s(o, "objectId"));
         if (o == null) throw new IllegalArgumentException("no such order: " + no);
         if ("1".equals(s(o, "status"))) return;
-        String t = now(), type = s(o, "objectType"), oid = s(o, "objectId"), way = s(o, "payWay"), amount = s(o, "totalAmount"), his = oid;
+        String t = now(), type = s(o, "objectType"), oid = s(o, "objectId"), way = s(o, "payWay");
         set(o, "status", "1", "paySuccTime", t);
-        JsonObject b = booking(oid);
-        if (b != null && ("REG_PAY".equals(type) || "OUT_PAY".equals(type))) {
-            set(b, "reserveStatus", "4", "orderStatus", "2", "payStatus", "1", "payTime", t, "orderId", no, "channelId", way, "modifyTime", t);
-            notice(s(b, "patientCardNo"), "1", "挂号", "预约成功", s(b, "reserveNo"), "就诊人", s(b, "patientName"), "就诊科室", s(b, "reserveDept"),
-                    "就诊医生", s(b, "reserveDoctor"), "就诊时间", s(b, "reserveTime") + " " + s(b, "reserveTimePeriod"));
-        }
+        if (b != null && type.matches("REG_PAY|OUT_PAY")) set(b, "reserveStatus", "4", "orderStatus", "2", "payStatus", "1", "payTime", t, "orderId", no, "channelId", way, "modifyTime", t);
         if ("OUT_PAY".equals(type)) {
             set(one("visits", "visitId", oid), "status", "1", "unpaidFee", "0.00");
-            rows("prescs", x -> oid.equals(s(x, "visitId"))).forEach(x -> x.addProperty("prescStatus", "1"));
-            notice(s(o, "cardNo"), "2", "缴费", "缴费成功", oid, "缴费金额", "¥" + amount, "缴费项目", s(o, "subject"));
+            match("prescs", "", "visitId", "=" + oid).forEach(x -> x.addProperty("prescStatus", "1"));
         } else if ("IN_RECHARGE".equals(type)) {
             JsonObject st = one("stays", "inpatientNo", oid);
-            set(st, "deposit", m(num(s(st, "deposit")) + num(amount)), "balance", m(num(s(st, "balance")) + num(amount)));
+            set(st, "deposit", m(num(s(st, "deposit")) + num(s(o, "totalAmount"))), "balance", m(num(s(st, "balance")) + num(s(o, "totalAmount"))));
         } else if ("COPY_RECORD".equals(type)) {
             set(one("copyRecords", "id", oid), "_paid", "1", "payChannel", way);
-        } else if ("OUT_RECHARGE".equals(type)) {
-            his = "YJ" + no.substring(3);
         }
-        a("payments").add(obj("id", 10001 + a("payments").size(), "orderNo", no, "hisOrderId", his, "receiptNum", "SJ" + no.substring(3), "channelId", way,
-                "subject", s(o, "subject"), "totalAmount", amount, "paySuccTime", t, "cardNo", s(o, "cardNo"), "objectType", type, "objectId", oid));
+        add("payments", make("payment", "n", 10001 + a("payments").size(), "o", o, "his", "OUT_RECHARGE".equals(type) ? "YJ" + no.substring(3) : oid));
     }
 
-    // ==================================================================== 报告、住院、复印、地址
-
-    private List<JsonObject> reports(String kind) {
-        String b = p("BeginDate"), e = p("EndDate").isEmpty() ? "9999" : p("EndDate");
-        return desc(rows(kind, r -> s(r, "cardNo").equals(p("CardNo")) && s(r, "reportDate").compareTo(b) >= 0 && s(r, "reportDate").compareTo(e) <= 0
-                && (p("type").isEmpty() || p("type").equals(s(r, "_visitType"))) && (p("visitId").isEmpty() || p("visitId").equals(s(r, "_visitId")))
-                && (p("ReportId").isEmpty() || p("ReportId").equals(s(r, "reportId")))), "reportDate");
-    }
-
-    private JsonObject currentStay(String cardNo) {
-        List<JsonObject> l = desc(rows("stays", x -> s(x, "cardNo").equals(cardNo)), "inDate");
-        return l.stream().filter(x -> "1".equals(s(x, "status"))).findFirst().orElse(l.isEmpty() ? null : l.get(0));
-    }
-
-    private JsonObject stay(String inpatientNo) {
-        return need(one("stays", "inpatientNo", inpatientNo), "住院记录不存在");
-    }
+    // ---- 住院、门诊、地址
 
     /** A stay as sent: an ongoing stay counts its days up to today. */
     private JsonObject stay(JsonObject st) {
@@ -876,83 +659,77 @@ final class Hospital {
     }
 
     private JsonObject discharged() {
-        JsonObject st = stay(p("InpatientNo"));
+        JsonObject st = need(one("stays", "inpatientNo", p("InpatientNo")), "住院记录不存在");
         if ("1".equals(s(st, "status"))) fail("患者尚未出院");
         return st;
     }
 
-    private JsonElement applyCopy() {
-        JsonObject pt = need(one("patients", "cardNo", p("cardNo")), "就诊卡信息有误");
-        int copies = (int) num(p("copiesNumber"));
-        if (copies < 1) fail("请选择复印份数");
-        if (p("copyModule").isEmpty()) fail("请选择复印内容");
-        boolean express = "2".equals(p("obtainType"));
-        if (express && p("expressAddress").trim().isEmpty()) fail("请选择收件地址");
-        double copy = copies * num(s(db, "copyPrice")), fee = express ? num(s(db, "expressFee")) : 0;
-        String no = id("FY"), address = express ? p("expressAddress") : s(db.getAsJsonObject("config"), "copy_self_address");
-        a("copyRecords").add(obj("id", no, "cardNo", p("cardNo"), "patientId", s(pt, "patientId"), "type", p("type"), "createTime", now(), "diagnosis", p("diagnosis"),
-                "purpose", p("purpose"), "copyModule", p("copyModule"), "copiesNumber", copies, "copyAmount", m(copy), "totalAmount", m(copy + fee), "expressStatus", m(fee),
-                "obtainType", p("obtainType"), "payChannel", "", "source_id", p("source_id"), "_paid", "0", "_apply", req.deepCopy()));
-        return obj("recordId", no, "totalAmount", m(copy + fee), "hisOrderId", "BA" + no.substring(2), "expressAmount", m(fee), "obtainAddress", address, "copyAmount", m(copy));
+    private JsonObject unpaid() {
+        JsonObject v = need(one("visits", "visitId", p("visitId")), "就诊记录不存在");
+        if (!"0".equals(s(v, "status"))) fail("该就诊记录无待缴费用");
+        return v;
     }
 
-    private JsonObject drugOrder() {
-        return need(one("drugOrders", "orderNo", p("orderId")), "订单不存在");
+    private JsonObject drugOrder() { return need(one("drugOrders", "orderNo", p("orderId")), "订单不存在"); }
+
+    private List<JsonObject> myAddresses() { return match("addresses", "", "_userId", "*_uid"); }
+
+    private JsonObject myAddress() { return need(first(match("addresses", "", "_userId", "*_uid", "id", "*id")), "收件地址不存在"); }
+
+    private static boolean read(JsonObject m, String uid) { return m.has("_readBy") && m.getAsJsonArray("_readBy").contains(new JsonPrimitive(uid)); }
+
+    private JsonObject dept(String id) { return one("depts", "deptId", id); }
+
+    // ---- JSON helpers
+
+    /** A new row from the template records[kind] of hospital.json: "{x}" is the variable x, "{x.f}" field f of x ("req": the request, "now"). */
+    private JsonObject make(String kind, Object... vars) {
+        Map<String, Object> v = new HashMap<>();
+        v.put("req", req);
+        v.put("now", now());
+        for (int i = 0; i + 1 < vars.length; i += 2) v.put((String) vars[i], vars[i + 1]);
+        return strings(obj(db.get("records")).get(kind), "", (k, text) -> replace(VAR, text, x -> {
+            String[] f = x.substring(1, x.length() - 1).split("\\.", 2);
+            return f.length > 1 ? s((JsonObject) v.get(f[0]), f[1]) : String.valueOf(v.get(f[0]));
+        })).getAsJsonObject();
     }
 
-    private List<JsonObject> myAddresses() {
-        return rows("addresses", x -> s(user, "id").equals(s(x, "_userId")));
+    /** A copy of the tree with every string value v under key k replaced by f(k, v). */
+    private static JsonElement strings(JsonElement e, String key, BiFunction<String, String, String> f) {
+        if (e.isJsonObject()) {
+            JsonObject o = new JsonObject();
+            e.getAsJsonObject().entrySet().forEach(en -> o.add(en.getKey(), strings(en.getValue(), en.getKey(), f)));
+            return o;
+        }
+        if (e.isJsonArray()) {
+            JsonArray a = new JsonArray();
+            e.getAsJsonArray().forEach(x -> a.add(strings(x, key, f)));
+            return a;
+        }
+        return e.isJsonPrimitive() && e.getAsJsonPrimitive().isString() ? new JsonPrimitive(f.apply(key, e.getAsString())) : e;
     }
 
-    private JsonObject myAddress() {
-        return myAddresses().stream().filter(x -> s(x, "id").equals(p("id"))).findFirst().orElseThrow(() -> new Fail(500, "收件地址不存在"));
+    private static String replace(Pattern p, String text, Function<String, String> f) {
+        Matcher m = p.matcher(text);
+        StringBuffer sb = new StringBuffer();
+        while (m.find()) m.appendReplacement(sb, Matcher.quoteReplacement(f.apply(m.group())));
+        return m.appendTail(sb).toString();
     }
 
-    private void setDefault(JsonObject ad, boolean on, boolean force) {
-        if (on || force) myAddresses().forEach(x -> x.addProperty("isDefault", x == ad ? "1" : "0"));
-        else ad.addProperty("isDefault", "0");
-    }
-
-    private static boolean read(JsonObject m, String uid) {
-        return m.has("_readBy") && m.getAsJsonArray("_readBy").contains(new JsonPrimitive(uid));
-    }
-
-    private String loc(String deptId) {
-        return s(dept(deptId), "_location");
-    }
-
-    private JsonObject dept(String id) {
-        return one("depts", "deptId", id);
-    }
-
-    // ==================================================================== JSON helpers
-
-    private JsonArray a(String key) {
-        return db.getAsJsonArray(key);
-    }
-
-    private JsonArray list(String key) {
-        if (!db.has(key)) db.add(key, new JsonArray());
-        return a(key);
-    }
+    private JsonArray a(String key) { return db.getAsJsonArray(key); }
 
     static String s(JsonObject o, String key) {
         JsonElement e = o == null ? null : o.get(key);
         return e == null || e.isJsonNull() ? "" : e.isJsonPrimitive() ? e.getAsString() : e.toString();
     }
 
-    private String p(String key) {
-        return s(req, key);
-    }
+    /** A request value ("" when absent); "_uid" is the logged-in user's id. */
+    private String p(String key) { return "_uid".equals(key) ? s(user, "id") : s(req, key); }
 
-    /** The first non-empty request value among the given names. */
-    private String pick(String... keys) {
-        return Arrays.stream(keys).map(this::p).filter(v -> !v.isEmpty()).findFirst().orElse("");
-    }
+    /** The first non-empty request value among these names. */
+    private String pick(String... keys) { return Arrays.stream(keys).map(this::p).filter(v -> !v.isEmpty()).findFirst().orElse(""); }
 
-    private List<JsonObject> rows(String key, Predicate<JsonObject> f) {
-        return rows(a(key), f);
-    }
+    private List<JsonObject> rows(String key, Predicate<JsonObject> f) { return rows(a(key), f); }
 
     private static List<JsonObject> rows(JsonArray a, Predicate<JsonObject> f) {
         List<JsonObject> l = new ArrayList<>();
@@ -960,51 +737,63 @@ final class Hospital {
         return l;
     }
 
-    private JsonObject one(String key, String field, String value) {
-        return rows(key, o -> !value.isEmpty() && value.equals(s(o, field))).stream().findFirst().orElse(null);
+    /**
+     * Rows of db[key], newest first by sort (if given), matching pairs (field, param): the field equals the request's param
+     * unless that is empty; a "*param" must be given and equal; "=value" is a fixed value the field must equal.
+     */
+    private List<JsonObject> match(String key, String sort, String... fieldParam) {
+        List<JsonObject> l = rows(key, o -> {
+            for (int i = 0; i + 1 < fieldParam.length; i += 2) {
+                String f = fieldParam[i + 1], v = f.startsWith("=") ? f.substring(1) : p(f.replace("*", ""));
+                if ((!v.isEmpty() || f.matches("[*=].*")) && !v.equals(s(o, fieldParam[i]))) return false;
+            }
+            return true;
+        });
+        return sort.isEmpty() ? l : desc(l, sort);
     }
+
+    /** Keeps rows whose date field lies within the request's begin/end dates (an empty bound is open). */
+    private List<JsonObject> between(List<JsonObject> l, String field, String begin, String end) {
+        String b = p(begin), e = p(end).isEmpty() ? "9" : p(end);
+        l.removeIf(o -> s(o, field).compareTo(b) < 0 || s(o, field).substring(0, Math.min(10, s(o, field).length())).compareTo(e) > 0);
+        return l;
+    }
+
+    private JsonObject one(String key, String field, String value) { return first(rows(key, o -> !value.isEmpty() && value.equals(s(o, field)))); }
+
+    private static JsonObject first(List<JsonObject> l) { return l.isEmpty() ? null : l.get(0); }
+
+    private static <T, R> List<R> map(List<T> l, Function<T, R> f) { return l.stream().map(f).collect(Collectors.toList()); }
 
     private static <T> T need(T o, String msg) {
         if (o == null) throw new Fail(500, msg);
         return o;
     }
 
-    private static void fail(String msg) {
-        throw new Fail(500, msg);
-    }
+    private static void fail(String msg) { throw new Fail(500, msg); }
 
     private static List<JsonObject> desc(List<JsonObject> l, String key) {
         l.sort((x, y) -> s(y, key).compareTo(s(x, key)));
         return l;
     }
 
-    /** A copy for sending: keys starting with '_' (internal) are left out, lists become arrays. */
+    /** A copy for sending: keys starting with '_' are internal and left out; a List becomes an array. */
     private static JsonElement out(Object v) {
-        if (v instanceof List) {
+        if (v == null) return JsonNull.INSTANCE;
+        if (v instanceof List || v instanceof JsonArray) {
             JsonArray a = new JsonArray();
-            ((List<?>) v).forEach(x -> a.add(out(x)));
+            for (Object x : v instanceof List ? (List<?>) v : (JsonArray) v) a.add(out(x));
             return a;
         }
-        JsonElement e = (JsonElement) v;
-        if (e == null) return JsonNull.INSTANCE;
-        if (e.isJsonArray()) {
-            JsonArray a = new JsonArray();
-            e.getAsJsonArray().forEach(x -> a.add(out(x)));
-            return a;
-        }
-        if (!e.isJsonObject()) return e;
+        if (!(v instanceof JsonObject)) return (JsonElement) v;
         JsonObject o = new JsonObject();
-        e.getAsJsonObject().entrySet().stream().filter(en -> !en.getKey().startsWith("_")).forEach(en -> o.add(en.getKey(), out(en.getValue())));
+        ((JsonObject) v).entrySet().stream().filter(en -> !en.getKey().startsWith("_")).forEach(en -> o.add(en.getKey(), out(en.getValue())));
         return o;
     }
 
-    private static JsonObject with(JsonObject o, String key, String value) {
-        JsonObject c = o.deepCopy();
-        c.addProperty(key, value);
-        return c;
-    }
+    private static JsonObject with(JsonObject o, String key, String value) { return set(o.deepCopy(), key, value); }
 
-    /** Sets key/value pairs (values as strings, JsonElements as they are); returns o. */
+    /** Sets key/value pairs (JsonElements as they are, anything else as a string); returns o. */
     private static JsonObject set(JsonObject o, Object... kv) {
         for (int i = 0; i + 1 < kv.length; i += 2) {
             if (kv[i + 1] instanceof JsonElement) o.add((String) kv[i], (JsonElement) kv[i + 1]);
@@ -1013,40 +802,47 @@ final class Hospital {
         return o;
     }
 
-    private static JsonObject obj(Object... kv) {
-        return set(new JsonObject(), kv);
+    private static JsonObject obj(Object... kv) { return set(new JsonObject(), kv); }
+
+    private static JsonObject obj(JsonElement e) { return e != null && e.isJsonObject() ? e.getAsJsonObject() : new JsonObject(); }
+
+    /** Adds the row (or one built from pairs) to db[key] and returns it. */
+    private JsonObject add(String key, Object... kv) {
+        JsonObject o = kv.length == 1 ? (JsonObject) kv[0] : obj(kv);
+        a(key).add(o);
+        return o;
     }
 
-    private static JsonObject obj(JsonElement e) {
-        return e != null && e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
+    /** Flags the row as the only one of the list with key "1" (the others "0"); answers "". */
+    private static JsonElement only(List<JsonObject> l, JsonObject row, String key) {
+        l.forEach(x -> x.addProperty(key, x == row ? "1" : "0"));
+        return str("");
     }
 
-    private static JsonPrimitive str(String v) {
-        return new JsonPrimitive(v);
+    /** Sets the pairs on the row and answers "", as the app's String endpoints expect. */
+    private static JsonElement done(JsonObject row, Object... kv) {
+        set(row, kv);
+        return str("");
     }
 
-    /** One page ({"content","last",...}) of the list by pageNum/pageSize; an empty pageSize means all. */
+    private static JsonPrimitive str(String v) { return new JsonPrimitive(v); }
+
+    /** One page {"content","last","totalElements","number","size"} by pageNum/pageSize; no pageSize means all. */
     private JsonObject page(List<JsonObject> l) {
-        long size = (long) num(p("pageSize")), num = Math.max(1, (long) num(p("pageNum")));
-        long from = size <= 0 ? 0 : Math.min(l.size(), (num - 1) * size), to = size <= 0 ? l.size() : Math.min(l.size(), num * size);
-        return obj("content", out(l.subList((int) from, (int) to)), "last", new JsonPrimitive(to >= l.size()), "totalElements", new JsonPrimitive(l.size()),
-                "number", new JsonPrimitive(num), "size", new JsonPrimitive(size <= 0 ? l.size() : size));
+        long size = (long) num(p("pageSize")), no = Math.max(1, (long) num(p("pageNum")));
+        int from = (int) (size <= 0 ? 0 : Math.min(l.size(), (no - 1) * size)), to = (int) (size <= 0 ? l.size() : Math.min(l.size(), no * size));
+        return obj("content", out(l.subList(from, to)), "last", new JsonPrimitive(to >= l.size()), "totalElements", new JsonPrimitive(l.size()),
+                "number", new JsonPrimitive(no), "size", new JsonPrimitive(size <= 0 ? l.size() : size));
     }
 
-    private static LocalDate date(String v, LocalDate otherwise) {
-        try {
-            return LocalDate.parse(v.length() > 10 ? v.substring(0, 10) : v);
-        } catch (RuntimeException e) {
-            return otherwise;
-        }
+    private LocalDate date(String param, LocalDate otherwise) {
+        try { return LocalDate.parse(p(param).substring(0, 10)); } catch (RuntimeException e) { return otherwise; }
     }
 
-    private static String now() {
-        return LocalDateTime.now().format(TIME);
-    }
+    private static String now() { return LocalDateTime.now().format(TIME); }
 
     private String id(String prefix) {
-        return prefix + LocalDateTime.now().format(STAMP) + String.format(Locale.US, "%04d", ++seq);
+        return prefix + LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss")) + String.format(Locale.US, "%04d", ++seq);
     }
 
     private String hex(int n) {
@@ -1056,22 +852,12 @@ final class Hospital {
     }
 
     private static double num(String v) {
-        try {
-            return Double.parseDouble(v.trim());
-        } catch (RuntimeException e) {
-            return 0;
-        }
+        try { return Double.parseDouble(v.trim()); } catch (RuntimeException e) { return 0; }
     }
 
-    private static String m(double v) {
-        return String.format(Locale.US, "%.2f", v);
-    }
+    private static String m(double v) { return String.format(Locale.US, "%.2f", v); }
 
     private static String enc(String v) {
-        try {
-            return URLEncoder.encode(v, "UTF-8");
-        } catch (java.io.UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
+        try { return URLEncoder.encode(v, "UTF-8"); } catch (java.io.UnsupportedEncodingException e) { throw new IllegalStateException(e); }
     }
 }

@@ -13,9 +13,9 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -26,13 +26,13 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * The hospital's server, stood in for by one MockWebServer per JVM. Every /appApi/ call is answered as
- * {"code":200,"message":"...","data":...} (401 for a missing or unknown X-AUTH-TOKEN where a user is needed,
- * another non-200 code with a message for a refusal); a multipart POST to "/" is taken as a Qiniu form upload.
+ * The hospital's server, stood in for by one MockWebServer per JVM. A call to /appApi/... is answered as
+ * {"code":200,"message":"...","data":...}, or code 401 for a missing/unknown X-AUTH-TOKEN where a user is needed, or another
+ * code with a message for a refusal. A multipart POST to "/" is a Qiniu form upload (fields token, key, file).
  */
 public final class HospitalServer {
 
-    /** One request as received: method, path (relative to /appApi/, e.g. "user/login"; "/" for an upload), headers and JSON body. */
+    /** One request as received: method, path (after /appApi/, e.g. "user/login"; "/" for an upload), headers and JSON body (upload: its text fields). */
     public static final class Call {
         public final String method;
         public final String path;
@@ -57,19 +57,18 @@ public final class HospitalServer {
         }
     }
 
-    private static final Pattern PART_NAME = Pattern.compile("name=\"([^\"]*)\"");
+    private static final Pattern PART = Pattern.compile("name=\"([^\"]*)\"(?:; filename=\"[^\"]*\")?[^\\r]*\\r\\n(?:[^\\r]+\\r\\n)*\\r\\n");
+    private static final Logger LOG = Logger.getLogger(MockWebServer.class.getName());   // kept: it logs every request at INFO
     private static HospitalServer instance;
 
     private final MockWebServer web = new MockWebServer();
     private final Hospital hospital = new Hospital();
     private final List<Call> calls = new ArrayList<>();
 
-    private HospitalServer() {
-    }
-
     /** Starts the single stand-in server of this JVM on 127.0.0.1 (first call only) and returns it. */
     public static synchronized HospitalServer get() {
         if (instance == null) {
+            LOG.setLevel(Level.WARNING);
             HospitalServer server = new HospitalServer();
             server.web.setDispatcher(new Dispatcher() {
                 @Override
@@ -94,12 +93,12 @@ public final class HospitalServer {
         return hospital.base + "/appApi/";
     }
 
-    /** The Qiniu upload host, "127.0.0.1:port" (host and port, no scheme, as FixedZone takes it). */
+    /** The Qiniu upload host, "127.0.0.1:port" (host and port without scheme, as Qiniu's FixedZone takes it). */
     public String uploadHost() {
         return "127.0.0.1:" + web.getPort();
     }
 
-    /** Reloads hospital.json and forgets received calls, tokens, SMS codes, orders and uploads. */
+    /** Reloads hospital.json and forgets the calls received, tokens, SMS codes, orders and uploads. */
     public synchronized void reset() {
         hospital.load();
         calls.clear();
@@ -110,7 +109,7 @@ public final class HospitalServer {
         return new ArrayList<>(calls);
     }
 
-    /** The latest call to this path ("user/login", or "/" for an upload), or null. */
+    /** The latest call to this path ("user/login"; "/" for an upload), or null. */
     public synchronized Call last(String path) {
         for (int i = calls.size() - 1; i >= 0; i--) {
             if (calls.get(i).path.equals(path)) return calls.get(i);
@@ -128,7 +127,7 @@ public final class HospitalServer {
         hospital.tokens.clear();
     }
 
-    /** Confirms payment of an order (orderNo/orderId from payment/pay and the like), as the pay platform would. */
+    /** Confirms the payment of an order (orderNo, = orderId, from payment/pay and the like) as the pay platform would. */
     public synchronized void markPaid(String orderNo) {
         hospital.markPaid(orderNo);
     }
@@ -139,85 +138,49 @@ public final class HospitalServer {
     }
 
     private synchronized MockResponse answer(RecordedRequest request) {
-        String path = request.getPath() == null ? "/" : request.getPath().split("\\?")[0];
-        String type = request.getHeader("Content-Type");
+        String path = String.valueOf(request.getPath()).split("\\?")[0], type = String.valueOf(request.getHeader("Content-Type"));
         byte[] bytes = request.getBody().readByteArray();
-        if (type != null && type.startsWith("multipart/form-data")) {
-            return upload(request, bytes, type);
-        }
         JsonObject body = new JsonObject();
+        if (type.startsWith("multipart/form-data")) {
+            return upload(request, path, bytes, type.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1"));
+        }
         try {
             String text = new String(bytes, StandardCharsets.UTF_8).trim();
             if (!text.isEmpty()) body = JsonParser.parseString(text).getAsJsonObject();
         } catch (RuntimeException e) {
             body.addProperty("_unparsed", new String(bytes, StandardCharsets.UTF_8));
         }
-        if (path.startsWith("/appApi/")) {
-            String api = path.substring("/appApi/".length());
-            calls.add(new Call(request.getMethod(), api, request.getHeaders(), body));
-            JsonObject res = hospital.handle(api, body, request.getHeader("X-AUTH-TOKEN"));
-            return json(res.get("code").getAsInt() == 404 ? 404 : 200, res.toString());
-        }
-        calls.add(new Call(request.getMethod(), path, request.getHeaders(), body));
-        if (path.startsWith("/v2/query")) {   // Qiniu AutoZone asking where to upload: here
-            String host = "[\"" + uploadHost() + "\"]";
-            return json(200, "{\"ttl\":86400,\"up\":{\"acc\":{\"main\":" + host + "},\"src\":{\"main\":" + host + "}}}");
-        }
-        return json(404, "{\"code\":404,\"message\":\"Not Found\"}");
+        String api = path.startsWith("/appApi/") ? path.substring(8) : path;
+        calls.add(new Call(request.getMethod(), api, request.getHeaders(), body));
+        if (api.equals(path)) return json(404, "{\"code\":404,\"message\":\"Not Found\"}");
+        JsonObject res = hospital.handle(api, body, request.getHeader("X-AUTH-TOKEN"));
+        return json(res.get("code").getAsInt() == 404 ? 404 : 200, res.toString());
     }
 
-    /** Qiniu form upload: fields token, key and file; keeps the bytes and answers {"key","hash"}. */
-    private MockResponse upload(RecordedRequest request, byte[] bytes, String type) {
-        Map<String, byte[]> parts = multipart(bytes, type.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1"));
+    /** A Qiniu form upload: keeps the file under its key and answers {"key","hash"} (hash: Qiniu's etag of the bytes). */
+    private MockResponse upload(RecordedRequest request, String path, byte[] bytes, String boundary) {
         JsonObject fields = new JsonObject();
-        parts.forEach((k, v) -> {
-            if (!"file".equals(k)) fields.addProperty(k, new String(v, StandardCharsets.UTF_8));
-        });
-        calls.add(new Call(request.getMethod(), request.getPath() == null ? "/" : request.getPath().split("\\?")[0], request.getHeaders(), fields));
-        byte[] file = parts.get("file");
-        if (Hospital.s(fields, "token").isEmpty()) return json(401, "{\"error\":\"no token\"}");
-        if (file == null) return json(400, "{\"error\":\"file is empty\"}");
-        String hash;
+        byte[] file = null;
+        String text = new String(bytes, StandardCharsets.ISO_8859_1), delimiter = "--" + boundary;
+        for (String part : text.split(Pattern.quote(delimiter))) {
+            Matcher m = PART.matcher(part);
+            if (!m.find() || part.length() < m.end() + 2) continue;
+            byte[] value = Arrays.copyOfRange(part.getBytes(StandardCharsets.ISO_8859_1), m.end(), part.length() - 2);
+            if ("file".equals(m.group(1))) file = value;
+            else fields.addProperty(m.group(1), new String(value, StandardCharsets.UTF_8));
+        }
+        calls.add(new Call(request.getMethod(), path, request.getHeaders(), fields));
+        if (Hospital.s(fields, "token").isEmpty() || file == null) return json(400, "{\"error\":\"token and file are required\"}");
+        byte[] etag = new byte[21];
         try {
-            byte[] sha1 = MessageDigest.getInstance("SHA-1").digest(file), etag = new byte[21];
-            etag[0] = 0x16;
-            System.arraycopy(sha1, 0, etag, 1, 20);
-            hash = Base64.getUrlEncoder().encodeToString(etag);
+            System.arraycopy(MessageDigest.getInstance("SHA-1").digest(file), 0, etag, 1, 20);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-        String key = Hospital.s(fields, "key").isEmpty() ? hash : Hospital.s(fields, "key");
+        etag[0] = 0x16;
+        String hash = Base64.getUrlEncoder().encodeToString(etag), key = Hospital.s(fields, "key").isEmpty() ? hash : Hospital.s(fields, "key");
         hospital.files.put(key, file);
-        JsonObject res = new JsonObject();
-        res.addProperty("key", key);
-        res.addProperty("hash", hash);
-        return json(200, res.toString());
-    }
-
-    private static Map<String, byte[]> multipart(byte[] body, String boundary) {
-        Map<String, byte[]> parts = new LinkedHashMap<>();
-        byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1), blank = "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1);
-        int at = indexOf(body, delimiter, 0);
-        while (at >= 0) {
-            int start = at + delimiter.length, head = indexOf(body, blank, start);
-            int next = head < 0 ? -1 : indexOf(body, delimiter, head + blank.length);
-            if (next < 0) break;
-            Matcher m = PART_NAME.matcher(new String(body, start, head - start, StandardCharsets.UTF_8));
-            if (m.find()) parts.put(m.group(1), Arrays.copyOfRange(body, head + blank.length, Math.max(head + blank.length, next - 2)));
-            at = next;
-        }
-        return parts;
-    }
-
-    private static int indexOf(byte[] data, byte[] what, int from) {
-        outer:
-        for (int i = Math.max(0, from); i <= data.length - what.length; i++) {
-            for (int j = 0; j < what.length; j++) {
-                if (data[i + j] != what[j]) continue outer;
-            }
-            return i;
-        }
-        return -1;
+        return json(200, "{\"key\":\"" + key + "\",\"hash\":\"" + hash + "\"}").setHeader("X-Reqid", hash);
     }
 
     private static MockResponse json(int status, String body) {
