@@ -167,13 +167,21 @@ public abstract class AppTest {
         editText.setText(text);
     }
 
-    /** A view in the newest dialog, or null when none is showing. */
+    /** The view with this id in the newest showing dialog that has one, or null. */
     protected static View dialogView(int id) {
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        return dialog == null || !dialog.isShowing() ? null : dialog.findViewById(id);
+        List<android.app.Dialog> dialogs = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            View view = dialogs.get(i).isShowing() ? dialogs.get(i).findViewById(id) : null;
+            if (view != null) {
+                return view;
+            }
+        }
+        return null;
     }
 
+    /** The newest toast's text (ToastUtil posts its toasts to the main looper). */
     protected static String toast() {
+        idle();
         return ShadowToast.getTextOfLatestToast();
     }
 

@@ -627,6 +627,8 @@ final class Hospital {
         return set(r, "directUrl", base + "/wxmmp/pay?orderNo=" + no);
     }
 
+    String lastOrderNo() { return orders.isEmpty() ? null : s(orders.get(orders.size() - 1), "orderNo"); }
+
     private JsonObject order(String no) {
         return first(orders.stream().filter(o -> !no.isEmpty() && (no.equals(s(o, "orderNo")) || no.equals(s(o, "orderId")))).collect(Collectors.toList()));
     }

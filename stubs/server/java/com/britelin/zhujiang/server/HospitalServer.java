@@ -132,6 +132,11 @@ public final class HospitalServer {
         hospital.markPaid(orderNo);
     }
 
+    /** The orderNo of the latest order opened (payment/appointment and the like), or null; markPaid takes it. */
+    public synchronized String lastOrderNo() {
+        return hospital.lastOrderNo();
+    }
+
     /** The bytes uploaded to Qiniu under this key, or null. */
     public synchronized byte[] uploaded(String key) {
         return hospital.files.get(key);

@@ -15,6 +15,7 @@ import com.britelin.zhujiang.utils.NetworkUtil;
 import com.britelin.zhujiang.utils.PermissionUtils;
 import com.britelin.zhujiang.utils.RandomUtil;
 import com.britelin.zhujiang.utils.SPUtil;
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UploadManager;
 import com.qiniu.android.storage.UploadOptions;
@@ -65,10 +66,15 @@ public class UploadImagePresenter {
         this.baseActivity = baseActivity;
         this.callback = callback;
 
-        Configuration configuration = new Configuration.Builder()
+        Configuration.Builder builder = new Configuration.Builder()
                 .connectTimeout(10)
-                .responseTimeout(60)
-                .build();
+                .responseTimeout(60);
+        // A setting (system property) points the upload host at another server, e.g. a stand-in on this machine.
+        String host = System.getProperty("zhujiang.qiniu.host");
+        if (host != null) {
+            builder.zone(new FixedZone(new String[]{host})).useHttps(false);
+        }
+        Configuration configuration = builder.build();
         // The timeouts are in seconds; 5 is passed as the UploadManager's second constructor
         // argument.
         uploadManager = new UploadManager(configuration, 5);

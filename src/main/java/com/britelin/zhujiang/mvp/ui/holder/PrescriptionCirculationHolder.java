@@ -46,6 +46,11 @@ public class PrescriptionCirculationHolder extends RecyclerView.ViewHolder {
             }
         });
 
+        itemView.findViewById(R.id.tv_view).setOnClickListener(v -> {
+            if (onItemClickListener != null) {
+                onItemClickListener.onViewPrescriptionList(position);
+            }
+        });
         tv_dept_name.setText("科室：" + bean.getDeptName());
         tv_doctor_name.setText("医生：" + bean.getDoctorName());
         tv_time.setText("开方时间：" + bean.getVisitTime());
@@ -79,8 +84,8 @@ public class PrescriptionCirculationHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Only onItemClick is ever called from this holder; the other two methods are never invoked
-     * here.
+     * The row calls onItemClick and its "查看处方" link onViewPrescriptionList; onPayPrescription is
+     * never invoked here.
      */
     public interface OnItemClickListener {
         void onItemClick(int position);

@@ -149,12 +149,12 @@ public class OutpatientRecordDetailActivity extends BaseActivity {
             public void onIntervalClick(View v) {
                 // On this branch the visit id is passed as null, so the inspect list is opened by
                 // the card alone. Otherwise it is limited to this record's visit id. The last
-                // argument, 0 here and 1 in the next listener, is the only difference between the
+                // argument, 1 here (the 检验 tab) and 0 in the next listener (检查), is the only difference between the
                 // two entries.
                 if (ApiUtils.isZhuJiang()) {
-                    InspectCheckActivity.launch(context, prescriptionCirculationBean.getJiuZhenCard(), "1", null, 0);
+                    InspectCheckActivity.launch(context, prescriptionCirculationBean.getJiuZhenCard(), "1", null, 1);
                 } else {
-                    InspectCheckActivity.launch(context, prescriptionCirculationBean.getJiuZhenCard(), "1", prescriptionCirculationBean.getVisitId(), 0);
+                    InspectCheckActivity.launch(context, prescriptionCirculationBean.getJiuZhenCard(), "1", prescriptionCirculationBean.getVisitId(), 1);
                 }
             }
         });
@@ -164,9 +164,9 @@ public class OutpatientRecordDetailActivity extends BaseActivity {
             public void onIntervalClick(View v) {
 
                 if (ApiUtils.isZhuJiang()) {
-                    InspectCheckActivity.launch(context, prescriptionCirculationBean.getJiuZhenCard(), "1", null, 1);
+                    InspectCheckActivity.launch(context, prescriptionCirculationBean.getJiuZhenCard(), "1", null, 0);
                 } else {
-                    InspectCheckActivity.launch(context, prescriptionCirculationBean.getJiuZhenCard(), "1", prescriptionCirculationBean.getVisitId(), 1);
+                    InspectCheckActivity.launch(context, prescriptionCirculationBean.getJiuZhenCard(), "1", prescriptionCirculationBean.getVisitId(), 0);
                 }
             }
         });

@@ -145,7 +145,8 @@ public class PrescriptionCirculationDrugOrderFragment extends BaseFragment {
 
             @Override
             public void onViewExpress(int position) {
-                ToastUtil.showToast("查看物流:" + position);
+                getPrescriptionOrderDetail(position, detail -> PrescriptionCirculationLogisticsTrackingActivity.launch(activity,
+                        detail.getOrderNo(), detail.getExpressNo()));
             }
 
             @Override

@@ -1,0 +1,408 @@
+package com.britelin.zhujiang.jobs;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.britelin.zhujiang.AppTest;
+import com.britelin.zhujiang.R;
+import com.britelin.zhujiang.mvp.function.media.image_selector.bean.MediaBean;
+import com.britelin.zhujiang.mvp.ui.activity.MainActivity;
+import com.britelin.zhujiang.mvp.ui.activity.consult.ConsultByImageAndTextActivity;
+import com.britelin.zhujiang.mvp.ui.activity.consult.ConsultOnlineAllCommentActivity;
+import com.britelin.zhujiang.mvp.ui.activity.consult.ConsultOnlineAllDepartmentActivity;
+import com.britelin.zhujiang.mvp.ui.activity.consult.ConsultOnlineChatRoomActivity;
+import com.britelin.zhujiang.mvp.ui.activity.consult.ConsultOnlineDoctorIntroductionActivity;
+import com.britelin.zhujiang.mvp.ui.activity.consult.ConsultOnlineDoctorListActivity;
+import com.britelin.zhujiang.mvp.ui.activity.consult.ConsultOnlineGiveACommentActivity;
+import com.britelin.zhujiang.mvp.ui.activity.consult.ConsultOnlineMainActivity;
+import com.britelin.zhujiang.mvp.ui.activity.consult.ConsultOnlineMedicalCardActivity;
+import com.britelin.zhujiang.mvp.ui.activity.consult.ConsultOnlinePrescriptionDetailActivity;
+import com.britelin.zhujiang.mvp.ui.activity.consult.ConsultOnlineSearchDepartmentAndDoctorActivity;
+import com.britelin.zhujiang.mvp.ui.activity.consult.PastMedicalHistoryActivity;
+import com.britelin.zhujiang.mvp.ui.activity.consult.bottom_nav.mine.ConsultOnlineMineActivity;
+import com.britelin.zhujiang.mvp.ui.activity.consult.mine.ConsultOnlineMyCollectionActivity;
+import com.britelin.zhujiang.mvp.ui.activity.setting.AboutUsActivity;
+import com.britelin.zhujiang.network.Api;
+import com.britelin.zhujiang.network.ApiUtils;
+import com.britelin.zhujiang.server.HospitalServer;
+import com.britelin.zhujiang.utils.SPUtil;
+import com.tencent.imsdk.v2.V2TIMManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs of issue 14: online consultation (jobs.md section 8). */
+public class ConsultTest extends AppTest {
+
+    private final String shippedUrlType = ApiUtils.urlType;
+
+    @After
+    public void restoreApiSetting() {
+        ApiUtils.urlType = shippedUrlType;
+    }
+
+    // ---- jobs
+
+    @Test
+    public void shippedSettingOpensTheWeChatMiniProgramWhichFailsWithoutWeChat() {
+        assertTrue(ApiUtils.isZhuJiang());
+        openHomeService(startAppLoggedIn());
+        assertEquals("您还未安装微信客户端", toast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void findADoctorByDepartmentFilterProfileCommentsAndFollow() {
+        ConsultOnlineMainActivity consult = openConsult();
+        waitFor(() -> screenText(consult).contains("邓子轩"));
+        String home = screenText(consult);
+        assertTrue(home, home.contains("心血管内科") && home.contains("骨科"));   // common departments
+        assertTrue(home, home.indexOf("邓子轩") < home.indexOf("陈志明") && !home.contains("谢美华"));   // online, most consulted first
+
+        click(consult, R.id.tv_all_department);
+        ConsultOnlineAllDepartmentActivity departments = next(ConsultOnlineAllDepartmentActivity.class);
+        waitFor(() -> screenText(departments).contains("妇儿中心"));
+        clickText(departments, "儿科");
+        ConsultOnlineDoctorListActivity list = next(ConsultOnlineDoctorListActivity.class);
+        waitFor(() -> screenText(list).contains("谢美华"));
+        assertEquals("3003", server.last("onlineConsultation/getDoctorList").param("deptId"));
+        assertTrue(screenText(list).contains("邓子轩"));
+
+        click(list, R.id.ll_filter_by_online);
+        clickText(list.findViewById(R.id.rlv_filter_by_online), "在线");
+        waitFor(() -> !screenText(list).contains("谢美华"));
+        assertEquals("1", server.last("onlineConsultation/getDoctorList").param("isOnline"));
+        clickText(list.findViewById(R.id.rlv_content), "邓子轩");
+
+        ConsultOnlineDoctorIntroductionActivity doctor = next(ConsultOnlineDoctorIntroductionActivity.class);
+        waitFor(() -> screenText(doctor).contains("小儿呼吸道感染") && screenText(doctor).contains("孩子咳嗽好多了"));
+        click(doctor, R.id.iv_collection);
+        assertEquals("收藏成功", toast());
+        HospitalServer.Call follow = server.last("follow/follow");
+        assertEquals("D3003 ONLINE 0", follow.param("doctorId") + " " + follow.param("source") + " " + follow.param("status"));
+
+        click(doctor, R.id.tv_all_comment);
+        ConsultOnlineAllCommentActivity comments = next(ConsultOnlineAllCommentActivity.class);
+        waitFor(() -> screenText(comments).contains("孩子咳嗽好多了"));
+        assertEquals("D3003", server.last("evaluate/list").param("doctorId"));
+    }
+
+    @Test
+    public void searchWithHotWordsAndKeptHistory() {
+        ConsultOnlineMainActivity consult = openConsult();
+        click(consult, R.id.fl_search);
+        ConsultOnlineSearchDepartmentAndDoctorActivity search = next(ConsultOnlineSearchDepartmentAndDoctorActivity.class);
+        waitFor(() -> screenText(search).contains("胃痛"));
+
+        pressSearch(search, "  ");
+        assertEquals("请输入搜索内容", toast());
+
+        clickText(search.findViewById(R.id.flow_layout_hot_search), "高血压");
+        waitFor(() -> screenText(search.findViewById(R.id.rlv_content)).contains("陈志明"));
+        assertEquals("高血压", server.last("onlineConsultation/search").param("keyword"));
+
+        pressSearch(search, "儿科");
+        waitFor(() -> screenText(search.findViewById(R.id.rlv_content)).contains("谢美华"));
+        String results = screenText(search.findViewById(R.id.rlv_content));
+        assertTrue(results, results.startsWith("科室 | 儿科") && results.contains("邓子轩"));
+
+        // the history is kept: a new search screen shows it, newest first; a tapped entry moves first
+        ConsultOnlineSearchDepartmentAndDoctorActivity again = launch(ConsultOnlineSearchDepartmentAndDoctorActivity.class, search);
+        View history = again.findViewById(R.id.flow_layout_history_search);
+        assertEquals("儿科 | 高血压", screenText(history));
+        clickText(history, "高血压");
+        waitFor(() -> screenText(again.findViewById(R.id.rlv_content)).contains("陈志明"));
+        assertEquals("高血压 | 儿科", screenText(history));
+
+        clickText(search.findViewById(R.id.rlv_content), "儿科");   // the department found
+        ConsultOnlineDoctorListActivity list = next(ConsultOnlineDoctorListActivity.class);
+        waitFor(() -> screenText(list).contains("邓子轩"));
+        assertEquals("3003", server.last("onlineConsultation/getDoctorList").param("deptId"));
+    }
+
+    @Test
+    public void startAPaidImageAndTextConsult() {
+        ConsultOnlineMainActivity consult = openConsult();
+        waitFor(() -> screenText(consult).contains("陈志明"));
+        clickText(consult, "陈志明");
+        ConsultOnlineDoctorIntroductionActivity doctor = next(ConsultOnlineDoctorIntroductionActivity.class);
+        waitFor(() -> screenText(doctor).contains("冠心病"));
+        click(doctor, R.id.tv_consult_now);
+
+        ConsultByImageAndTextActivity form = next(ConsultByImageAndTextActivity.class);
+        HospitalServer.Call pay = server.last("payment/pay");
+        assertEquals("ONLINE_PAY ALI_APP D1001", pay.param("objectType") + " " + pay.param("payWay") + " "
+                + pay.body.getAsJsonObject("onlinePayReq").get("doctorId").getAsString());
+        assertTrue(screenText(form), screenText(form).contains("陈志明") && screenText(form).contains("张伟"));
+        waitFor(() -> screenText(form).contains("饭后腹胀"));   // earlier descriptions to pick from
+
+        click(form, R.id.tv_submit);
+        assertEquals("请描述您的症状", toast());
+
+        type(form, R.id.et_height, "172");
+        type(form, R.id.et_description, "近一周血压偏高，晨起头晕");
+        click(form, R.id.fl_past_medical_history);
+        PastMedicalHistoryActivity history = next(PastMedicalHistoryActivity.class);
+        clickText(history, "高血压");
+        clickText(history, "糖尿病");
+        click(history, R.id.tv_confirm);
+        returnResult(form, history);
+        assertEquals("高血压,糖尿病", ((TextView) form.findViewById(R.id.tv_past_medical_history)).getText().toString());
+
+        click(form, R.id.tv_submit);
+        ConsultOnlineChatRoomActivity room = next(ConsultOnlineChatRoomActivity.class);
+        HospitalServer.Call submit = server.last("onlineConsultation/submitRecord");
+        assertEquals(pay.param("orderNo").isEmpty() ? submit.param("orderId") : pay.param("orderNo"), submit.param("orderId"));
+        assertEquals("D1001 172 高血压,糖尿病 近一周血压偏高，晨起头晕", submit.param("doctorId") + " " + submit.param("height") + " "
+                + submit.param("diseaseHistory") + " " + submit.param("symptomDescription"));
+        assertEquals("P100001_CR1005", server.last("im/imOpenLoginSvc/accountImport").param("userId"));
+        assertTrue(form.isFinishing());
+
+        // waiting for the doctor; the case card is sent as the first message
+        waitFor(() -> screenText(room).contains("待接诊") && screenText(room).contains("张伟"));
+        assertTrue(screenText(room).contains("已等待"));
+        clickView(room.findViewById(R.id.ll_medical_card));
+        ConsultOnlineMedicalCardActivity card = next(ConsultOnlineMedicalCardActivity.class);
+        waitFor(() -> screenText(card).contains("近一周血压偏高"));
+
+        // the doctor's first reply starts the consult
+        V2TIMManager.deliverForTest("DD1001", V2TIMManager.getMessageManager().createTextMessage("{\"type\":\"TEXT\",\"text\":\"您好，我是陈医生\"}"));
+        waitFor(() -> screenText(room).contains("您好，我是陈医生"));
+        assertTrue(screenText(room).contains("接诊中") && screenText(room).contains("距结束"));
+        assertEquals(View.VISIBLE, room.findViewById(R.id.rl_input).getVisibility());
+    }
+
+    @Test
+    public void consultRecordsEndOneCancelOneAndComment() {
+        ConsultOnlineMainActivity consult = openConsult();
+        click(consult, R.id.fl_records);
+        waitFor(() -> screenText(consult).contains("接诊中"));
+        assertEquals("P100001", server.last("onlineConsultation/getRecord").param("patientId"));
+        String list = screenText(consult);
+        assertTrue(list, list.contains("黄伟强") && list.contains("杨雪") && !list.contains("邓子轩"));   // not 张小雨's
+
+        clickView(rowOf(consult, "杨雪").findViewById(R.id.tv_button_2));   // 取消咨询
+        click(dialogView(R.id.tv_confirm));
+        waitFor(() -> screenText(rowOf(consult, "杨雪")).contains("已取消"));
+        assertEquals("CR1004 1", server.last("onlineConsultation/changeStatus").param("recordId") + " "
+                + server.last("onlineConsultation/changeStatus").param("type"));
+
+        clickView(rowOf(consult, "陈志明").findViewById(R.id.tv_button_2));   // 结束咨询
+        click(dialogView(R.id.tv_confirm));
+        waitFor(() -> screenText(rowOf(consult, "陈志明")).contains("已结束"));
+        assertEquals("CR1002 0", server.last("onlineConsultation/changeStatus").param("recordId") + " "
+                + server.last("onlineConsultation/changeStatus").param("type"));
+
+        clickText(rowOf(consult, "陈志明"), "评价");
+        ConsultOnlineGiveACommentActivity comment = next(ConsultOnlineGiveACommentActivity.class);
+        click(comment, R.id.iv_star_4);
+        type(comment, R.id.et_content, "解释很清楚，谢谢陈主任");
+        click(comment, R.id.tv_submit);
+        waitFor(comment::isFinishing);
+        assertEquals("评价成功", toast());
+        HospitalServer.Call add = server.last("evaluate/add");
+        assertEquals("CR1002 D1001 4", add.param("objectId") + " " + add.param("doctorId") + " " + add.param("score"));
+        waitFor(() -> screenText(rowOf(consult, "陈志明")).contains("查看评价"));
+    }
+
+    @Test
+    public void chatWithTheDoctorThenEndAndComment() throws Exception {
+        ConsultOnlineChatRoomActivity room = openChat("陈志明");
+        waitFor(() -> screenText(room).contains("接诊中"));
+        assertEquals("P100001_CR1002", server.last("im/imOpenLoginSvc/accountImport").param("userId"));
+
+        type(room, R.id.et_content, "换药后血压 128/80");
+        click(room, R.id.tv_send);
+        waitFor(() -> screenText(room).contains("换药后血压 128/80"));
+        assertEquals("", ((EditText) room.findViewById(R.id.et_content)).getText().toString());
+
+        click(room, R.id.iv_photo);
+        shadowOf(room).receiveResult(shadowOf(room).getNextStartedActivityForResult().intent, Activity.RESULT_OK, pickedImage());
+        waitFor(() -> itemViewTypes(room).contains(8));   // an image of mine
+
+        V2TIMManager.deliverForTest("DD1001", V2TIMManager.getMessageManager().createTextMessage(
+                "{\"type\":\"PRESCRIPTION\",\"prescription\":{\"visitId\":\"CR1002\",\"diagnosis\":\"原发性高血压2级\","
+                        + "\"treatOpinion\":\"晨起监测血压\",\"prescDate\":\"2026-12-11\"}}"));
+        waitFor(() -> screenText(room).contains("晨起监测血压"));
+        clickView(rowOf(room, "原发性高血压2级").findViewById(R.id.ll_medical_card));
+        ConsultOnlinePrescriptionDetailActivity prescription = next(ConsultOnlinePrescriptionDetailActivity.class);
+        waitFor(() -> screenText(prescription).contains("缬沙坦胶囊"));
+
+        click(room, R.id.iv_finish);
+        click(dialogView(R.id.tv_confirm));
+        waitFor(() -> screenText(room).contains("已完成"));
+        assertEquals("0", server.last("onlineConsultation/changeStatus").param("type"));
+        assertTrue(screenText(room).contains("温馨提示：您已主动结束咨询"));
+        click(room, R.id.tv_two_button_1);   // 评价一下
+        ConsultOnlineGiveACommentActivity comment = next(ConsultOnlineGiveACommentActivity.class);
+        click(comment, R.id.tv_submit);
+        assertEquals("请输入评价内容", toast());
+    }
+
+    @Test
+    public void prescriptionsFromConsults() {
+        ConsultOnlineMainActivity consult = openConsult();
+        click(consult, R.id.fl_records);
+        clickText(consult, "电子处方");
+        waitFor(() -> screenText(consult).contains("功能性消化不良") && screenText(consult).contains("原发性高血压2级"));
+        assertEquals("2", server.last("outpat/presc/prescList").param("visitType"));
+        assertFalse(screenText(consult).contains("急性支气管炎"));   // an outpatient prescription
+        clickText(consult, "功能性消化不良");
+        ConsultOnlinePrescriptionDetailActivity detail = next(ConsultOnlinePrescriptionDetailActivity.class);
+        waitFor(() -> screenText(detail).contains("多潘立酮片"));
+        assertTrue(screenText(detail).contains("黄伟强"));
+    }
+
+    @Test
+    public void consultFavouritesAndAbout() {
+        ConsultOnlineMainActivity consult = openConsult();
+        click(consult, R.id.tv_toolbar_right);
+        ConsultOnlineMineActivity mine = next(ConsultOnlineMineActivity.class);
+        assertTrue(screenText(mine).contains("张伟"));
+        click(mine, R.id.fl_collection);
+        ConsultOnlineMyCollectionActivity collection = next(ConsultOnlineMyCollectionActivity.class);
+        waitFor(() -> screenText(collection).contains("黄伟强"));
+        assertEquals("ONLINE", server.last("follow/list").param("source"));
+        assertFalse(screenText(collection).contains("谢美华"));   // followed for appointments only
+
+        clickText(collection, "黄伟强");
+        ConsultOnlineDoctorIntroductionActivity doctor = next(ConsultOnlineDoctorIntroductionActivity.class);
+        waitFor(() -> server.last("follow/status") != null);
+        idle();
+        click(doctor, R.id.iv_collection);
+        assertEquals("取消收藏成功", toast());
+        waitFor(() -> !screenText(collection).contains("黄伟强"));
+
+        click(mine, R.id.fl_about_us);
+        assertEquals(AboutUsActivity.class.getName(), nextIntent().getComponent().getClassName());
+    }
+
+    // ---- rules and branches
+
+    // ---- helpers
+
+    /** The in-app consult area (the other API setting): logged in, home service 在线问诊. */
+    private ConsultOnlineMainActivity openConsult() {
+        ApiUtils.urlType = Api.UrlType.ONLINE;
+        openHomeService(startAppLoggedIn());
+        return next(ConsultOnlineMainActivity.class);
+    }
+
+    /** Taps the home service 在线问诊 on the home tab. */
+    private static void openHomeService(MainActivity main) {
+        click(main, R.id.fl_home);
+        waitFor(() -> findText(main.getWindow().getDecorView(), "在线问诊", true) != null);
+        clickText(main, "在线问诊");
+    }
+
+    /** Opens the chat room of the record with this doctor from the record list. */
+    private ConsultOnlineChatRoomActivity openChat(String doctorName) {
+        ConsultOnlineMainActivity consult = openConsult();
+        click(consult, R.id.fl_records);
+        waitFor(() -> screenText(consult).contains(doctorName));
+        clickView(rowOf(consult, doctorName));
+        return next(ConsultOnlineChatRoomActivity.class);
+    }
+
+    private static void pressSearch(Activity search, String text) {
+        EditText et = search.findViewById(R.id.et_search);
+        et.setText(text);
+        et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        idle();
+    }
+
+    /** Starts a fresh copy of an activity as the app would (its own launch intent, no extras). */
+    private static <T extends Activity> T launch(Class<T> type, Activity from) {
+        from.startActivity(new Intent(from, type));
+        return next(type);
+    }
+
+    /** The list row (a RecyclerView's child) that shows this text. */
+    private static View rowOf(Activity activity, String text) {
+        View view = findText(activity.getWindow().getDecorView(), text, false);
+        while (view != null && !(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        assertNotNull("no row with " + text + " in " + screenText(activity), view);
+        return view;
+    }
+
+    /** Taps the shown text as a user would: the nearest view from it up that takes clicks. */
+    private static void clickText(Activity activity, String text) {
+        clickText(activity.getWindow().getDecorView(), text);
+    }
+
+    private static void clickText(View root, String text) {
+        View view = findText(root, text, true);
+        assertNotNull("no text " + text + " in " + screenText(root), view);
+        clickView(view);
+    }
+
+    private static void clickView(View view) {
+        while (view != null && !view.hasOnClickListeners()) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        assertNotNull(view);
+        click(view);
+    }
+
+    private static View findText(View view, String text, boolean exact) {
+        if (!view.isShown()) {
+            return null;
+        }
+        String shown = view instanceof TextView ? ((TextView) view).getText().toString() : null;
+        if (shown != null && (exact ? shown.equals(text) : shown.contains(text))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text, exact);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static List<Integer> itemViewTypes(ConsultOnlineChatRoomActivity room) {
+        RecyclerView list = room.findViewById(R.id.rlv_content);
+        List<Integer> types = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            types.add(list.getAdapter().getItemViewType(i));
+        }
+        return types;
+    }
+
+    /** What the image picker hands back for one picked photo. */
+    private static Intent pickedImage() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        MediaBean media = new MediaBean();
+        media.setPath(file.getPath());
+        return new Intent().putParcelableArrayListExtra("result", new ArrayList<>(Arrays.asList(media)));
+    }
+}

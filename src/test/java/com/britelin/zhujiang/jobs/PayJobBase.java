@@ -1,0 +1,58 @@
+package com.britelin.zhujiang.jobs;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.britelin.zhujiang.AppTest;
+import com.britelin.zhujiang.R;
+import com.britelin.zhujiang.mvp.ui.activity.MainActivity;
+
+import static org.junit.Assert.assertNotNull;
+
+/** Helpers of the bill and deposit job tests: find a shown text and tap it as a user would. */
+public abstract class PayJobBase extends AppTest {
+
+    /** Starts the app logged in and taps the home service {@code name} (e.g. "门诊缴费"). */
+    protected MainActivity openHomeService(String name) {
+        MainActivity main = startAppLoggedIn();
+        click(main, R.id.fl_home);
+        waitFor(() -> find(main.getWindow().getDecorView(), name) != null);
+        tap(main, name);
+        return main;
+    }
+
+    /** Taps the shown view whose text is {@code text} (or its nearest clickable parent). */
+    protected static void tap(Activity activity, String text) {
+        tap(activity.getWindow().getDecorView(), text);
+    }
+
+    protected static void tap(View root, String text) {
+        View view = find(root, text);
+        assertNotNull("not on screen: " + text + " in " + screenText(root), view);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        click(view);
+    }
+
+    /** The first shown TextView whose text equals {@code text}, or null. */
+    protected static TextView find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

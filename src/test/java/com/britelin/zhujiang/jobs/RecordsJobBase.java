@@ -1,0 +1,95 @@
+package com.britelin.zhujiang.jobs;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.britelin.zhujiang.AppTest;
+import com.britelin.zhujiang.R;
+import com.britelin.zhujiang.mvp.ui.activity.MainActivity;
+import com.britelin.zhujiang.mvp.ui.activity.mine.ChangeJiuZhenPersonActivity;
+
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertNotNull;
+
+/** Helpers of the records, reports, queue and record-copy job tests: tap what a user sees (on a tall screen, so lists show whole). */
+@Config(qualifiers = "h2000dp")
+public abstract class RecordsJobBase extends AppTest {
+
+    /** Logs in and taps a service of the home page (首页服务), e.g. "检查检验". */
+    protected MainActivity openHomeService(String name) {
+        MainActivity main = startAppLoggedIn();
+        click(main, R.id.fl_home);
+        waitFor(() -> find(main.getWindow().getDecorView(), name) != null);
+        tap(main, name);
+        return main;
+    }
+
+    /** Taps the shown view whose text is {@code text} (or its nearest clickable parent). */
+    protected static void tap(Activity activity, String text) {
+        tap(activity.getWindow().getDecorView(), text);
+    }
+
+    protected static void tap(View root, String text) {
+        View view = find(root, text);
+        assertNotNull("not on screen: " + text + " in " + screenText(root), view);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        click(view);
+    }
+
+    /** Taps an entry of the newest dialog. */
+    protected static void tapInDialog(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog", dialog);
+        tap(dialog.getWindow().getDecorView(), text);
+    }
+
+    /** The first shown TextView whose text equals {@code text}, or null. */
+    protected static TextView find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Waits until the screen shows every one of these texts (as parts of its texts). */
+    protected static void waitForText(Activity activity, String... texts) {
+        try {
+            waitFor(() -> {
+                String screen = screenText(activity);
+                for (String text : texts) {
+                    if (!screen.contains(text)) return false;
+                }
+                return true;
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError("expected " + String.join(", ", texts) + " on " + screenText(activity));
+        }
+    }
+
+    /** Switches the screen's patient card through 切换就诊人 to the card of {@code name}. */
+    protected static void switchCard(Activity activity, String name) {
+        click(activity, R.id.ll_jiuzhen_card_switch);
+        ChangeJiuZhenPersonActivity picker = next(ChangeJiuZhenPersonActivity.class);
+        waitForText(picker, name);
+        tap(picker, name);
+        returnResult(activity, picker);
+    }
+}

@@ -1,0 +1,78 @@
+package com.britelin.zhujiang.jobs;
+
+import android.support.v4.view.ViewPager;
+
+import com.britelin.zhujiang.R;
+import com.britelin.zhujiang.mvp.ui.activity.inspect.InspectCheckActivity;
+import com.britelin.zhujiang.mvp.ui.activity.inspect.InspectCheckCheckDetailActivity;
+import com.britelin.zhujiang.mvp.ui.activity.inspect.InspectCheckInspectDetailActivity;
+import com.britelin.zhujiang.mvp.ui.activity.outpatient_record.OutpatientRecordActivity;
+import com.britelin.zhujiang.mvp.ui.activity.outpatient_record.OutpatientRecordDetailActivity;
+import com.britelin.zhujiang.server.HospitalServer;
+import com.britelin.zhujiang.utils.time.DateUtil;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Issue 13: exam reports and lab results, outpatient visits, hospital stays, the queue. */
+public class RecordsTest extends RecordsJobBase {
+
+    @Test
+    public void examReportsAndLabResultsByDateAndCard() {
+        openHomeService("检查检验");
+        InspectCheckActivity reports = next(InspectCheckActivity.class);
+        waitForText(reports, "胸部CT平扫", "心脏彩色多普勒超声");
+        assertFalse(screenText(reports).contains("腰椎MRI平扫"));
+        HospitalServer.Call call = server.last("report/getInspectReport");
+        assertEquals("ZJ10000001", call.param("CardNo"));
+        assertEquals(DateUtil.getCurrentDate_BeforeThreeMonths(null), call.param("BeginDate"));
+
+        tap(reports, "三个月内");
+        tapInDialog("一年内");
+        waitForText(reports, "腰椎MRI平扫");
+        assertEquals(DateUtil.getCurrentDate_BeforeOneYear(null), server.last("report/getInspectReport").param("BeginDate"));
+
+        tap(reports, "胸部CT平扫");
+        InspectCheckCheckDetailActivity exam = next(InspectCheckCheckDetailActivity.class);
+        waitForText(exam, "右肺下叶少许炎症，建议治疗后复查。", "张伟", "吴国栋", "钱立新");
+
+        tap(reports, "检验");
+        waitForText(reports, "血常规", "血脂四项");
+        tap(reports, "血常规");
+        InspectCheckInspectDetailActivity lab = next(InspectCheckInspectDetailActivity.class);
+        waitForText(lab, "白细胞计数", "10.8↑", "3.5-9.5", "血红蛋白", "146");
+        assertEquals("JY2026121100042", server.last("report/getReportDetail").param("ReportId"));
+
+        switchCard(reports, "张小雨");
+        waitForText(reports, "胸部正侧位片", "C反应蛋白");
+        assertFalse(screenText(reports).contains("血常规"));
+        assertEquals("ZJ10000003", server.last("report/getReportList").param("CardNo"));
+    }
+
+    @Test
+    public void outpatientVisitsAndAVisitsDetailWithItsReports() {
+        openHomeService("门诊记录");
+        OutpatientRecordActivity visits = next(OutpatientRecordActivity.class);
+        waitForText(visits, "原发性高血压2级", "慢性非萎缩性胃炎", "急性支气管炎", "腰肌劳损", "呼吸与危重症医学科\u3000吴国栋");
+        HospitalServer.Call call = server.last("outpat/presc/visitRecord");
+        assertEquals("P100001", call.param("patientId"));
+        assertEquals(DateUtil.getCurrentDate_BeforeThreeMonths(null), call.param("date"));
+
+        tap(visits, "急性支气管炎");
+        OutpatientRecordDetailActivity visit = next(OutpatientRecordDetailActivity.class);
+        waitForText(visit, "咳嗽咳痰5天", "5天前受凉后出现咳嗽", "多饮水，注意休息，胸部CT结果回报后复诊。", "就诊医生：吴国栋", "年龄：41");
+
+        tap(visit, "检验报告");
+        InspectCheckActivity labs = next(InspectCheckActivity.class);
+        waitFor(() -> ((ViewPager) labs.findViewById(R.id.view_pager)).getCurrentItem() == 1);
+        waitForText(labs, "血常规", "血脂四项");
+        assertEquals("1", server.last("report/getReportList").param("type"));
+        tap(visit, "检查报告");
+        InspectCheckActivity exams = next(InspectCheckActivity.class);
+        waitForText(exams, "胸部CT平扫");
+        assertEquals(0, ((ViewPager) exams.findViewById(R.id.view_pager)).getCurrentItem());
+    }
+}
