@@ -80,7 +80,11 @@ public abstract class AppTest {
     protected MainActivity startAppLoggedIn() {
         MainActivity main = startApp();
         click(main, R.id.fl_mine);
-        click(main, R.id.ll_not_login);
+        for (android.support.v4.app.Fragment tab : main.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof com.britelin.zhujiang.mvp.ui.activity.bottom_nav.mine.MineFragment) {
+                click(tab.getView().findViewById(R.id.ll_not_login));
+            }
+        }
         LoginActivity login = next(LoginActivity.class);
         type(login, R.id.et_phone, PHONE);
         type(login, R.id.et_password, PASSWORD);

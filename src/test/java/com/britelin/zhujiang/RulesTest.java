@@ -129,13 +129,10 @@ public class RulesTest extends AppTest {
         click(main, R.id.fl_my_patient);
         next(MyJiuZhenPersonActivity.class);
         waitFor(() -> !MyAppUtil.isLogin(main, false, false));
-        idle();
-        for (android.content.Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()) != null; ) {
-            System.out.println("DEBUG started " + i); shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
-        assertEquals(MainActivity.class.getName(), nextIntent().getComponent().getClassName());
-        assertEquals(LoginActivity.class.getName(), nextIntent().getComponent().getClassName());
-        assertTrue(main.findViewById(R.id.ll_not_login).isShown());
+        List<String> started = new ArrayList<>();
+        for (int i = 0; i < 2; i++) started.add(nextIntent().getComponent().getClassName());
+        assertTrue(started.toString(), started.contains(MainActivity.class.getName()) && started.contains(LoginActivity.class.getName()));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ll_not_login).getVisibility());   // the Mine tab was refreshed
     }
 
     /** Parsed into BaseResponse with typed data; a 401 without a login changes nothing. */

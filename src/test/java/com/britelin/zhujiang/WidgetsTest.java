@@ -70,7 +70,7 @@ public class WidgetsTest extends AppTest {
         LoadMoreRecyclerView list = (LoadMoreRecyclerView) ((TitleFragmentAdapter) pager.getAdapter()).getItem(0).getView();
         waitFor(() -> list.getAdapter().getItemCount() == 11);   // 10 records and the "loading" footer
         assertEquals(0, pageRequests(2));
-        list.scrollToPosition(10);
+        list.scrollBy(0, 10000);   // the user scrolls to the end
         idle();
         waitFor(() -> list.getAdapter().getItemCount() == 12);   // 11 records and the "no more" footer
         assertEquals(1, pageRequests(2));
@@ -95,17 +95,14 @@ public class WidgetsTest extends AppTest {
         RecyclerView list = patients.findViewById(R.id.rlv_content);
         waitFor(() -> screenText(list).contains("张小雨"));
         View row = list.findViewHolderForAdapterPosition(1).itemView;
-        float y = row.getTop() + row.getHeight() / 2f;
+        float y = (row.getTop() + Math.min(row.getBottom(), list.getHeight())) / 2f;
+        float x = row.getRight() - 10;   // a finger drags the row to the left
         long down = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, list.getWidth() - 10, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 10; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE,
-                    list.getWidth() - 10 - i * list.getWidth() / 12f, y, 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, x - i * 20, y, 0));
         }
-        list.dispatchTouchEvent(MotionEvent.obtain(down, down + 120, MotionEvent.ACTION_UP, 10, y, 0));
-        ViewGroup g = (ViewGroup) row;
-        System.out.println("DEBUG " + row.getClass() + " " + row.getScrollX() + " kids=" + g.getChildCount() + " w=" + list.getWidth() + " y=" + y
-                + " " + g.getChildAt(0).getWidth() + "," + g.getChildAt(1).getWidth() + "," + g.getChildAt(2).getWidth() + " shown=" + row.isShown());
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down + 120, MotionEvent.ACTION_UP, x - 200, y, 0));
         assertTrue(row.getScrollX() > 0);
         click(row.findViewById(R.id.iv_refresh));
         waitFor(() -> server.last("family/update") != null);
@@ -140,12 +137,18 @@ public class WidgetsTest extends AppTest {
         waitFor(() -> grid.getAdapter().getItemCount() == 2 && grid.findViewHolderForAdapterPosition(1) != null);
         click(grid.findViewHolderForAdapterPosition(1).itemView);
         click(picker, R.id.tv_send);
-        returnResult(luban, picker);
+        assertTrue(picker.isFinishing());
+        ShadowActivity.IntentForResult request;   // the picker's request, after the permission one
+        do {
+            request = shadowOf(luban).getNextStartedActivityForResult();
+        } while (request.intent.getComponent() == null);
+        shadowOf(luban).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        idle();
         assertEquals(Images.files.get(1).getPath(), luban.findViewById(R.id.iv_original).getTag(R.id.id));
         assertTrue(screenText(luban), screenText(luban).contains("压缩前:"));
     }
 
-    /** MediaStore's images as the device would list them: the files in {@link #files}. */
+    /** MediaStore's images as the device would list them for the picker's query: the files in {@link #files}, newest first. */
     public static class Images extends ContentProvider {
         static final List<File> files = new ArrayList<>();
 
@@ -165,7 +168,7 @@ public class WidgetsTest extends AppTest {
                         case MediaStore.Images.Media.MIME_TYPE: row[i] = "image/png"; break;
                         case MediaStore.Images.Media.BUCKET_ID: row[i] = file.getParent().hashCode(); break;
                         case MediaStore.Images.Media.BUCKET_DISPLAY_NAME: row[i] = file.getParentFile().getName(); break;
-                        default: row[i] = file.lastModified();
+                        default: row[i] = 1000L * (files.size() - files.indexOf(file));   // date taken: newest first
                     }
                 }
                 cursor.addRow(row);

@@ -1,5 +1,6 @@
 package com.britelin.zhujiang.jobs;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,7 +18,11 @@ import com.britelin.zhujiang.mvp.ui.activity.setting.SettingActivity;
 import com.britelin.zhujiang.utils.SPUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,11 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 9: log in, register, reset the password, the profile header, settings / log out, and the 401 path. */
 public class AccountTest extends AppTest {
-
-    /** The Mine tab's header (or the HealthyRecords tab's, whichever is showing). */
-    private static String header(MainActivity main) {
-        return screenText(main);
-    }
 
     private static LoginActivity openLoginFromMine(MainActivity main) {
         click(main, R.id.fl_mine);
@@ -59,8 +59,8 @@ public class AccountTest extends AppTest {
         waitFor(login::isFinishing);
         assertEquals("abc12345", server.last("user/login").param("password"));
         assertEquals("13900139000", SPUtil.getUserInfoPhone());
-        waitFor(() -> header(main).contains("李秀英"));
-        assertFalse(header(main).contains("登录/注册"));
+        waitFor(() -> screenText(main).contains("李秀英"));
+        assertFalse(screenText(main).contains("登录/注册"));
     }
 
     @Test
@@ -74,8 +74,9 @@ public class AccountTest extends AppTest {
         type(login, R.id.et_password, PASSWORD);
         click(login, R.id.tv_login);
         waitFor(login::isFinishing);
-        waitFor(() -> header(main).contains("张伟"));
+        waitFor(() -> screenText(main).contains("张伟"));
     }
+
     @Test
     public void registerWithAnSmsCode() {
         MainActivity main = startApp();
@@ -86,7 +87,7 @@ public class AccountTest extends AppTest {
         click(register, R.id.tv_get_verify_code);
         waitFor(() -> "验证码已发送".equals(toast()));
         assertEquals("register", server.last("msg/getCode").param("type"));
-        assertEquals("60秒后可重新获取", ((TextView) register.findViewById(R.id.tv_get_verify_code)).getText().toString());
+        assertEquals("60秒后可重新获取", text(register, R.id.tv_get_verify_code));
 
         type(register, R.id.et_verify_code, server.smsCode("13500135000"));
         type(register, R.id.et_password, "secret123");
@@ -173,8 +174,7 @@ public class AccountTest extends AppTest {
         MainActivity main = startAppLoggedIn();
         server.expireTokens();
         click(main, R.id.fl_healthy_records);
-        LoginActivity login = next(LoginActivity.class);
-        assertEquals(MainActivity.class.getName(), nextIntent().getComponent().getClassName());
+        LoginActivity login = loginAfterA401();
         assertNull(SPUtil.getToken());
         assertNull(SPUtil.getDefaultJiuZhenCard());
         waitFor(() -> screenText(main).contains("登录/注册"));
@@ -184,7 +184,9 @@ public class AccountTest extends AppTest {
         click(login, R.id.tv_login);
         waitFor(login::isFinishing);
         waitFor(() -> screenText(main).contains("张伟"));
-        // ---- rules and branches these jobs rest on
+    }
+
+    // ---- rules and branches these jobs rest on
 
     /** Register: the form is checked field by field before anything is sent; the server's refusals show as they come. */
     @Test
@@ -240,6 +242,7 @@ public class AccountTest extends AppTest {
 
         type(one, R.id.et_phone, "13900139000");
         click(one, R.id.tv_get_verify_code);
+        waitFor(() -> "验证码已发送".equals(toast()));
         type(one, R.id.et_verify_code, "000000");
         click(one, R.id.tv_next_step);
         waitFor(() -> "验证码错误或已失效".equals(toast()));
@@ -282,8 +285,7 @@ public class AccountTest extends AppTest {
         waitFor(login::isFinishing);
         server.expireTokens();
         click(main, R.id.fl_mine);
-        LoginActivity afterExpiry = next(LoginActivity.class);
-        drainStartedActivities();
+        LoginActivity afterExpiry = loginAfterA401();
         afterExpiry.onBackPressed();
         assertEquals(MainActivity.class.getName(), nextIntent().getComponent().getClassName());
     }
@@ -327,13 +329,28 @@ public class AccountTest extends AppTest {
         assertTrue(screenText(main).contains("张小雨"));
         assertFalse(screenText(main).contains("默认"));
 
+        // The tab's card-list reply saves the list's default card again: its return marks the refresh as done.
+        SPUtil.clearDefaultJiuZhenCard();
         click(main, R.id.fl_mine);
         click(main, R.id.fl_healthy_records);
-        int calls = server.calls().size();
-        waitFor(() -> server.calls().size() >= calls + 2);
-        idle();
+        waitFor(() -> SPUtil.getDefaultJiuZhenCard() != null);
         assertTrue(screenText(main).contains("张小雨"));
         assertEquals("ZJ10000001", SPUtil.getDefaultJiuZhenCard().getCardNo());
+    }
+
+    /** The login screen the 401 handler opens (over a fresh main screen: both tab calls may get the 401). */
+    private static LoginActivity loginAfterA401() {
+        waitFor(() -> {
+            Intent last = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            return last != null && last.getComponent().getClassName().equals(LoginActivity.class.getName());
+        });
+        Intent login = nextIntent();
+        List<String> started = new ArrayList<>();
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            started.add(i.getComponent().getClassName());
+        }
+        assertTrue(started.toString(), started.contains(MainActivity.class.getName()));
+        return Robolectric.buildActivity(LoginActivity.class, login).setup().get();
     }
 
     /** Clicks the shown view with this id (both tabs have their own ll_not_login). */

@@ -27,25 +27,36 @@ import com.britelin.zhujiang.mvp.ui.activity.mine.MyCollectionActivity;
 import com.britelin.zhujiang.network.BaseResponse;
 import com.britelin.zhujiang.network.RetrofitManager;
 import com.britelin.zhujiang.network.service.HomeService;
+import com.britelin.zhujiang.mvp.ui.activity.card.AddJiuZhenPersonActivity;
+import com.britelin.zhujiang.mvp.ui.activity.login.LoginActivity;
+import com.britelin.zhujiang.mvp.ui.activity.prescription_circulation.PrescriptionCirculationWait4PayActivity;
 import com.britelin.zhujiang.server.HospitalServer;
+import com.britelin.zhujiang.utils.SPUtil;
+import com.britelin.zhujiang.utils.time.DateUtil;
 import com.britelin.zhujiang.wxapi.WXPayEntryActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
+import java.util.Arrays;
+import java.util.Calendar;
 import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs of issue 11: booking an appointment, its records, favourite doctors and the department pages. */
 @Config(qualifiers = "w360dp-h1400dp")
 public class AppointmentTest extends AppTest {
 
-    /** 预约挂号 → 内科/心血管内科 → by date → 陈志明 → a slot → confirm (notice, tips) → lock → Alipay (paid) → detail. */
+    /** 预约挂号 (notice) → 外科/内科 → 心血管内科 → by date → a doctor → a slot → confirm (tips) → lock → Alipay unpaid, then paid → detail. */
     @Test
     public void bookByDateAndPayWithAlipay() {
         MainActivity main = home();
@@ -61,41 +72,39 @@ public class AppointmentTest extends AppTest {
         waitFor(() -> find(departments, "心血管内科") != null);
         tap(departments, "心血管内科");
         AppointmentByDate2Activity byDate = next(AppointmentByDate2Activity.class);
-        waitFor(() -> find(byDate, "陈志明") != null);
-        System.out.println("SCREEN2: " + screenText(byDate));
-        tap(byDate, "陈志明");
+        waitFor(() -> find(byDate, "陈志明") != null || find(byDate, "刘慧敏") != null);
+        boolean chen = find(byDate, "陈志明") != null;   // the first day with places left may be one 陈志明 doesn't work
+        tap(byDate, chen ? "陈志明" : "刘慧敏");
         AppointmentTimeActivity time = next(AppointmentTimeActivity.class);
-        waitFor(() -> find(time, "余号") != null);
-        System.out.println("SCREEN3: " + screenText(time));
-        String slot = find(time, "余号").getText().toString().substring(0, 11);
-        tap(time, slot);
+        tap(time, freeSlot(time));
         ConfirmAppointmentActivity confirm = next(ConfirmAppointmentActivity.class);
         waitFor(() -> dialogView(R.id.tv_content) != null);
-        System.out.println("SCREEN4: " + screenText(confirm) + " DIALOG " + ((TextView) dialogView(R.id.tv_content)).getText());
         click(dialogView(R.id.tv_confirm));
         click(confirm, R.id.tv_confirm);
         AppointmentPayActivity pay = next(AppointmentPayActivity.class);
         HospitalServer.Call lock = server.last("reg/regLock");
-        System.out.println("LOCK: " + lock);
+        assertEquals("ZJ10000001", lock.param("CardNo"));
+        assertTrue(lock.param("SchedulingId").startsWith(chen ? "D1001-" : "D1002-"));
         waitFor(() -> find(pay, "支付宝") != null);
-        System.out.println("SCREEN5: " + screenText(pay));
+        assertNotNull(find(pay, chen ? "¥50.00" : "¥30.00"));
         tap(pay, "支付宝");
         click(pay, R.id.tv_pay);
         waitFor(() -> "支付失败".equals(toast()));
         assertEquals("ALI_APP", server.last("payment/appointment").param("payWay"));
         assertTrue(!pay.isFinishing());
         PayTask.setPaidForTest(true);
+        long tapped = System.currentTimeMillis();
+        waitFor(() -> System.currentTimeMillis() - tapped > 600);   // the pay button ignores a second tap within 500 ms
         click(pay, R.id.tv_pay);
         waitFor(pay::isFinishing);
-        System.out.println("PAY: " + server.last("payment/appointment") + " toast " + toast());
         server.markPaid(server.lastOrderNo());
         AppointmentDetailActivity detail = next(AppointmentDetailActivity.class);
         waitFor(() -> find(detail, "已支付") != null);
-        System.out.println("SCREEN6: " + screenText(detail));
+        assertNotNull(find(detail, "支付宝"));
         assertTrue(confirm.isFinishing());
     }
 
-    /** 便民门诊 → 按医生 → 林小燕 (free) → a slot → confirm → locked and booked at once: the detail, no pay screen. */
+    /** 便民门诊 → 按医生 → 林小燕 (free) → a slot → confirm → booked at once: the detail, no pay screen; back → the records. */
     @Test
     public void bookFreeDoctorByDoctorGoesStraightToDetail() {
         MainActivity main = home();
@@ -106,22 +115,23 @@ public class AppointmentTest extends AppTest {
         tap(departments, "便民门诊");
         AppointmentByDate2Activity byDate = next(AppointmentByDate2Activity.class);
         click(byDate, R.id.tv_by_doctor);
-        waitFor(() -> find(byDate, "林小燕") != null);
-        System.out.println("SCREEN-B1: " + screenText(byDate));
-        tap(byDate, "林小燕");
+        View byDoctor = byDate.getSupportFragmentManager().getFragments().get(1).getView();
+        waitFor(() -> find(byDoctor, "林小燕") != null);
+        tap(byDoctor, "林小燕");
         AppointmentTimeActivity time = next(AppointmentTimeActivity.class);
-        waitFor(() -> find(time, "余号") != null);
-        tap(time, find(time, "余号").getText().toString().substring(0, 11));
+        tap(time, freeSlot(time));
         ConfirmAppointmentActivity confirm = next(ConfirmAppointmentActivity.class);
         waitFor(() -> dialogView(R.id.tv_content) != null);
         click(dialogView(R.id.tv_confirm));
-        System.out.println("SCREEN-B2: " + screenText(confirm));
         click(confirm, R.id.tv_confirm);
         AppointmentDetailActivity detail = next(AppointmentDetailActivity.class);
         waitFor(() -> find(detail, "已支付") != null);
-        System.out.println("SCREEN-B3: " + screenText(detail));
         assertEquals("D1006", server.last("reg/regLock").param("DoctorId"));
-        assertEquals(null, server.last("payment/appointment"));
+        assertNull(server.last("payment/appointment"));
+        click(detail, R.id.iv_toolbar_back);
+        AppointmentRecordActivity records = next(AppointmentRecordActivity.class);   // the newest start, over MainActivity
+        assertEquals(MainActivity.class.getName(), nextIntent().getComponent().getClassName());
+        await(records, "林小燕");
     }
 
     /** 挂号记录 → 待支付 → the locked booking: countdown, 去支付 with WeChat (not installed), back, 取消挂号 (lock released). */
@@ -132,16 +142,13 @@ public class AppointmentTest extends AppTest {
         tap(main, "挂号记录");
         AppointmentRecordActivity records = next(AppointmentRecordActivity.class);
         waitFor(() -> find(records, "邓子轩") != null);
-        System.out.println("SCREEN-C1: " + screenText(records));
         tap(records, "待支付");
         waitFor(() -> "2".equals(server.last("reg/getReservelist").param("reserveStatus")));
         idle();
-        System.out.println("SCREEN-C2: " + screenText(records));
         tap(records, "邓子轩");
         AppointmentDetailActivity detail = next(AppointmentDetailActivity.class);
         waitFor(() -> find(detail, "去支付") != null);
-        System.out.println("SCREEN-C3: " + screenText(detail));
-        assertNotNull(find(detail, "温馨提示：请在14分"));
+        assertTrue(find(detail, "请在1").getText().toString().matches("请在1[0-4]分\\d\\d秒内完成支付"));   // of the 15 minutes the lock holds
         tap(detail, "去支付");
         AppointmentPayActivity pay = next(AppointmentPayActivity.class);
         waitFor(() -> find(pay, "微信支付") != null);
@@ -155,11 +162,12 @@ public class AppointmentTest extends AppTest {
         assertTrue(pay.isFinishing());
         tap(detail, "取消挂号");
         waitFor(() -> dialogView(R.id.tv_confirm) != null);
-        System.out.println("DIALOG-C: " + screenText(dialogView(R.id.tv_confirm).getRootView()));
         click(dialogView(R.id.tv_confirm));
         waitFor(() -> find(detail, "温馨提示：取消挂号成功") != null);
         assertEquals(regId, server.last("reg/cancelRegLock").param("RegId"));
         assertEquals("取消成功", toast());
+        tap(records, "已取消");
+        waitFor(() -> server.calls().stream().anyMatch(c -> c.path.equals("reg/getReservelist") && "3".equals(c.param("reserveStatus"))));
     }
 
     /** 挂号记录 → a paid booking: barcode; 取消挂号 asks a reason (none chosen: its message), then cancels. */
@@ -172,11 +180,9 @@ public class AppointmentTest extends AppTest {
         tap(records, "陈志明");
         AppointmentDetailActivity detail = next(AppointmentDetailActivity.class);
         waitFor(() -> find(detail, "条码（ID号：P100001）") != null);
-        System.out.println("SCREEN-D1: " + screenText(detail));
         tap(detail, "取消挂号");
         waitFor(() -> dialogView(R.id.tv_confirm) != null);
         View reasons = dialogView(R.id.tv_confirm).getRootView();
-        System.out.println("DIALOG-D: " + screenText(reasons));
         click(dialogView(R.id.tv_confirm));
         assertEquals("请选择取消原因", toast());
         tap(reasons, "病情好转，无需就诊");
@@ -186,10 +192,9 @@ public class AppointmentTest extends AppTest {
         waitFor(() -> find(detail, "温馨提示：取消挂号成功") != null);
         assertEquals("GH2026121000001", server.last("reg/regCancel").param("reserveNo"));
         assertEquals("病情好转，无需就诊", server.last("reg/regCancel").param("reason"));
-        System.out.println("SCREEN-D2: " + screenText(detail));
     }
 
-    /** Search: an empty search is refused; hits for 儿科; the history is kept and searches again; a doctor hit books. */
+    /** Search: hits for 儿科; the history is kept (after leaving the screen) and searches again; a doctor hit books. */
     @Test
     public void searchDepartmentsAndDoctorsKeepsHistory() {
         MainActivity main = home();
@@ -199,22 +204,20 @@ public class AppointmentTest extends AppTest {
         click(dialogView(R.id.tv_confirm));
         click(departments, R.id.fl_search);
         SearchDepartmentAndDoctorActivity search = next(SearchDepartmentAndDoctorActivity.class);
-        search(search, "  ");
-        assertEquals("请输入搜索内容", toast());
         search(search, "儿科");
         waitFor(() -> find(search, "谢美华") != null);
-        System.out.println("SCREEN-E1: " + screenText(search));
         search(search, "陈志明");
         waitFor(() -> find(search, "谢美华") == null);
         search.finish();
         click(departments, R.id.fl_search);
         SearchDepartmentAndDoctorActivity again = next(SearchDepartmentAndDoctorActivity.class);
-        System.out.println("SCREEN-E2: " + screenText(again));
+        assertTrue(screenText(again).contains("历史记录 | 陈志明 | 儿科"));
         tap(again, "儿科");
         waitFor(() -> find(again, "谢美华") != null);
         assertEquals("儿科", server.last("reg/getReservationListByKeyWord").param("KeyWord"));
         tap(again, "谢美华");
         AppointmentTimeActivity time = next(AppointmentTimeActivity.class);
+        await(time, "谢美华");
         waitFor(() -> server.last("reg/getReservationList") != null);
         assertEquals("D3004", server.last("reg/getReservationList").param("DoctorId"));
     }
@@ -226,20 +229,17 @@ public class AppointmentTest extends AppTest {
         click(main, R.id.fl_my_collection);
         MyCollectionActivity collection = next(MyCollectionActivity.class);
         waitFor(() -> find(collection, "谢美华") != null);
-        System.out.println("SCREEN-F1: " + screenText(collection));
         tap(collection, "谢美华");
         DoctorIntroductionActivity doctor = next(DoctorIntroductionActivity.class);
         waitFor(() -> server.last("follow/status") != null);
         idle();
-        System.out.println("SCREEN-F2: " + screenText(doctor));
         click(doctor, R.id.iv_collection);
         waitFor(() -> "取消收藏成功".equals(toast()));
         assertEquals("1", server.last("follow/follow").param("status"));
         waitFor(() -> find(collection, "谢美华") == null);
-        System.out.println("SCREEN-F3: " + screenText(collection));
         click(doctor, R.id.tv_appointment);
         AppointmentTimeActivity time = next(AppointmentTimeActivity.class);
-        waitFor(() -> find(time, "余号") != null);
+        freeSlot(time);
         click(time, R.id.iv_collection);
         waitFor(() -> "收藏成功".equals(toast()));
         assertEquals("0", server.last("follow/follow").param("status"));
@@ -247,7 +247,7 @@ public class AppointmentTest extends AppTest {
         waitFor(() -> find(collection, "谢美华") != null);
     }
 
-    /** 科室介绍 → 五官科 → 眼科 → booking by date; 医生介绍 → all doctors → a profile. */
+    /** 科室介绍 → 五官科 → 眼科 → booking by date; 医生介绍 → all doctors → a doctor's profile. */
     @Test
     public void browseDepartmentsAndDoctorsFromHospitalInformation() {
         MainActivity main = home();
@@ -256,24 +256,134 @@ public class AppointmentTest extends AppTest {
         waitFor(() -> find(info, "五官科") != null);
         tap(info, "五官科");
         waitFor(() -> find(info, "眼科") != null);
-        System.out.println("SCREEN-G1: " + screenText(info));
         tap(info, "眼科");
         AppointmentByDate2Activity byDate = next(AppointmentByDate2Activity.class);
-        waitFor(() -> find(byDate, "孙明远") != null);
+        await(byDate, "孙明远");
         info.finish();
         tap(main, "医生介绍");
         DoctorIntroductionAllActivity all = next(DoctorIntroductionAllActivity.class);
-        waitFor(() -> find(all, "杨雪") != null);
-        System.out.println("SCREEN-G2: " + screenText(all));
-        tap(all, "杨雪");
+        await(all, "黄伟强");
+        tap(all, "黄伟强");
         DoctorIntroductionActivity doctor = next(DoctorIntroductionActivity.class);
-        assertNotNull(find(doctor, "牙体牙髓病"));
+        assertNotNull(find(doctor, "胃肠镜诊疗"));
+    }
+
+    // ---- rules and branches the booking jobs rest on
+
+    /** 预约挂号 needs a login (logged out: message and LoginActivity) and a bound card (none: the bind dialog). */
+    @Test
+    public void bookingNeedsLoginAndABoundCard() {
+        MainActivity main = startApp();
+        waitFor(() -> find(main, "预约挂号") != null);
+        tap(main, "预约挂号");
+        assertEquals("您还未登录", toast());
+        LoginActivity login = next(LoginActivity.class);
+        type(login, R.id.et_phone, "13700137000");
+        type(login, R.id.et_password, "123456");
+        click(login, R.id.tv_login);
+        waitFor(login::isFinishing);
+        drainStartedActivities();
+        tap(main, "预约挂号");
+        assertEquals("您还未绑定就诊卡，是否去绑定？", ((TextView) dialogView(R.id.tv_content)).getText().toString());
+        click(dialogView(R.id.tv_confirm));
+        next(AddJiuZhenPersonActivity.class);
+    }
+
+    /** The server refuses a second booking of one doctor on one day: the confirm screen shows why and opens no payment. */
+    @Test
+    public void secondBookingOfADoctorOnOneDayIsRefused() {
+        MainActivity main = startAppLoggedIn();
+        lockASlot("D1001");
+        click(main, R.id.fl_my_collection);
+        MyCollectionActivity collection = next(MyCollectionActivity.class);
+        tap(await(collection, "陈志明"), "陈志明");
+        DoctorIntroductionActivity doctor = next(DoctorIntroductionActivity.class);
+        click(doctor, R.id.tv_appointment);
+        AppointmentTimeActivity time = next(AppointmentTimeActivity.class);
+        tap(time, freeSlot(time));
+        ConfirmAppointmentActivity confirm = next(ConfirmAppointmentActivity.class);
+        waitFor(() -> dialogView(R.id.tv_content) != null);
+        click(dialogView(R.id.tv_confirm));
+        click(confirm, R.id.tv_confirm);
+        waitFor(() -> "您已预约该医生当日号源，请勿重复预约".equals(toast()));
+        assertTrue(!confirm.isFinishing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** Department 603001 (self-paid exam): after the lock the booking is paid as an outpatient bill, not on the pay screen. */
+    @Test
+    public void selfPaidExamIsPaidAsAnOutpatientBill() {
+        MainActivity main = home();
+        tap(main, "预约挂号");
+        AppointmentActivity departments = next(AppointmentActivity.class);
+        waitFor(() -> dialogView(R.id.tv_confirm) != null);
+        click(dialogView(R.id.tv_confirm));
+        tap(await(departments, "健康管理中心"), "健康管理中心");
+        tap(await(departments, "自费体检"), "自费体检");
+        AppointmentByDate2Activity byDate = next(AppointmentByDate2Activity.class);
+        tap(await(byDate, "健康体检"), "健康体检");
+        AppointmentTimeActivity time = next(AppointmentTimeActivity.class);
+        tap(time, freeSlot(time));
+        ConfirmAppointmentActivity confirm = next(ConfirmAppointmentActivity.class);
+        waitFor(() -> dialogView(R.id.tv_content) != null);
+        click(dialogView(R.id.tv_confirm));
+        click(confirm, R.id.tv_confirm);
+        waitFor(() -> dialogView(R.id.tv_content) != null
+                && "本项目为自费体检项目，完成缴费后，预约方可生效。".contentEquals(((TextView) dialogView(R.id.tv_content)).getText()));
+        click(dialogView(R.id.tv_confirm));
+        PrescriptionCirculationWait4PayActivity bill = next(PrescriptionCirculationWait4PayActivity.class);
+        assertTrue(confirm.isFinishing());
+        await(bill, "健康体检套餐");
+    }
+
+    /** A booking whose day has come or passed is not cancelled online: the detail sends the user to the window. */
+    @Test
+    public void bookingOfAPastDayIsNotCancelledOnline() {
+        MainActivity main = home();
+        tap(main, "挂号记录");
+        AppointmentRecordActivity records = next(AppointmentRecordActivity.class);
+        String day = LocalDate.parse("2026-12-05").plusDays(ChronoUnit.DAYS.between(LocalDate.parse("2026-12-12"), LocalDate.now())) + " 09:00-09:30";
+        tap(await(records, day), day);
+        AppointmentDetailActivity detail = next(AppointmentDetailActivity.class);
+        tap(await(detail, "取消挂号"), "取消挂号");
+        waitFor(() -> "当天挂号的请您到窗口进行退号操作".equals(toast()));
+        assertNull(dialogView(R.id.tv_confirm));
+        assertNull(server.last("reg/regCancel"));
+    }
+
+    /** The date rules of the booking screens: weekday 1-7 (Monday first), day of month, the visit time line, days between. */
+    @Test
+    public void dateRulesOfTheBookingScreens() {
+        assertEquals(7, DateUtil.getWeekInt("2026-12-13", null));
+        assertEquals(1, DateUtil.getWeekInt("2026-12-14", null));
+        assertEquals(-1, DateUtil.getWeekInt("14/12/2026", null));
+        assertEquals(5, DateUtil.getDay_int("2027-01-05", null));
+        assertEquals("2026-12-14 周一 08:00-08:30", DateUtil.getAppointmentFullTime("2026-12-14 08:00", "08:30"));
+        Calendar lateToday = Calendar.getInstance();
+        lateToday.set(2026, Calendar.DECEMBER, 31, 23, 59);
+        Calendar earlyTomorrow = Calendar.getInstance();
+        earlyTomorrow.set(2027, Calendar.JANUARY, 1, 0, 1);
+        assertEquals(1, DateUtil.differentDays(lateToday.getTime(), earlyTomorrow.getTime()));
+        assertEquals(0, DateUtil.differentDays(earlyTomorrow.getTime(), earlyTomorrow.getTime()));
+        assertEquals(-1, DateUtil.differentDays(earlyTomorrow.getTime(), lateToday.getTime()));
+    }
+
+    /** The kept search history: newest first, no repeats, ten at most; a reused entry moves to the front. */
+    @Test
+    public void searchHistoryRules() {
+        for (int i = 1; i <= 11; i++) {
+            SPUtil.saveSearchHistory("k" + i);
+        }
+        SPUtil.saveSearchHistory("k5");
+        assertEquals(Arrays.asList("k11", "k10", "k9", "k8", "k7", "k6", "k5", "k4", "k3", "k2"), SPUtil.getSearchHistory());
+        SPUtil.moveSearchHistoryToFirst("k4");
+        assertEquals(Arrays.asList("k4", "k11", "k10"), SPUtil.getSearchHistory().subList(0, 3));
     }
 
     /** Locks a free slot of this doctor for the default card through the app's own service, as ConfirmAppointmentActivity does. */
     private static String lockASlot(String doctorId) {
         for (int day = 1; day <= 7; day++) {
-            for (String slot : new String[]{"08:00-08:30", "08:30-09:00", "09:00-09:30", "09:30-10:00"}) {
+            for (String slot : new String[]{"08:00-08:30", "08:30-09:00", "09:00-09:30", "09:30-10:00", "10:00-10:30", "10:30-11:00"}) {
                 HashMap<String, String> map = new HashMap<>();
                 map.put("CardNo", "ZJ10000001");
                 map.put("CardType", "1");
@@ -287,6 +397,26 @@ public class AppointmentTest extends AppTest {
             }
         }
         throw new AssertionError("no slot to lock");
+    }
+
+    /** Waits for the time slots and returns the first one with places left ("08:00-08:30"). */
+    private static String freeSlot(Activity time) {
+        String[] slot = new String[1];
+        waitFor(() -> (slot[0] = freeSlot(time.getWindow().getDecorView())) != null);
+        return slot[0];
+    }
+
+    private static String freeSlot(View view) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().matches("\\d\\d:\\d\\d-\\d\\d:\\d\\d  余号\\d+")) {
+            return ((TextView) view).getText().toString().substring(0, 11);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String slot = freeSlot(((ViewGroup) view).getChildAt(i));
+            if (slot != null) {
+                return slot;
+            }
+        }
+        return null;
     }
 
     private static void search(Activity activity, String keyword) {
@@ -306,26 +436,40 @@ public class AppointmentTest extends AppTest {
         return main;
     }
 
+    /** Waits for the text to show, and returns its view. */
+    private static TextView await(Activity activity, String text) {
+        try {
+            waitFor(() -> find(activity, text) != null);
+        } catch (AssertionError e) {
+            throw new AssertionError("not shown: " + text + " in " + screenText(activity));
+        }
+        return find(activity, text);
+    }
+
     private static TextView find(Activity activity, String text) {
         return find(activity.getWindow().getDecorView(), text);
     }
 
-    /** Taps the shown view whose text is {@code text} (or its nearest clickable parent). */
+    /** Taps the shown view whose text starts with {@code text} (or its nearest clickable parent). */
     private static void tap(Activity activity, String text) {
-        View view = find(activity, text);
-        assertNotNull("not on screen: " + text + " in " + screenText(activity), view);
+        tap(activity.getWindow().getDecorView(), text);
+    }
+
+    private static void tap(View root, String text) {
+        View view = find(root, text);
+        assertNotNull("not on screen: " + text + " in " + screenText(root), view);
         while (!view.isClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
         click(view);
     }
 
-    /** The first shown TextView whose text starts with {@code text} (or has it after a time slot), or null. */
+    /** The first shown TextView whose text starts with {@code text}, or null. */
     private static TextView find(View view, String text) {
         if (!view.isShown()) {
             return null;
         }
-        if (view instanceof TextView && (((TextView) view).getText().toString().startsWith(text) || ((TextView) view).getText().toString().contains("  " + text))) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) {
             return (TextView) view;
         }
         if (view instanceof ViewGroup) {

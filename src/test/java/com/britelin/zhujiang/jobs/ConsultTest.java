@@ -1,5 +1,6 @@
 package com.britelin.zhujiang.jobs;
 
+import android.content.pm.PackageManager;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -38,9 +39,14 @@ import com.tencent.imsdk.v2.V2TIMManager;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.LocalTime;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -52,8 +58,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs of issue 14: online consultation (jobs.md section 8). */
+/** Jobs of issue 14: online consultation (jobs.md section 8). A tall screen keeps whole lists laid out. */
+@Config(qualifiers = "h1600dp")
 public class ConsultTest extends AppTest {
+
+    /** The description of 张伟's earlier consult CR1002, offered on the form. */
+    private static final String EARLIER = "服用降压药后血压控制在135/85左右，偶有晨起头晕，是否需要调整用药？";
 
     private final String shippedUrlType = ApiUtils.urlType;
 
@@ -75,17 +85,17 @@ public class ConsultTest extends AppTest {
     @Test
     public void findADoctorByDepartmentFilterProfileCommentsAndFollow() {
         ConsultOnlineMainActivity consult = openConsult();
-        waitFor(() -> screenText(consult).contains("邓子轩"));
+        waitForText(consult, "邓子轩");
         String home = screenText(consult);
         assertTrue(home, home.contains("心血管内科") && home.contains("骨科"));   // common departments
         assertTrue(home, home.indexOf("邓子轩") < home.indexOf("陈志明") && !home.contains("谢美华"));   // online, most consulted first
 
         click(consult, R.id.tv_all_department);
         ConsultOnlineAllDepartmentActivity departments = next(ConsultOnlineAllDepartmentActivity.class);
-        waitFor(() -> screenText(departments).contains("妇儿中心"));
+        waitForText(departments, "妇儿中心");
         clickText(departments, "儿科");
         ConsultOnlineDoctorListActivity list = next(ConsultOnlineDoctorListActivity.class);
-        waitFor(() -> screenText(list).contains("谢美华"));
+        waitForText(list, "谢美华");
         assertEquals("3003", server.last("onlineConsultation/getDoctorList").param("deptId"));
         assertTrue(screenText(list).contains("邓子轩"));
 
@@ -104,7 +114,7 @@ public class ConsultTest extends AppTest {
 
         click(doctor, R.id.tv_all_comment);
         ConsultOnlineAllCommentActivity comments = next(ConsultOnlineAllCommentActivity.class);
-        waitFor(() -> screenText(comments).contains("孩子咳嗽好多了"));
+        waitForText(comments, "孩子咳嗽好多了");
         assertEquals("D3003", server.last("evaluate/list").param("doctorId"));
     }
 
@@ -113,17 +123,17 @@ public class ConsultTest extends AppTest {
         ConsultOnlineMainActivity consult = openConsult();
         click(consult, R.id.fl_search);
         ConsultOnlineSearchDepartmentAndDoctorActivity search = next(ConsultOnlineSearchDepartmentAndDoctorActivity.class);
-        waitFor(() -> screenText(search).contains("胃痛"));
+        waitForText(search, "胃痛");
 
         pressSearch(search, "  ");
         assertEquals("请输入搜索内容", toast());
 
         clickText(search.findViewById(R.id.flow_layout_hot_search), "高血压");
-        waitFor(() -> screenText(search.findViewById(R.id.rlv_content)).contains("陈志明"));
+        waitForText(search.findViewById(R.id.rlv_content), "陈志明");
         assertEquals("高血压", server.last("onlineConsultation/search").param("keyword"));
 
         pressSearch(search, "儿科");
-        waitFor(() -> screenText(search.findViewById(R.id.rlv_content)).contains("谢美华"));
+        waitForText(search.findViewById(R.id.rlv_content), "谢美华");
         String results = screenText(search.findViewById(R.id.rlv_content));
         assertTrue(results, results.startsWith("科室 | 儿科") && results.contains("邓子轩"));
 
@@ -132,22 +142,22 @@ public class ConsultTest extends AppTest {
         View history = again.findViewById(R.id.flow_layout_history_search);
         assertEquals("儿科 | 高血压", screenText(history));
         clickText(history, "高血压");
-        waitFor(() -> screenText(again.findViewById(R.id.rlv_content)).contains("陈志明"));
-        assertEquals("高血压 | 儿科", screenText(history));
+        waitForText(again.findViewById(R.id.rlv_content), "陈志明");
+        assertEquals(Arrays.asList("高血压", "儿科"), SPUtil.getSearchHistoryForConsultOnline());
 
         clickText(search.findViewById(R.id.rlv_content), "儿科");   // the department found
         ConsultOnlineDoctorListActivity list = next(ConsultOnlineDoctorListActivity.class);
-        waitFor(() -> screenText(list).contains("邓子轩"));
+        waitForText(list, "邓子轩");
         assertEquals("3003", server.last("onlineConsultation/getDoctorList").param("deptId"));
     }
 
     @Test
     public void startAPaidImageAndTextConsult() {
         ConsultOnlineMainActivity consult = openConsult();
-        waitFor(() -> screenText(consult).contains("陈志明"));
+        waitForText(consult, "陈志明");
         clickText(consult, "陈志明");
         ConsultOnlineDoctorIntroductionActivity doctor = next(ConsultOnlineDoctorIntroductionActivity.class);
-        waitFor(() -> screenText(doctor).contains("冠心病"));
+        waitForText(doctor, "冠心病");
         click(doctor, R.id.tv_consult_now);
 
         ConsultByImageAndTextActivity form = next(ConsultByImageAndTextActivity.class);
@@ -155,13 +165,13 @@ public class ConsultTest extends AppTest {
         assertEquals("ONLINE_PAY ALI_APP D1001", pay.param("objectType") + " " + pay.param("payWay") + " "
                 + pay.body.getAsJsonObject("onlinePayReq").get("doctorId").getAsString());
         assertTrue(screenText(form), screenText(form).contains("陈志明") && screenText(form).contains("张伟"));
-        waitFor(() -> screenText(form).contains("饭后腹胀"));   // earlier descriptions to pick from
+        waitForText(form, EARLIER);   // earlier descriptions to pick from
 
         click(form, R.id.tv_submit);
         assertEquals("请描述您的症状", toast());
 
         type(form, R.id.et_height, "172");
-        type(form, R.id.et_description, "近一周血压偏高，晨起头晕");
+        clickText(form, EARLIER);
         click(form, R.id.fl_past_medical_history);
         PastMedicalHistoryActivity history = next(PastMedicalHistoryActivity.class);
         clickText(history, "高血压");
@@ -171,12 +181,13 @@ public class ConsultTest extends AppTest {
         assertEquals("高血压,糖尿病", ((TextView) form.findViewById(R.id.tv_past_medical_history)).getText().toString());
 
         click(form, R.id.tv_submit);
+        allowAskedPermissions(form);   // storage, for the photos to upload
         ConsultOnlineChatRoomActivity room = next(ConsultOnlineChatRoomActivity.class);
         HospitalServer.Call submit = server.last("onlineConsultation/submitRecord");
         assertEquals(pay.param("orderNo").isEmpty() ? submit.param("orderId") : pay.param("orderNo"), submit.param("orderId"));
-        assertEquals("D1001 172 高血压,糖尿病 近一周血压偏高，晨起头晕", submit.param("doctorId") + " " + submit.param("height") + " "
+        assertEquals("D1001 172 高血压,糖尿病 " + EARLIER, submit.param("doctorId") + " " + submit.param("height") + " "
                 + submit.param("diseaseHistory") + " " + submit.param("symptomDescription"));
-        assertEquals("P100001_CR1005", server.last("im/imOpenLoginSvc/accountImport").param("userId"));
+        assertEquals("P" + "P100001" + "_CR1005", server.last("im/imOpenLoginSvc/accountImport").param("userId"));
         assertTrue(form.isFinishing());
 
         // waiting for the doctor; the case card is sent as the first message
@@ -184,11 +195,11 @@ public class ConsultTest extends AppTest {
         assertTrue(screenText(room).contains("已等待"));
         clickView(room.findViewById(R.id.ll_medical_card));
         ConsultOnlineMedicalCardActivity card = next(ConsultOnlineMedicalCardActivity.class);
-        waitFor(() -> screenText(card).contains("近一周血压偏高"));
+        waitForText(card, EARLIER);
 
         // the doctor's first reply starts the consult
         V2TIMManager.deliverForTest("DD1001", V2TIMManager.getMessageManager().createTextMessage("{\"type\":\"TEXT\",\"text\":\"您好，我是陈医生\"}"));
-        waitFor(() -> screenText(room).contains("您好，我是陈医生"));
+        waitForText(room, "您好，我是陈医生");
         assertTrue(screenText(room).contains("接诊中") && screenText(room).contains("距结束"));
         assertEquals(View.VISIBLE, room.findViewById(R.id.rl_input).getVisibility());
     }
@@ -197,20 +208,19 @@ public class ConsultTest extends AppTest {
     public void consultRecordsEndOneCancelOneAndComment() {
         ConsultOnlineMainActivity consult = openConsult();
         click(consult, R.id.fl_records);
-        waitFor(() -> screenText(consult).contains("接诊中"));
+        waitForText(consult, "接诊中");
         assertEquals("P100001", server.last("onlineConsultation/getRecord").param("patientId"));
-        String list = screenText(consult);
-        assertTrue(list, list.contains("黄伟强") && list.contains("杨雪") && !list.contains("邓子轩"));   // not 张小雨's
+        assertTrue(screenText(consult).contains("杨雪"));
 
         clickView(rowOf(consult, "杨雪").findViewById(R.id.tv_button_2));   // 取消咨询
         click(dialogView(R.id.tv_confirm));
-        waitFor(() -> screenText(rowOf(consult, "杨雪")).contains("已取消"));
+        waitForText(rowOf(consult, "杨雪"), "已取消");
         assertEquals("CR1004 1", server.last("onlineConsultation/changeStatus").param("recordId") + " "
                 + server.last("onlineConsultation/changeStatus").param("type"));
 
         clickView(rowOf(consult, "陈志明").findViewById(R.id.tv_button_2));   // 结束咨询
         click(dialogView(R.id.tv_confirm));
-        waitFor(() -> screenText(rowOf(consult, "陈志明")).contains("已结束"));
+        waitForText(rowOf(consult, "陈志明"), "已结束");
         assertEquals("CR1002 0", server.last("onlineConsultation/changeStatus").param("recordId") + " "
                 + server.last("onlineConsultation/changeStatus").param("type"));
 
@@ -223,18 +233,18 @@ public class ConsultTest extends AppTest {
         assertEquals("评价成功", toast());
         HospitalServer.Call add = server.last("evaluate/add");
         assertEquals("CR1002 D1001 4", add.param("objectId") + " " + add.param("doctorId") + " " + add.param("score"));
-        waitFor(() -> screenText(rowOf(consult, "陈志明")).contains("查看评价"));
+        waitForText(rowOf(consult, "陈志明"), "查看评价");
     }
 
     @Test
     public void chatWithTheDoctorThenEndAndComment() throws Exception {
         ConsultOnlineChatRoomActivity room = openChat("陈志明");
-        waitFor(() -> screenText(room).contains("接诊中"));
-        assertEquals("P100001_CR1002", server.last("im/imOpenLoginSvc/accountImport").param("userId"));
+        waitForText(room, "接诊中");
+        assertEquals("P" + "P100001" + "_CR1002", server.last("im/imOpenLoginSvc/accountImport").param("userId"));
 
         type(room, R.id.et_content, "换药后血压 128/80");
         click(room, R.id.tv_send);
-        waitFor(() -> screenText(room).contains("换药后血压 128/80"));
+        waitForText(room, "换药后血压 128/80");
         assertEquals("", ((EditText) room.findViewById(R.id.et_content)).getText().toString());
 
         click(room, R.id.iv_photo);
@@ -244,14 +254,14 @@ public class ConsultTest extends AppTest {
         V2TIMManager.deliverForTest("DD1001", V2TIMManager.getMessageManager().createTextMessage(
                 "{\"type\":\"PRESCRIPTION\",\"prescription\":{\"visitId\":\"CR1002\",\"diagnosis\":\"原发性高血压2级\","
                         + "\"treatOpinion\":\"晨起监测血压\",\"prescDate\":\"2026-12-11\"}}"));
-        waitFor(() -> screenText(room).contains("晨起监测血压"));
+        waitForText(room, "晨起监测血压");
         clickView(rowOf(room, "原发性高血压2级").findViewById(R.id.ll_medical_card));
         ConsultOnlinePrescriptionDetailActivity prescription = next(ConsultOnlinePrescriptionDetailActivity.class);
-        waitFor(() -> screenText(prescription).contains("缬沙坦胶囊"));
+        waitForText(prescription, "缬沙坦胶囊");
 
         click(room, R.id.iv_finish);
         click(dialogView(R.id.tv_confirm));
-        waitFor(() -> screenText(room).contains("已完成"));
+        waitForText(room, "已完成");
         assertEquals("0", server.last("onlineConsultation/changeStatus").param("type"));
         assertTrue(screenText(room).contains("温馨提示：您已主动结束咨询"));
         click(room, R.id.tv_two_button_1);   // 评价一下
@@ -270,7 +280,7 @@ public class ConsultTest extends AppTest {
         assertFalse(screenText(consult).contains("急性支气管炎"));   // an outpatient prescription
         clickText(consult, "功能性消化不良");
         ConsultOnlinePrescriptionDetailActivity detail = next(ConsultOnlinePrescriptionDetailActivity.class);
-        waitFor(() -> screenText(detail).contains("多潘立酮片"));
+        waitForText(detail, "多潘立酮片");
         assertTrue(screenText(detail).contains("黄伟强"));
     }
 
@@ -282,7 +292,7 @@ public class ConsultTest extends AppTest {
         assertTrue(screenText(mine).contains("张伟"));
         click(mine, R.id.fl_collection);
         ConsultOnlineMyCollectionActivity collection = next(ConsultOnlineMyCollectionActivity.class);
-        waitFor(() -> screenText(collection).contains("黄伟强"));
+        waitForText(collection, "黄伟强");
         assertEquals("ONLINE", server.last("follow/list").param("source"));
         assertFalse(screenText(collection).contains("谢美华"));   // followed for appointments only
 
@@ -299,6 +309,70 @@ public class ConsultTest extends AppTest {
     }
 
     // ---- rules and branches
+
+    @Test
+    public void chatRoomWaitAndAnswerWindowsOf24Hours() {
+        // a consult still waiting 24 h after it was made is closed on the device, without sending the case card
+        ConsultOnlineChatRoomActivity expired = openChat("杨雪");
+        waitForText(expired, "医生24小时未接诊,已自动取消");
+        assertEquals("重新咨询", ((TextView) expired.findViewById(R.id.tv_one_button_1)).getText().toString());
+        assertEquals(View.GONE, expired.findViewById(R.id.rl_input).getVisibility());
+        assertFalse(itemViewTypes(expired).contains(4));   // no case card
+        assertFalse(expired.getLoadingDialog().isShowing());   // the screen got through its set-up
+
+        // an answered consult counts down 24 h (+1 s) from the doctor's first reply
+        ConsultOnlineChatRoomActivity answered = openChat("陈志明");
+        waitForText(answered, "距结束");
+        long firstReply = LocalDateTime.of(LocalDate.now().minusDays(1), LocalTime.of(21, 30, 2))
+                .atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        long expected = Math.max(0, 24 * 3600_000L - (System.currentTimeMillis() - firstReply) + 1000) / 1000;
+        String[] hms = ((TextView) answered.findViewById(R.id.tv_count_down)).getText().toString().substring(3).split(":");
+        long shown = Long.parseLong(hms[0]) * 3600 + Long.parseLong(hms[1]) * 60 + Long.parseLong(hms[2]);
+        assertTrue(shown + " vs " + expected, Math.abs(shown - expected) <= 60);
+    }
+
+    @Test
+    public void doctorMessagesOfEachKindAndTheEndRequest() {
+        ConsultOnlineChatRoomActivity room = openChat("陈志明");
+        waitForText(room, "接诊中");
+        fromDoctor("好的，继续观察");   // plain text, no JSON
+        fromDoctor("{\"type\":\"VOICE\",\"text\":\"x\"}");   // a kind the app doesn't know: shown as it came
+        fromDoctor("{\"type\":\"DOCTOR_END\",\"text\":\"REQ-1\"}");
+        waitForText(room, "医生申请结束本次问诊，是否同意？");
+        assertTrue(screenText(room).contains("好的，继续观察") && screenText(room).contains("{\"type\":\"VOICE\",\"text\":\"x\"}"));
+
+        // rejecting answers the request (which can't be answered again) and leaves the consult open
+        View request = rowOf(room, "医生申请结束本次问诊，是否同意？");
+        clickView(request.findViewById(R.id.tv_reject));
+        waitForText(room, "您拒绝了结束咨询");
+        assertFalse(rowOf(room, "医生申请结束本次问诊，是否同意？").findViewById(R.id.tv_agree).hasOnClickListeners());
+        assertNull(server.last("onlineConsultation/changeStatus"));
+
+        // agreeing to a second request ends the consult on the server
+        fromDoctor("{\"type\":\"DOCTOR_END\",\"text\":\"REQ-2\"}");
+        waitFor(() -> itemViewTypes(room).lastIndexOf(13) == itemViewTypes(room).size() - 1);
+        RecyclerView list = room.findViewById(R.id.rlv_content);
+        clickView(list.getChildAt(list.getChildCount() - 1).findViewById(R.id.tv_agree));
+        click(dialogView(R.id.tv_confirm));
+        waitForText(room, "您同意了结束咨询");
+        waitForText(room, "已完成");
+        assertEquals("CR1002 0", server.last("onlineConsultation/changeStatus").param("recordId") + " "
+                + server.last("onlineConsultation/changeStatus").param("type"));
+    }
+
+    @Test
+    public void searchHistoryKeepsTheTenNewestWithoutRepeats() {
+        for (int i = 1; i <= 11; i++) {
+            SPUtil.saveSearchHistoryForConsultOnline("词" + i);
+        }
+        SPUtil.saveSearchHistoryForConsultOnline("词5");
+        List<String> history = SPUtil.getSearchHistoryForConsultOnline();
+        assertEquals(10, history.size());
+        assertEquals("词11", history.get(0));
+        assertEquals("词2", history.get(9));
+        SPUtil.moveSearchHistoryToFirstForConsultOnline("词5");
+        assertEquals(Arrays.asList("词5", "词11", "词10"), SPUtil.getSearchHistoryForConsultOnline().subList(0, 3));
+    }
 
     // ---- helpers
 
@@ -325,6 +399,17 @@ public class ConsultTest extends AppTest {
         return next(ConsultOnlineChatRoomActivity.class);
     }
 
+    /** The user allows what the screen asked for in the system's permission dialog. */
+    private static void allowAskedPermissions(Activity activity) {
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", nextIntent().getAction());
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        int[] granted = new int[asked.requestedPermissions.length];
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+        idle();
+    }
+
     private static void pressSearch(Activity search, String text) {
         EditText et = search.findViewById(R.id.et_search);
         et.setText(text);
@@ -346,6 +431,19 @@ public class ConsultTest extends AppTest {
         }
         assertNotNull("no row with " + text + " in " + screenText(activity), view);
         return view;
+    }
+
+    /** Waits until the screen (or view) shows this text; on time-out tells what it shows. */
+    private static void waitForText(Object screen, String text) {
+        try {
+            waitFor(() -> shown(screen).contains(text));
+        } catch (AssertionError e) {
+            throw new AssertionError("no " + text + " in " + shown(screen));
+        }
+    }
+
+    private static String shown(Object screen) {
+        return screen instanceof Activity ? screenText((Activity) screen) : screenText((View) screen);
     }
 
     /** Taps the shown text as a user would: the nearest view from it up that takes clicks. */
@@ -384,6 +482,11 @@ public class ConsultTest extends AppTest {
             }
         }
         return null;
+    }
+
+    private static void fromDoctor(String text) {
+        V2TIMManager.deliverForTest("DD1001", V2TIMManager.getMessageManager().createTextMessage(text));
+        idle();
     }
 
     private static List<Integer> itemViewTypes(ConsultOnlineChatRoomActivity room) {

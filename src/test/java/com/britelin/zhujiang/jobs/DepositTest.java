@@ -38,6 +38,7 @@ public class DepositTest extends PayJobBase {
         click(recharge, R.id.tv_pay);   // 微信支付 is selected first
         WXPayEntryActivity weChat = next(WXPayEntryActivity.class);
         assertEquals("微信没有安装或者版本太低", toast());
+        assertTrue(weChat.getIntent().getStringExtra("prepay_id").startsWith("wxPAY"));   // the credential reached the SDK
         HospitalServer.Call pay = server.last("payment/pay");
         assertEquals("OUT_RECHARGE", pay.param("objectType"));
         assertEquals("WX_APP", pay.param("payWay"));
@@ -49,7 +50,7 @@ public class DepositTest extends PayJobBase {
         MedicalCardAdvancePaymentRechargeRecordActivity records = next(MedicalCardAdvancePaymentRechargeRecordActivity.class);
         waitFor(() -> screenText(records).contains("500.00"));
         assertEquals("OUT_RECHARGE", server.last("payment/record").param("objectType"));
-        System.out.println("RECORDS: " + screenText(records));
+        assertTrue(screenText(records), screenText(records).contains("门诊预交金充值 | +¥500.00 | 支付宝"));
     }
 
     @Test
@@ -68,7 +69,6 @@ public class DepositTest extends PayJobBase {
         click(deposit, R.id.tv_next_step);
         HospitalizationAdvancePaymentRechargeActivity recharge = next(HospitalizationAdvancePaymentRechargeActivity.class);
         waitFor(() -> find(recharge.getWindow().getDecorView(), "支付宝") != null);
-        System.out.println("INRECHARGE: " + screenText(recharge));
         type(recharge, R.id.et_recharge_num, "250");
         click(recharge, R.id.tv_pay);
         assertEquals("充值金额请输入整百数值", toast());
@@ -77,6 +77,7 @@ public class DepositTest extends PayJobBase {
         type(recharge, R.id.et_recharge_num, "300");
         tap(recharge, "支付宝");
         PayTask.setPaidForTest(true);
+        pause();
         click(recharge, R.id.tv_pay);
         Intent success = nextIntent();
         HospitalServer.Call pay = server.last("payment/pay");

@@ -1,6 +1,8 @@
 package com.britelin.zhujiang.jobs;
 
+import android.Manifest;
 import android.app.Activity;
+import android.net.Uri;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -8,14 +10,25 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.britelin.zhujiang.AppTest;
 import com.britelin.zhujiang.R;
 import com.britelin.zhujiang.mvp.ui.activity.MainActivity;
 import com.britelin.zhujiang.mvp.ui.activity.h5.H5Activity;
+import com.britelin.zhujiang.mvp.bean.DepartmentBean;
+import com.britelin.zhujiang.mvp.ui.activity.appointment.AppointmentByDateActivity;
 import com.britelin.zhujiang.mvp.ui.activity.appointment.AppointmentDetailActivity;
+import com.britelin.zhujiang.mvp.ui.activity.consult.bottom_nav.mine.ConsultOnlineMineFragment;
+import com.britelin.zhujiang.mvp.ui.activity.h5.PDFViewerActivity;
+import com.britelin.zhujiang.mvp.ui.activity.outpatient_payment.OutpatientPaymentActivity;
+import com.britelin.zhujiang.mvp.ui.activity.test.LubanCompressTestActivity;
+import com.britelin.zhujiang.mvp.ui.activity.test.MyCollectionTestActivity;
+import com.google.gson.Gson;
+import com.mivonia.ocr.idcard.IDTestActivity;
 import com.britelin.zhujiang.mvp.ui.activity.hospital.HospitalArticleActivity;
 import com.britelin.zhujiang.mvp.ui.activity.hospital.HospitalIntroductionActivity;
 import com.britelin.zhujiang.mvp.ui.activity.login.LoginActivity;
@@ -25,11 +38,15 @@ import com.britelin.zhujiang.mvp.ui.activity.setting.MedicalGuideActivity;
 import com.britelin.zhujiang.server.HospitalServer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,6 +141,10 @@ public class InfoAndMessagesTest extends AppTest {
         Fragment paid = child(person, "2");
         waitFor(() -> screenText(paid.getView()).contains("缴费成功"));
         assertFalse(screenText(paid.getView()).contains("预约成功"));
+        tapText(paid.getView(), "缴费成功");   // only 挂号 messages open a screen
+        tapText(person.getView(), "全部");   // each tab loads once
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        assertEquals(2, server.calls().stream().filter(c -> c.path.equals("notification/user/list")).count());
 
         tapText(all, "预约成功");
         Intent detail = nextIntent();
@@ -151,7 +172,82 @@ public class InfoAndMessagesTest extends AppTest {
         assertEquals("N1001", server.last("notification/sys/isRead").param("notificationIds"));
     }
 
+    /** The screens nothing in the code opens (jobs.md section 10), each from its own launch method or intent. */
+    @Test
+    public void theScreensNothingOpensOpenAndMakeTheirFirstCalls() {
+        MainActivity main = startAppLoggedIn();
+
+        Intent byDate = new Intent(main, AppointmentByDateActivity.class)   // its launch() opens AppointmentByDate2Activity
+                .putExtra("data", new Gson().fromJson("{deptId:'1001',deptName:'心血管内科'}", DepartmentBean.class));
+        AppointmentByDateActivity appointment = Robolectric.buildActivity(AppointmentByDateActivity.class, byDate).setup().get();
+        waitFor(() -> server.last("reg/getResTimeStat") != null);
+        assertEquals("1001", server.last("reg/getResTimeStat").param("DeptId"));
+        assertTrue(screenText(appointment).startsWith("心血管内科 | 按日期 | 按医生"));
+        tapText(appointment, "按医生");
+        waitFor(() -> server.last("reg/getDoctorInfo") != null && "心血管内科".equals(server.last("reg/getDoctorInfo").param("deptName")));
+        waitFor(() -> screenText(appointment).contains("刘慧敏"));
+
+        OutpatientPaymentActivity.launch(main, 1);
+        OutpatientPaymentActivity bills = next(OutpatientPaymentActivity.class);
+        waitFor(() -> server.calls().stream().anyMatch(c -> c.path.equals("outpatient/getOutpatientList") && "1".equals(c.param("payStatus"))));
+        assertEquals("ZJ10000001", server.last("outpatient/getOutpatientList").param("cardNo"));
+        assertTrue(screenText(bills).contains("待缴费 | 已缴费"));
+
+        PDFViewerActivity.launch(main, Uri.parse("file:///sdcard/report.pdf"));
+        assertFalse(next(PDFViewerActivity.class).isFinishing());
+
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ConsultOnlineMineFragment()).commitNow();
+        assertTrue(screenText(main), screenText(main).contains("我的 | 张伟"));
+
+        LubanCompressTestActivity.launch(main);
+        assertTrue(screenText(next(LubanCompressTestActivity.class)).contains("鲁班压缩"));
+
+        MyCollectionTestActivity.launch(main);
+        MyCollectionTestActivity collection = next(MyCollectionTestActivity.class);
+        waitFor(() -> screenText(collection).contains("陈志明"));
+        assertEquals("REG", server.last("follow/list").param("source"));
+        assertFalse(screenText(collection).contains("黄伟强"));   // followed for online consultation only
+
+        IDTestActivity ocrDemo = Robolectric.buildActivity(IDTestActivity.class, new Intent(main, IDTestActivity.class)).setup().get();
+        assertTrue(Arrays.asList(shadowOf(ocrDemo).getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.CAMERA));
+    }
+
+    /** H5Activity's rules: a PDF link goes to the system's viewer, other links stay in the page, the fixed title stays, back walks the page history first. */
+    @Test
+    public void webPagesHandPdfLinksOutKeepTheirTitleAndGoBackThroughTheirHistory() {
+        click(Robolectric.buildActivity(HospitalIntroductionActivity.class).setup().get(), R.id.fl_hospital_history);
+        H5Activity page = next(H5Activity.class);
+        WebView web = webView(page);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(web, request(PORTAL + "files/history.PDF")));
+        Intent viewer = nextIntent();
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        assertEquals(PORTAL + "files/history.PDF", viewer.getDataString());
+        String ward = PORTAL + "history/1950?ishead=1";
+        assertFalse(client.shouldOverrideUrlLoading(web, request(ward)));
+        web.loadUrl(ward);
+        shadowOf(web).getWebChromeClient().onReceivedTitle(web, "1950年");
+        assertEquals("医院历史", ((TextView) page.findViewById(R.id.tv_toolbar_title)).getText().toString());
+
+        click(page, R.id.iv_toolbar_back);
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+        assertFalse(page.isFinishing());
+        page.onBackPressed();
+        assertTrue(page.isFinishing());
+    }
+
     // ---------------------------------------------------------------------------------------------
+
+    private static WebResourceRequest request(String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public java.util.Map<String, String> getRequestHeaders() { return java.util.Collections.emptyMap(); }
+        };
+    }
 
     /** The personal-message tab that lists this notice type. */
     private static Fragment child(Fragment person, String noticeType) {

@@ -23,6 +23,15 @@ public abstract class PayJobBase extends AppTest {
         return main;
     }
 
+    /** Waits as a user does between two taps on one button (ClickIntervalListener drops taps within 500 ms). */
+    protected static void pause() {
+        try {
+            Thread.sleep(600);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     /** Taps the shown view whose text is {@code text} (or its nearest clickable parent). */
     protected static void tap(Activity activity, String text) {
         tap(activity.getWindow().getDecorView(), text);
@@ -35,6 +44,27 @@ public abstract class PayJobBase extends AppTest {
             view = (View) view.getParent();
         }
         click(view);
+    }
+
+    /** The newest showing dialog whose texts contain {@code text}, or null. */
+    protected static android.app.Dialog dialogWith(String text) {
+        java.util.List<android.app.Dialog> dialogs = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing() && screenText(dialogs.get(i).getWindow().getDecorView()).contains(text)) {
+                return dialogs.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** Taps {@code button} in the list row that shows {@code row} (e.g. a swipe menu item). */
+    protected static void tapInRow(Activity activity, String row, String button) {
+        View view = find(activity.getWindow().getDecorView(), row);
+        assertNotNull("not on screen: " + row, view);
+        while (find(view, button) == null) {
+            view = (View) view.getParent();
+        }
+        tap(view, button);
     }
 
     /** The first shown TextView whose text equals {@code text}, or null. */

@@ -3,11 +3,17 @@ package com.britelin.zhujiang.jobs;
 import android.support.v4.view.ViewPager;
 
 import com.britelin.zhujiang.R;
+import com.britelin.zhujiang.mvp.ui.activity.MainActivity;
+import com.britelin.zhujiang.mvp.ui.activity.hospitalization.HospitalizationDetailActivity;
+import com.britelin.zhujiang.mvp.ui.activity.hospitalization.HospitalizationListActivity;
+import com.britelin.zhujiang.mvp.ui.activity.hospitalization.HospitalizationRecordActivity;
 import com.britelin.zhujiang.mvp.ui.activity.inspect.InspectCheckActivity;
 import com.britelin.zhujiang.mvp.ui.activity.inspect.InspectCheckCheckDetailActivity;
 import com.britelin.zhujiang.mvp.ui.activity.inspect.InspectCheckInspectDetailActivity;
 import com.britelin.zhujiang.mvp.ui.activity.outpatient_record.OutpatientRecordActivity;
 import com.britelin.zhujiang.mvp.ui.activity.outpatient_record.OutpatientRecordDetailActivity;
+import com.britelin.zhujiang.mvp.ui.activity.queue.QueueActivity;
+import com.britelin.zhujiang.mvp.ui.activity.queue.QueueDetailActivity;
 import com.britelin.zhujiang.server.HospitalServer;
 import com.britelin.zhujiang.utils.time.DateUtil;
 
@@ -74,5 +80,47 @@ public class RecordsTest extends RecordsJobBase {
         InspectCheckActivity exams = next(InspectCheckActivity.class);
         waitForText(exams, "胸部CT平扫");
         assertEquals(0, ((ViewPager) exams.findViewById(R.id.view_pager)).getCurrentItem());
+    }
+
+    @Test
+    public void theQueueAndAQueueEntrysDetail() {
+        openHomeService("排队叫号");
+        QueueActivity queue = next(QueueActivity.class);
+        waitForText(queue, "心血管内科", "挂号", "等待人数\u20003", "放射科", "检查", "待签到", "检验科", "检验", "未开始");
+        assertEquals("ZJ10000001", server.last("queue/getQueueList").param("cardNo"));
+
+        tap(queue, "心血管内科");
+        QueueDetailActivity entry = next(QueueDetailActivity.class);
+        waitForText(entry, "张伟", "陈志明", "心血管内科候诊", "等待人数：3", "排队地点：门诊楼3楼A区2诊室");
+
+        switchCard(queue, "张小雨");
+        waitForText(queue, "儿科", "待签到");
+        assertFalse(screenText(queue).contains("心血管内科"));
+        assertEquals("ZJ10000003", server.last("queue/getQueueList").param("cardNo"));
+    }
+
+    @Test
+    public void aHospitalStayItsDailyCostsAndTheStaysHistory() {
+        MainActivity main = openHomeService("住院记录");
+        HospitalizationDetailActivity stay = next(HospitalizationDetailActivity.class);
+        waitFor(() -> "当前未住院".equals(toast()));
+        switchCard(stay, "张小雨");
+        waitForText(stay, "就诊人：张小雨", "性别：女", "儿科", "5天", "¥2000.00", "¥1562.40");
+        assertEquals("ZJ10000003", server.last("inpatient/getInptList").param("CardNo"));
+
+        tap(stay, "住院清单");
+        HospitalizationListActivity costs = next(HospitalizationListActivity.class);
+        waitForText(costs, "住院日清单", "小儿肺炎支原体抗体测定", "床位费", "¥108.00");
+        HospitalServer.Call call = server.last("inpatient/getInptPaymentItem");
+        assertEquals("ZY2026120800021", call.param("InpatientNo"));
+        assertEquals(DateUtil.getCurrentDate(null), call.param("BeginDate"));
+
+        click(main, R.id.fl_healthy_records);
+        click(main, R.id.fl_hospitalization_records);
+        HospitalizationRecordActivity history = next(HospitalizationRecordActivity.class);
+        waitForText(history, "急性阑尾炎", "普通外科  郑永康", "已出院");
+        switchCard(history, "张小雨");
+        waitForText(history, "社区获得性肺炎", "住院中");
+        assertFalse(screenText(history).contains("急性阑尾炎"));
     }
 }

@@ -539,13 +539,13 @@ public class ConsultOnlineChatRoomActivity extends BaseActivity implements Tence
         if (wait4AcceptTimer == null) {
             wait4AcceptTimer = new Timer();
         }
-        updateWait4Accept();
         wait4AcceptTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
                 updateWait4Accept();
             }
         }, 1000, 1000);
+        updateWait4Accept();
     }
 
     /**

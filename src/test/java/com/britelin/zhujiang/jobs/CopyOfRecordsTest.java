@@ -1,0 +1,209 @@
+package com.britelin.zhujiang.jobs;
+
+import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+import android.database.MatrixCursor;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+import com.britelin.zhujiang.R;
+import com.britelin.zhujiang.mvp.function.media.image_selector.view.MediaSelectorActivity;
+import com.britelin.zhujiang.mvp.ui.activity.copy_of_medical_records.CopyOfMedicalRecordsActivity;
+import com.britelin.zhujiang.mvp.ui.activity.copy_of_medical_records.CopyOfMedicalRecordsDetailActivity;
+import com.britelin.zhujiang.mvp.ui.activity.copy_of_medical_records.CopyOfMedicalRecordsPaySuccessActivity;
+import com.britelin.zhujiang.mvp.ui.activity.copy_of_medical_records.CopyOfMedicalRecordsRecordActivity;
+import com.britelin.zhujiang.mvp.ui.activity.copy_of_medical_records.CopyOfMedicalRecordsStepOneActivity;
+import com.britelin.zhujiang.mvp.ui.activity.copy_of_medical_records.CopyOfMedicalRecordsStepTwoActivity;
+import com.britelin.zhujiang.mvp.ui.activity.outpatient_record.OutpatientRecordActivity;
+import com.britelin.zhujiang.mvp.ui.activity.outpatient_record.OutpatientRecordDetailActivity;
+import com.britelin.zhujiang.network.Api;
+import com.britelin.zhujiang.network.ApiUtils;
+import com.britelin.zhujiang.server.HospitalServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Issue 13: apply for a copy of medical records (病历复印), for oneself and for another person. The app offers the
+ * application in its non-ZhuJiang build (ApiUtils.urlType): the ZhuJiang build hides the 申请病历复印 button.
+ */
+public class CopyOfRecordsTest extends RecordsJobBase {
+
+    private String urlType;
+    private File photo;
+
+    @Before
+    public void otherHospitalsBuildAndAPhotoInTheGallery() throws Exception {
+        urlType = ApiUtils.urlType;
+        ApiUtils.urlType = Api.UrlType.ONLINE;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        BufferedImage image = new BufferedImage(64, 40, BufferedImage.TYPE_INT_RGB);
+        image.getGraphics().fillRect(8, 8, 30, 20);
+        photo = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "id_card.jpg");
+        photo.getParentFile().mkdirs();
+        ImageIO.write(image, "jpg", photo);
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+    }
+
+    /** The device's media store, holding the one photo. */
+    public static class Gallery extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            if (uri.toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString())) {
+                File photo = new File(getContext().getExternalFilesDir(null), "id_card.jpg");
+                cursor.addRow(new Object[]{photo.getAbsolutePath(), "image/jpeg", 1, "Camera", System.currentTimeMillis()});
+            }
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @After
+    public void zhuJiangBuild() {
+        ApiUtils.urlType = urlType;
+    }
+
+    /** The application form page (上传证件, 复印用途, 领取方式, 确认信息) of the tab's flow. */
+    private static View page(CopyOfMedicalRecordsStepTwoActivity stepTwo, int tab, int page) {
+        Fragment flow = stepTwo.getSupportFragmentManager().getFragments().get(tab);
+        List<Fragment> pages = new ArrayList<>(stepTwo.getChildChildFragmentList().get(tab));
+        assertTrue(flow.getChildFragmentManager().getFragments().contains(pages.get(page)));
+        return pages.get(page).getView();
+    }
+
+    /** Taps a photo box, and picks the gallery's photo in the picker (MediaSelectorActivity, reading MediaStore). */
+    private void pickPhoto(CopyOfMedicalRecordsStepTwoActivity stepTwo, View form, int box) {
+        click(form.findViewById(box));
+        MediaSelectorActivity picker = next(MediaSelectorActivity.class);
+        RecyclerView grid = picker.findViewById(R.id.rlv_content);
+        idle(); idle();
+        System.out.println("DBG toast=" + toast() + " items=" + grid.getAdapter().getItemCount() + " screen=" + screenText(picker) + " perm=" + picker.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) + " req=" + shadowOf(picker).getLastRequestedPermission()
+                + " q=" + com.britelin.zhujiang.mvp.function.media.image_selector.CursorProvider.obtainCursor(picker, 0));
+        waitFor(() -> grid.getChildCount() > 0);
+        click(grid.getChildAt(0));
+        waitForText(picker, "选择(1/1)");
+        click(picker, R.id.tv_send);
+        returnResult(stepTwo, picker);
+    }
+
+    private static void type(View form, int id, String text) {
+        ((TextView) form.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void applyForACopyOfOnesOwnOutpatientRecordPayAndTrackIt() throws Exception {
+        openHomeService("病历复印");
+        CopyOfMedicalRecordsActivity copies = next(CopyOfMedicalRecordsActivity.class);
+        click(copies, R.id.fl_copy_of_medical_records_menzhen);
+        OutpatientRecordActivity visits = next(OutpatientRecordActivity.class);
+        waitForText(visits, "原发性高血压2级");
+        tap(visits, "原发性高血压2级");
+        OutpatientRecordDetailActivity visit = next(OutpatientRecordDetailActivity.class);
+        tap(visit, "申请病历复印");
+        CopyOfMedicalRecordsStepOneActivity notice = next(CopyOfMedicalRecordsStepOneActivity.class);
+        click(notice, R.id.tv_apply_now);
+        CopyOfMedicalRecordsStepTwoActivity stepTwo = next(CopyOfMedicalRecordsStepTwoActivity.class);
+
+        View ids = page(stepTwo, 0, 0);
+        click(ids.findViewById(R.id.tv_next_step));
+        assertEquals("请上传身份证人像照片", toast());
+        pickPhoto(stepTwo, ids, R.id.iv_patient_id_card_front);
+        pickPhoto(stepTwo, ids, R.id.iv_patient_id_card_back);
+        pickPhoto(stepTwo, ids, R.id.iv_patient_id_card_with_person);
+        type(ids, R.id.et_name, "张伟");
+        type(ids, R.id.et_card_no, "440105198506150037");
+        type(ids, R.id.et_phone, "13800138000");
+        type(ids, R.id.et_hospitalization_no, "V202612050001");
+        click(ids.findViewById(R.id.tv_next_step));
+        waitForText(stepTwo, "复印用途");
+
+        View usage = page(stepTwo, 0, 1);
+        click(usage.findViewById(R.id.rl_copy_usage));
+        tapInDialog("确定");
+        click(usage.findViewById(R.id.iv_add));
+        tap(usage, "主诉");
+        tap(usage, "诊断结果");
+        click(usage.findViewById(R.id.tv_next_step));
+        waitForText(stepTwo, "领取方式");
+
+        View delivery = page(stepTwo, 0, 2);
+        waitForText(stepTwo, "门诊楼1楼病案复印窗口");
+        click(delivery.findViewById(R.id.tv_next_step));
+        waitForText(stepTwo, "确认信息");
+
+        HospitalServer.Call apply = server.last("copyRecord/copyRecordOrder");
+        assertEquals("ZJ10000001", apply.param("cardNo"));
+        assertEquals("医保报销", apply.param("purpose"));
+        assertEquals("2", apply.param("copiesNumber"));
+        assertEquals("1,4", apply.param("copyModule"));
+        assertEquals("1", apply.param("obtainType"));
+        assertEquals("1", apply.param("type"));
+        String url = apply.body.getAsJsonObject("idCardImageHUrl").get("accessPath").getAsString();
+        assertTrue(url, url.startsWith("http://images.example/U1001-idCard-"));
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), server.uploaded(url.substring("http://images.example/".length())));
+
+        View confirm = page(stepTwo, 0, 3);
+        waitForText(stepTwo, "¥20.00");
+        tap(confirm, "支付宝");
+        PayTask.setPaidForTest(true);
+        click(confirm.findViewById(R.id.tv_confirm));
+        CopyOfMedicalRecordsPaySuccessActivity paid = next(CopyOfMedicalRecordsPaySuccessActivity.class);
+        assertEquals("COPY_RECORD", server.last("payment/pay").param("objectType"));
+        click(paid, R.id.tv_view_detail);
+        CopyOfMedicalRecordsDetailActivity detail = next(CopyOfMedicalRecordsDetailActivity.class);
+        waitForText(detail, "原发性高血压2级", "医保报销");
+
+        click(copies, R.id.iv_copy_of_medical_records_record);
+        CopyOfMedicalRecordsRecordActivity history = next(CopyOfMedicalRecordsRecordActivity.class);
+        waitForText(history, "原发性高血压2级", "急性化脓性阑尾炎（术后）");
+    }
+}

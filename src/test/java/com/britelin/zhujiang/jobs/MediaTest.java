@@ -1,0 +1,272 @@
+package com.britelin.zhujiang.jobs;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.SurfaceHolder;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.britelin.zhujiang.AppTest;
+import com.britelin.zhujiang.R;
+import com.britelin.zhujiang.mvp.function.media.PhotoTakerActivity;
+import com.britelin.zhujiang.mvp.function.media.image_selector.MediaSelector;
+import com.britelin.zhujiang.mvp.function.media.image_selector.bean.MediaBean;
+import com.britelin.zhujiang.mvp.function.media.image_selector.view.MediaSelectorActivity;
+import com.britelin.zhujiang.mvp.function.media.photo_preview.PhotoPreviewActivity;
+import com.britelin.zhujiang.mvp.ui.activity.MainActivity;
+import com.britelin.zhujiang.mvp.ui.activity.test.LubanCompressTestActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowView;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Picking photos (MediaSelector), taking one (PhotoTakerActivity), previewing them (PhotoPreviewActivity, ImagePreview). */
+public class MediaTest extends AppTest {
+
+    private File older;
+    private File newer;
+
+    /** Two real JPEG photos in the camera folder, visible to MediaStore queries; the user has allowed storage and camera. */
+    @Before
+    public void aGalleryWithTwoPhotos() throws Exception {
+        Robolectric.buildContentProvider(MediaStoreStandIn.class).create("media");
+        File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        assertTrue(camera.isDirectory() || camera.mkdirs());
+        older = photo(new File(camera, "IMG_older.jpg"), 1000);
+        newer = photo(new File(camera, "IMG_newer.jpg"), 2000);
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+    }
+
+    @Test
+    public void picksAPhotoCompressesItAndShowsItFullScreen() {
+        MainActivity main = startApp();
+        LubanCompressTestActivity.launch(main);
+        LubanCompressTestActivity demo = next(LubanCompressTestActivity.class);
+        click(demo, R.id.tv_choose);
+        MediaSelectorActivity picker = next(MediaSelectorActivity.class);
+        answerPermissions(picker);
+        RecyclerView grid = picker.findViewById(R.id.rlv_content);
+        waitFor(() -> grid.getAdapter().getItemCount() == 2 && grid.getChildCount() == 2);
+        assertEquals("选择(0/1)", text(picker, R.id.tv_send));
+
+        click(grid.getChildAt(0));   // the newest first
+        assertEquals("选择(1/1)", text(picker, R.id.tv_send));
+        click(grid.getChildAt(1));
+        assertEquals("已达到最大选择数量", toast());
+        click(picker, R.id.tv_send);
+        returnResult(demo, picker);
+
+        waitFor(() -> text(demo, R.id.tv_compressed_size).length() > 0);
+        assertEquals("压缩前:" + newer.length() / 1024 + "KB", text(demo, R.id.tv_original_size));
+        assertTrue(text(demo, R.id.tv_compressed_size).startsWith("压缩后:"));
+        assertEquals(newer.getPath(), demo.findViewById(R.id.iv_original).getTag(R.id.id));
+
+        click(demo, R.id.iv_original);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void takesAPhotoThatThePickerThenLists() {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        MainActivity main = startApp();
+        MediaSelector.with(main).showCamera(true).maxSelectNum(1).displayColumnNum(4).requestCode(7).start();
+        MediaSelectorActivity picker = next(MediaSelectorActivity.class);
+        answerPermissions(picker);
+        RecyclerView grid = picker.findViewById(R.id.rlv_content);
+        waitFor(() -> grid.getAdapter().getItemCount() == 3 && grid.getChildCount() == 3);
+
+        click(grid.getChildAt(0));   // the camera cell
+        PhotoTakerActivity taker = next(PhotoTakerActivity.class);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((android.view.SurfaceView) taker.findViewById(R.id.surface_view_camera)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {   // the device makes the preview surface
+            callback.surfaceCreated(holder);
+            callback.surfaceChanged(holder, 0, 1080, 1920);
+        }
+        Camera camera = ReflectionHelpers.getField(taker, "camera");
+        assertTrue(shadowOf(camera).isPreviewing());
+        click(taker, R.id.v_take);
+        shadowOf(camera).invokeAutoFocusCallback(true, camera);   // focused: the shot is taken
+        idle();
+        assertEquals(View.VISIBLE, taker.findViewById(R.id.tv_send).getVisibility());
+        click(taker, R.id.tv_send);
+        String shot = PhotoTakerActivity.obtainImage(shadowOf(taker).getResultIntent());
+        assertTrue(shot, new File(shot).isFile());
+        returnResult(picker, taker);
+
+        waitFor(() -> grid.getAdapter().getItemCount() == 4 && grid.getChildCount() == 4);   // rescanned: the new photo first
+        click(grid.getChildAt(1));
+        click(picker, R.id.tv_send);
+        assertEquals(shot, MediaSelector.obtainSelectImages(shadowOf(picker).getResultIntent()).get(0).getPath());
+    }
+
+    @Test
+    @Config(shadows = DecodingImageView.class)
+    public void previewsThePickedPhotosAndDropsOne() {
+        MainActivity main = startApp();
+        MediaSelector.with(main).isShowPreviewButton(true).maxSelectNum(9).displayColumnNum(4).requestCode(8).start();
+        MediaSelectorActivity picker = next(MediaSelectorActivity.class);
+        answerPermissions(picker);
+        RecyclerView grid = picker.findViewById(R.id.rlv_content);
+        waitFor(() -> grid.getChildCount() == 2);
+        View newest = grid.getChildAt(0);
+        View oldest = grid.getChildAt(1);
+        click(newest);
+        click(oldest);
+        click(newest);   // unpicked: the other moves up to 1
+        assertEquals("1", text(oldest, R.id.tv_select));
+        click(newest);
+        assertEquals("2", text(newest, R.id.tv_select));
+        assertEquals("选择(2/9)", text(picker, R.id.tv_send));
+
+        click(picker, R.id.tv_review);
+        PhotoPreviewActivity preview = next(PhotoPreviewActivity.class);
+        assertEquals("完成(2/9)", text(preview, R.id.tv_send));
+        List<MediaBean> shown = preview.getIntent().getParcelableArrayListExtra("data");
+        assertEquals(older.getPath(), shown.get(0).getPath());   // in pick order
+        click(preview, R.id.tv_select);   // drops the one on screen
+        assertEquals("完成(1/9)", text(preview, R.id.tv_send));
+        click(preview, R.id.iv_toolbar_back);
+        returnResult(picker, preview);
+
+        assertEquals("选择(1/9)", text(picker, R.id.tv_send));
+        assertEquals("1", text(newest, R.id.tv_select));
+        assertEquals("", text(oldest, R.id.tv_select));
+        click(picker, R.id.tv_send);
+        ArrayList<MediaBean> picked = MediaSelector.obtainSelectImages(shadowOf(picker).getResultIntent());
+        assertEquals(1, picked.size());
+        assertEquals(newer.getPath(), picked.get(0).getPath());
+    }
+
+    /** Decodes a photo file for an ImageView as the device does (Robolectric's ImageDecoder reads no files). */
+    @Implements(ImageView.class)
+    public static class DecodingImageView extends ShadowView {
+        @Implementation(minSdk = 28)
+        protected Drawable getDrawableFromUri(Uri uri) {
+            return new BitmapDrawable(RuntimeEnvironment.getApplication().getResources(), BitmapFactory.decodeFile(uri.getPath()));
+        }
+    }
+
+    /** The system's answer to the screen's permission request: granted (the user has allowed them). */
+    private static void answerPermissions(android.app.Activity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        int[] granted = new int[request.requestedPermissions.length];   // all PERMISSION_GRANTED (0)
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        shadowOf(activity).getNextStartedActivityForResult();   // the permission dialog, done
+    }
+
+    // ---------------------------------------------------------------------------------------------
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** A real JPEG of noise (well over Luban's 100 KB threshold), taken at the given time. */
+    private static File photo(File file, long takenAt) throws Exception {
+        BufferedImage image = new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB);
+        Random random = new Random(takenAt);
+        for (int y = 0; y < image.getHeight(); y++) {
+            for (int x = 0; x < image.getWidth(); x++) image.setRGB(x, y, random.nextInt(0xffffff));
+        }
+        assertTrue(ImageIO.write(image, "jpg", file));
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DATA, file.getPath());
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        values.put(MediaStore.Images.Media.DATE_TAKEN, takenAt);
+        assertNotNull(RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values));
+        return file;
+    }
+
+    /** The device's media index: keeps the images inserted, answers queries by MIME type, newest first (as the picker asks). */
+    public static class MediaStoreStandIn extends ContentProvider {
+        private final List<ContentValues> images = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            ContentValues row = new ContentValues(values);
+            File dir = new File(values.getAsString(MediaStore.Images.Media.DATA)).getParentFile();
+            row.put(MediaStore.Images.Media.BUCKET_ID, dir.getPath().toLowerCase().hashCode());
+            row.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, dir.getName());
+            images.add(row);
+            return Uri.withAppendedPath(uri, String.valueOf(images.size()));
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            List<ContentValues> rows = new ArrayList<>();
+            for (ContentValues row : images) {
+                if (selectionArgs == null || java.util.Arrays.asList(selectionArgs).contains(row.getAsString(MediaStore.Images.Media.MIME_TYPE))) rows.add(row);
+            }
+            rows.sort((a, b) -> Long.compare(b.getAsLong(MediaStore.Images.Media.DATE_TAKEN), a.getAsLong(MediaStore.Images.Media.DATE_TAKEN)));
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (ContentValues row : rows) {
+                Object[] values = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) values[i] = row.get(projection[i]);
+                cursor.addRow(values);
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+}
