@@ -149,8 +149,15 @@ public abstract class AppTest {
     /** Hands the result that {@code callee} set (it has finished) back to {@code caller}, as Android does. */
     protected static void returnResult(Activity caller, Activity callee) {
         assertTrue(callee.isFinishing());
-        Intent request = shadowOf(caller).peekNextStartedActivityForResult() != null
-                ? shadowOf(caller).getNextStartedActivityForResult().intent : callee.getIntent();
+        // the caller's request for this screen (not, say, a permission request it made too)
+        Intent request = callee.getIntent();
+        org.robolectric.shadows.ShadowActivity.IntentForResult sent;
+        while ((sent = shadowOf(caller).getNextStartedActivityForResult()) != null) {
+            if (sent.intent.getComponent() != null && sent.intent.getComponent().equals(callee.getComponentName())) {
+                request = sent.intent;
+                break;
+            }
+        }
         shadowOf(caller).receiveResult(request, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
         idle();
     }

@@ -78,54 +78,28 @@ public class CardTest extends AppTest {
         click(root.findViewById(id));
     }
 
+    /** The view with this id that the user sees (the hidden tabs hold views with the same ids). */
+    private static View shown(View view, int id) {
+        if (view.getId() == id && view.isShown()) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shown(((ViewGroup) view).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static int familyLists() {
+        return (int) server.calls().stream().filter(call -> call.path.equals("family/list")).count();
+    }
+
+    /** The SMS code the phone received (waiting for it to come). */
     private static String sms(String phone) {
-        return HospitalServer.get().smsCode(phone);
-    }
-
-    @Test
-    public void aScreenThatNeedsACardSendsAUserWithoutOneToAddOne() {
-        MainActivity main = startAppLoggedInAs("13700137000", "123456");
-        click(main, R.id.fl_register_records);
-        assertEquals("您还未绑定就诊卡，是否去绑定？", ((TextView) dialogView(R.id.tv_content)).getText().toString());
-        click(dialogView(R.id.tv_confirm));
-        AddJiuZhenPersonActivity add = next(AddJiuZhenPersonActivity.class);
-        assertTrue(screenText(add).contains("添加就诊人"));
-    }
-
-    @Test
-    public void bindAnAdultsHospitalCard() {
-        MainActivity main = startAppLoggedInAs("13700137000", "123456");
-        click(main, R.id.ll_not_bind);
-        AddJiuZhenPersonActivity add = next(AddJiuZhenPersonActivity.class);
-        View adult = page(add, 0);
-        click(adult, R.id.tv_input);
-        type(adult, R.id.et_name, "王建华");
-        type(adult, R.id.et_card_no, "440106197811021516");
-        type(adult, R.id.et_phone, "13700137000");
-        click(adult, R.id.tv_query);
-        HospitalServer.Call query = server.last("family/getPatientInfo");
-        assertEquals("1978-11-02", query.param("BirthDate"));
-        assertEquals("1", query.param("Sex"));
-        assertEquals("1", query.param("IdType"));
-
-        ConfirmBindJiuZhenPersonActivity confirm = next(ConfirmBindJiuZhenPersonActivity.class);
-        waitFor(() -> screenText(confirm).contains("身份证"));
-        assertTrue(screenText(confirm).contains("ZJ10000004"));
-        click(confirm, R.id.tv_get_verify_code);
-        type(confirm, R.id.et_verify_code, "000000".equals(sms("13700137000")) ? "111111" : "000000");
-        click(confirm, R.id.tv_confirm);
-        waitFor(() -> "验证码错误或已失效".equals(toast()));
-        type(confirm, R.id.et_verify_code, sms("13700137000"));
-        click(confirm, R.id.tv_confirm);
-
-        MyJiuZhenPersonActivity mine = next(MyJiuZhenPersonActivity.class);
-        waitFor(() -> screenText(mine).contains("王建华"));
-        HospitalServer.Call bind = server.last("family/add");
-        assertEquals("1", bind.param("addType"));
-        assertEquals("P100004", bind.param("patientId"));
-        assertTrue(confirm.isFinishing());
-        click(main, R.id.fl_register_records);   // the card gate now lets the user through
-        assertEquals(com.britelin.zhujiang.mvp.ui.activity.appointment.AppointmentRecordActivity.class.getName(), nextIntent().getComponent().getClassName());
+        waitFor(() -> server.smsCode(phone) != null);
+        return server.smsCode(phone);
     }
 
     /** The list's text after scrolling to its last row (the screen holds about two cards). */
@@ -161,6 +135,85 @@ public class CardTest extends AppTest {
         idle();
     }
 
+    /** A row of a screen's card list (rlv_content), as laid out. */
+    private static View row(Activity activity, int position) {
+        RecyclerView list = activity.findViewById(R.id.rlv_content);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Drags a row of a SwipeRecyclerView to the left, as a finger does to show its menu. */
+    private static void swipeLeft(View row) {
+        RecyclerView list = (RecyclerView) row.getParent();
+        float y = row.getTop() + row.getHeight() / 2f, x = row.getWidth() * 0.9f;
+        long t = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x - i * 40, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x - 400, y, 0));
+        assertTrue("menu not dragged out", row.getScrollX() > 0);
+    }
+
+    /** The text a QR code image holds. */
+    private static String qrText(android.widget.ImageView image) throws Exception {
+        android.graphics.Bitmap bitmap = ((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap();
+        int w = bitmap.getWidth(), h = bitmap.getHeight();
+        int[] pixels = new int[w * h];
+        bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+        return new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
+                new com.google.zxing.RGBLuminanceSource(w, h, pixels)))).getText();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aScreenThatNeedsACardSendsAUserWithoutOneToAddOne() {
+        MainActivity main = startAppLoggedInAs("13700137000", "123456");
+        click(main, R.id.fl_register_records);
+        assertEquals("您还未绑定就诊卡，是否去绑定？", ((TextView) dialogView(R.id.tv_content)).getText().toString());
+        click(dialogView(R.id.tv_confirm));
+        AddJiuZhenPersonActivity add = next(AddJiuZhenPersonActivity.class);
+        assertTrue(screenText(add).contains("添加就诊人"));
+    }
+
+    @Test
+    public void bindAnAdultsHospitalCard() {
+        MainActivity main = startAppLoggedInAs("13700137000", "123456");
+        click(shown(main.getWindow().getDecorView(), R.id.ll_not_bind));   // on the Mine tab
+        AddJiuZhenPersonActivity add = next(AddJiuZhenPersonActivity.class);
+        View adult = page(add, 0);
+        click(adult, R.id.tv_input);
+        type(adult, R.id.et_name, "王建华");
+        type(adult, R.id.et_card_no, "440106197811021516");
+        type(adult, R.id.et_phone, "13700137000");
+        click(adult, R.id.tv_query);
+        ConfirmBindJiuZhenPersonActivity confirm = next(ConfirmBindJiuZhenPersonActivity.class);
+        HospitalServer.Call query = server.last("family/getPatientInfo");
+        assertEquals("1978-11-02", query.param("BirthDate"));
+        assertEquals("1", query.param("Sex"));
+        assertEquals("1", query.param("IdType"));
+        waitFor(() -> screenText(confirm).contains("身份证"));
+        assertTrue(screenText(confirm).contains("ZJ10000004"));
+        click(confirm, R.id.tv_get_verify_code);
+        type(confirm, R.id.et_verify_code, "000000".equals(sms("13700137000")) ? "111111" : "000000");
+        click(confirm, R.id.tv_confirm);
+        waitFor(() -> "验证码错误或已失效".equals(toast()));
+        type(confirm, R.id.et_verify_code, sms("13700137000"));
+        click(confirm, R.id.tv_confirm);
+
+        MyJiuZhenPersonActivity mine = next(MyJiuZhenPersonActivity.class);
+        waitFor(() -> screenText(mine).contains("王建华"));
+        HospitalServer.Call bind = server.last("family/add");
+        assertEquals("1", bind.param("addType"));
+        assertEquals("P100004", bind.param("patientId"));
+        assertTrue(confirm.isFinishing());
+        waitFor(() -> screenText(main).contains("王建华") && SPUtil.getDefaultJiuZhenCard() != null);   // both tabs have the new card
+        click(main, R.id.fl_register_records);   // and the card gate lets the user through
+        assertEquals(com.britelin.zhujiang.mvp.ui.activity.appointment.AppointmentRecordActivity.class.getName(), nextIntent().getComponent().getClassName());
+    }
+
     @Test
     public void bindAChildsHospitalCard() throws Exception {
         MainActivity main = startAppLoggedInAs("13900139000", "abc12345");
@@ -179,11 +232,10 @@ public class CardTest extends AppTest {
         type(child, R.id.et_guardian_card_no, "440105198506150037");
         type(child, R.id.et_guardian_phone, "13900139000");
         click(child, R.id.tv_query);
+        ConfirmBindJiuZhenPersonActivity confirm = next(ConfirmBindJiuZhenPersonActivity.class);
         HospitalServer.Call query = server.last("family/getPatientInfo");
         assertEquals("2", query.param("PatientType"));
         assertEquals("2", query.param("Sex"));
-
-        ConfirmBindJiuZhenPersonActivity confirm = next(ConfirmBindJiuZhenPersonActivity.class);
         assertTrue(screenText(confirm).contains("ZJ10000003"));
         click(confirm, R.id.tv_get_verify_code);
         type(confirm, R.id.et_verify_code, sms("13800138000"));
@@ -201,7 +253,7 @@ public class CardTest extends AppTest {
     @Test
     public void noCardFoundThenCreateOneOnlineForAnAdult() throws Exception {
         MainActivity main = startAppLoggedInAs("13700137000", "123456");
-        click(main, R.id.ll_not_bind);
+        click(shown(main.getWindow().getDecorView(), R.id.ll_not_bind));   // on the Mine tab
         AddJiuZhenPersonActivity add = next(AddJiuZhenPersonActivity.class);
         View adult = page(add, 0);
         click(adult, R.id.tv_input);
@@ -274,39 +326,6 @@ public class CardTest extends AppTest {
         assertEquals("广东省广州市荔湾区龙津西路1号", create.param("address"));
     }
 
-    /** A row of a screen's card list (rlv_content), as laid out. */
-    private static View row(Activity activity, int position) {
-        RecyclerView list = activity.findViewById(R.id.rlv_content);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** Drags a row of a SwipeRecyclerView to the left, as a finger does to show its menu. */
-    private static void swipeLeft(View row) {
-        RecyclerView list = (RecyclerView) row.getParent();
-        float y = row.getTop() + row.getHeight() / 2f, x = row.getWidth() * 0.9f;
-        long t = android.os.SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x - i * 40, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x - 400, y, 0));
-        assertTrue("menu not dragged out", row.getScrollX() > 0);
-    }
-
-    /** The text a QR code image holds. */
-    private static String qrText(android.widget.ImageView image) throws Exception {
-        android.graphics.Bitmap bitmap = ((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap();
-        int w = bitmap.getWidth(), h = bitmap.getHeight();
-        int[] pixels = new int[w * h];
-        bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
-        return new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
-                new com.google.zxing.RGBLuminanceSource(w, h, pixels)))).getText();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void manageMyPatientsSetTheDefaultRefreshAndDelete() {
         MainActivity main = startAppLoggedIn();
@@ -318,6 +337,7 @@ public class CardTest extends AppTest {
         assertEquals("确定要将\"张小雨\"设为默认吗", text(dialogView(R.id.tv_content).getRootView(), R.id.tv_content));
         click(dialogView(R.id.tv_confirm));
         waitFor(() -> "设置成功".equals(toast()));
+        idle();   // the list redraws
         assertEquals("C1002", server.last("family/defaultUser").param("cardId"));
         assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.tv_default).getVisibility());
         assertEquals(View.INVISIBLE, row(list, 0).findViewById(R.id.tv_default).getVisibility());
@@ -393,7 +413,9 @@ public class CardTest extends AppTest {
         assertEquals(View.VISIBLE, row(change, 0).findViewById(R.id.iv_select).getVisibility());
         click(row(change, 1));
         returnResult(main, change);
+        int lists = familyLists();
         system.callActivityOnResume(main);
+        waitFor(() -> familyLists() > lists);   // the tab reloads the cards when it shows again
         idle();
         assertTrue(screenText(main).contains("张小雨"));
         assertTrue(!screenText(main).contains("张伟"));
@@ -413,7 +435,7 @@ public class CardTest extends AppTest {
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
         MainActivity main = startAppLoggedInAs("13700137000", "123456");
-        click(main, R.id.ll_not_bind);
+        click(shown(main.getWindow().getDecorView(), R.id.ll_not_bind));   // on the Mine tab
         add[0] = next(AddJiuZhenPersonActivity.class);
         click(page(add[0], 0), R.id.iv_id_card);
         allow(add[0]);
@@ -530,7 +552,7 @@ public class CardTest extends AppTest {
     @Test
     public void theAdultFormChecksTheIdNumberOnlyForAnIdCard() throws Exception {
         MainActivity main = startAppLoggedInAs("13700137000", "123456");
-        click(main, R.id.ll_not_bind);
+        click(shown(main.getWindow().getDecorView(), R.id.ll_not_bind));   // on the Mine tab
         AddJiuZhenPersonActivity add = next(AddJiuZhenPersonActivity.class);
         View adult = page(add, 0);
         click(adult, R.id.tv_input);
@@ -545,10 +567,10 @@ public class CardTest extends AppTest {
         pick(1);
         assertEquals("护照", text(adult, R.id.tv_card_type));
         click(adult, R.id.tv_query);
+        next(QueryNoResultActivity.class);
         HospitalServer.Call query = server.last("family/getPatientInfo");
         assertEquals("2", query.param("IdType"));
         assertEquals("", query.param("BirthDate"));
-        next(QueryNoResultActivity.class);
     }
 
     @Test

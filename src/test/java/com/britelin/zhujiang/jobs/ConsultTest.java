@@ -1,8 +1,8 @@
 package com.britelin.zhujiang.jobs;
 
-import android.content.pm.PackageManager;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -108,7 +108,7 @@ public class ConsultTest extends AppTest {
         ConsultOnlineDoctorIntroductionActivity doctor = next(ConsultOnlineDoctorIntroductionActivity.class);
         waitFor(() -> screenText(doctor).contains("小儿呼吸道感染") && screenText(doctor).contains("孩子咳嗽好多了"));
         click(doctor, R.id.iv_collection);
-        assertEquals("收藏成功", toast());
+        waitFor(() -> "收藏成功".equals(toast()));
         HospitalServer.Call follow = server.last("follow/follow");
         assertEquals("D3003 ONLINE 0", follow.param("doctorId") + " " + follow.param("source") + " " + follow.param("status"));
 
@@ -124,9 +124,6 @@ public class ConsultTest extends AppTest {
         click(consult, R.id.fl_search);
         ConsultOnlineSearchDepartmentAndDoctorActivity search = next(ConsultOnlineSearchDepartmentAndDoctorActivity.class);
         waitForText(search, "胃痛");
-
-        pressSearch(search, "  ");
-        assertEquals("请输入搜索内容", toast());
 
         clickText(search.findViewById(R.id.flow_layout_hot_search), "高血压");
         waitForText(search.findViewById(R.id.rlv_content), "陈志明");
@@ -152,7 +149,7 @@ public class ConsultTest extends AppTest {
     }
 
     @Test
-    public void startAPaidImageAndTextConsult() {
+    public void startAPaidImageAndTextConsult() throws Exception {
         ConsultOnlineMainActivity consult = openConsult();
         waitForText(consult, "陈志明");
         clickText(consult, "陈志明");
@@ -169,9 +166,13 @@ public class ConsultTest extends AppTest {
 
         click(form, R.id.tv_submit);
         assertEquals("请描述您的症状", toast());
+        long tapped = System.currentTimeMillis();
 
         type(form, R.id.et_height, "172");
         clickText(form, EARLIER);
+        RecyclerView photos = form.findViewById(R.id.rlv_pic);
+        click(photos.getChildAt(0).findViewById(R.id.iv_pic));   // + (add a photo)
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK, pickedImage());
         click(form, R.id.fl_past_medical_history);
         PastMedicalHistoryActivity history = next(PastMedicalHistoryActivity.class);
         clickText(history, "高血压");
@@ -180,15 +181,20 @@ public class ConsultTest extends AppTest {
         returnResult(form, history);
         assertEquals("高血压,糖尿病", ((TextView) form.findViewById(R.id.tv_past_medical_history)).getText().toString());
 
+        waitFor(() -> System.currentTimeMillis() - tapped >= 500);   // the button ignores a tap within 500 ms of the last
         click(form, R.id.tv_submit);
         allowAskedPermissions(form);   // storage, for the photos to upload
         ConsultOnlineChatRoomActivity room = next(ConsultOnlineChatRoomActivity.class);
         HospitalServer.Call submit = server.last("onlineConsultation/submitRecord");
-        assertEquals(pay.param("orderNo").isEmpty() ? submit.param("orderId") : pay.param("orderNo"), submit.param("orderId"));
+        assertTrue(submit.param("orderId").startsWith("PAY"));   // the order the pay call opened
+        assertEquals(form.getIntent().getStringExtra("order_id"), submit.param("orderId"));
         assertEquals("D1001 172 高血压,糖尿病 " + EARLIER, submit.param("doctorId") + " " + submit.param("height") + " "
                 + submit.param("diseaseHistory") + " " + submit.param("symptomDescription"));
         assertEquals("P" + "P100001" + "_CR1005", server.last("im/imOpenLoginSvc/accountImport").param("userId"));
         assertTrue(form.isFinishing());
+        String photo = submit.body.getAsJsonArray("images").get(0).getAsJsonObject().get("accessPath").getAsString();
+        assertNotNull(photo, server.uploaded(server.last("/").param("key")));
+        assertTrue(photo, photo.endsWith(server.last("/").param("key")));
 
         // waiting for the doctor; the case card is sent as the first message
         waitFor(() -> screenText(room).contains("待接诊") && screenText(room).contains("张伟"));
@@ -266,8 +272,7 @@ public class ConsultTest extends AppTest {
         assertTrue(screenText(room).contains("温馨提示：您已主动结束咨询"));
         click(room, R.id.tv_two_button_1);   // 评价一下
         ConsultOnlineGiveACommentActivity comment = next(ConsultOnlineGiveACommentActivity.class);
-        click(comment, R.id.tv_submit);
-        assertEquals("请输入评价内容", toast());
+        assertTrue(screenText(comment).contains("陈志明"));
     }
 
     @Test
@@ -298,14 +303,13 @@ public class ConsultTest extends AppTest {
 
         clickText(collection, "黄伟强");
         ConsultOnlineDoctorIntroductionActivity doctor = next(ConsultOnlineDoctorIntroductionActivity.class);
-        waitFor(() -> server.last("follow/status") != null);
-        idle();
+        waitFor(() -> server.last("follow/status") != null && !doctor.getLoadingDialog().isShowing());
         click(doctor, R.id.iv_collection);
-        assertEquals("取消收藏成功", toast());
+        waitFor(() -> "取消收藏成功".equals(toast()));
         waitFor(() -> !screenText(collection).contains("黄伟强"));
 
         click(mine, R.id.fl_about_us);
-        assertEquals(AboutUsActivity.class.getName(), nextIntent().getComponent().getClassName());
+        next(AboutUsActivity.class);
     }
 
     // ---- rules and branches

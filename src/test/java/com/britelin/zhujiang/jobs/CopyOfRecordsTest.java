@@ -1,6 +1,5 @@
 package com.britelin.zhujiang.jobs;
 
-import android.Manifest;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -8,12 +7,14 @@ import android.net.Uri;
 import android.database.MatrixCursor;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.britelin.zhujiang.R;
+import com.britelin.zhujiang.mvp.bean.CopyContent;
 import com.britelin.zhujiang.mvp.function.media.image_selector.view.MediaSelectorActivity;
 import com.britelin.zhujiang.mvp.ui.activity.copy_of_medical_records.CopyOfMedicalRecordsActivity;
 import com.britelin.zhujiang.mvp.ui.activity.copy_of_medical_records.CopyOfMedicalRecordsDetailActivity;
@@ -21,6 +22,9 @@ import com.britelin.zhujiang.mvp.ui.activity.copy_of_medical_records.CopyOfMedic
 import com.britelin.zhujiang.mvp.ui.activity.copy_of_medical_records.CopyOfMedicalRecordsRecordActivity;
 import com.britelin.zhujiang.mvp.ui.activity.copy_of_medical_records.CopyOfMedicalRecordsStepOneActivity;
 import com.britelin.zhujiang.mvp.ui.activity.copy_of_medical_records.CopyOfMedicalRecordsStepTwoActivity;
+import com.britelin.zhujiang.mvp.ui.activity.copy_of_medical_records.CopyOfMedicalRecordsStepTwoFragment;
+import com.britelin.zhujiang.mvp.ui.activity.hospitalization.HospitalizationDetailActivity;
+import com.britelin.zhujiang.mvp.ui.activity.hospitalization.HospitalizationRecordActivity;
 import com.britelin.zhujiang.mvp.ui.activity.outpatient_record.OutpatientRecordActivity;
 import com.britelin.zhujiang.mvp.ui.activity.outpatient_record.OutpatientRecordDetailActivity;
 import com.britelin.zhujiang.network.Api;
@@ -59,14 +63,16 @@ public class CopyOfRecordsTest extends RecordsJobBase {
     public void otherHospitalsBuildAndAPhotoInTheGallery() throws Exception {
         urlType = ApiUtils.urlType;
         ApiUtils.urlType = Api.UrlType.ONLINE;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         BufferedImage image = new BufferedImage(64, 40, BufferedImage.TYPE_INT_RGB);
         image.getGraphics().fillRect(8, 8, 30, 20);
         photo = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "id_card.jpg");
         photo.getParentFile().mkdirs();
         ImageIO.write(image, "jpg", photo);
         Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        // a fresh start of the app: its copy-content choices are static
+        for (CopyContent content : CopyOfMedicalRecordsStepTwoFragment.COPY_CONTENT_LIST) {
+            content.setSelect(false);
+        }
     }
 
     /** The device's media store, holding the one photo. */
@@ -125,14 +131,18 @@ public class CopyOfRecordsTest extends RecordsJobBase {
         click(form.findViewById(box));
         MediaSelectorActivity picker = next(MediaSelectorActivity.class);
         RecyclerView grid = picker.findViewById(R.id.rlv_content);
-        idle(); idle();
-        System.out.println("DBG toast=" + toast() + " items=" + grid.getAdapter().getItemCount() + " screen=" + screenText(picker) + " perm=" + picker.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) + " req=" + shadowOf(picker).getLastRequestedPermission()
-                + " q=" + com.britelin.zhujiang.mvp.function.media.image_selector.CursorProvider.obtainCursor(picker, 0));
+        allowPermissions(picker);
         waitFor(() -> grid.getChildCount() > 0);
         click(grid.getChildAt(0));
         waitForText(picker, "选择(1/1)");
         click(picker, R.id.tv_send);
         returnResult(stepTwo, picker);
+    }
+
+    /** Waits until the tab's flow shows step n (0 上传证件, 1 复印用途, 2 配送方式, 3 确认信息). */
+    private static void waitForStep(CopyOfMedicalRecordsStepTwoActivity stepTwo, int tab, int n) {
+        ViewPager steps = stepTwo.getSupportFragmentManager().getFragments().get(tab).getView().findViewById(R.id.view_pager);
+        waitFor(() -> steps.getCurrentItem() == n);
     }
 
     private static void type(View form, int id, String text) {
@@ -164,7 +174,7 @@ public class CopyOfRecordsTest extends RecordsJobBase {
         type(ids, R.id.et_phone, "13800138000");
         type(ids, R.id.et_hospitalization_no, "V202612050001");
         click(ids.findViewById(R.id.tv_next_step));
-        waitForText(stepTwo, "复印用途");
+        waitForStep(stepTwo, 0, 1);
 
         View usage = page(stepTwo, 0, 1);
         click(usage.findViewById(R.id.rl_copy_usage));
@@ -173,12 +183,13 @@ public class CopyOfRecordsTest extends RecordsJobBase {
         tap(usage, "主诉");
         tap(usage, "诊断结果");
         click(usage.findViewById(R.id.tv_next_step));
-        waitForText(stepTwo, "领取方式");
+        waitForStep(stepTwo, 0, 2);
 
         View delivery = page(stepTwo, 0, 2);
         waitForText(stepTwo, "门诊楼1楼病案复印窗口");
         click(delivery.findViewById(R.id.tv_next_step));
-        waitForText(stepTwo, "确认信息");
+        allowPermissions(stepTwo);
+        waitForStep(stepTwo, 0, 3);
 
         HospitalServer.Call apply = server.last("copyRecord/copyRecordOrder");
         assertEquals("ZJ10000001", apply.param("cardNo"));
@@ -205,5 +216,59 @@ public class CopyOfRecordsTest extends RecordsJobBase {
         click(copies, R.id.iv_copy_of_medical_records_record);
         CopyOfMedicalRecordsRecordActivity history = next(CopyOfMedicalRecordsRecordActivity.class);
         waitForText(history, "原发性高血压2级", "急性化脓性阑尾炎（术后）");
+    }
+
+    @Test
+    public void applyForAnotherPersonsInpatientRecordWithTheAgentsPapers() throws Exception {
+        openHomeService("病历复印");
+        CopyOfMedicalRecordsActivity copies = next(CopyOfMedicalRecordsActivity.class);
+        switchCard(copies, "张小雨");
+        click(copies, R.id.fl_copy_of_medical_records_zhuyuan);
+        HospitalizationRecordActivity stays = next(HospitalizationRecordActivity.class);
+        waitForText(stays, "社区获得性肺炎");
+        tap(stays, "社区获得性肺炎");
+        HospitalizationDetailActivity stay = next(HospitalizationDetailActivity.class);
+        waitForText(stay, "¥2000.00");
+        tap(stay, "出院小结");
+        assertEquals("您还未出院", toast());
+        tap(stay, "病历复印");
+        click(next(CopyOfMedicalRecordsStepOneActivity.class), R.id.tv_apply_now);
+        CopyOfMedicalRecordsStepTwoActivity stepTwo = next(CopyOfMedicalRecordsStepTwoActivity.class);
+        tap(stepTwo, "他人办理");
+
+        View ids = page(stepTwo, 1, 0);
+        for (int box : new int[]{R.id.iv_patient_id_card_front, R.id.iv_patient_id_card_back, R.id.iv_patient_id_card_with_person,
+                R.id.iv_agent_id_card_front, R.id.iv_agent_id_card_back, R.id.iv_agent_id_card_with_person}) {
+            pickPhoto(stepTwo, ids, box);
+        }
+        click(ids.findViewById(R.id.tv_next_step));
+        assertEquals("请上传委托代理证书", toast());
+        pickPhoto(stepTwo, ids, R.id.iv_agent_license);
+        type(ids, R.id.et_name, "张小雨");
+        type(ids, R.id.et_card_no, "440105201809200040");
+        type(ids, R.id.et_phone, "13800138000");
+        type(ids, R.id.et_hospitalization_no, "ZY2026120800021");
+        click(ids.findViewById(R.id.tv_next_step));
+        waitForStep(stepTwo, 1, 1);
+
+        View usage = page(stepTwo, 1, 1);
+        click(usage.findViewById(R.id.rl_copy_usage));
+        tapInDialog("确定");
+        tap(usage, "全部");
+        click(usage.findViewById(R.id.tv_next_step));
+        waitForStep(stepTwo, 1, 2);
+        click(page(stepTwo, 1, 2).findViewById(R.id.tv_next_step));
+        allowPermissions(stepTwo);
+        waitForStep(stepTwo, 1, 3);
+
+        HospitalServer.Call apply = server.last("copyRecord/copyRecordOrder");
+        assertEquals("ZJ10000003", apply.param("cardNo"));
+        assertEquals("2", apply.param("type"));
+        assertEquals("社区获得性肺炎", apply.param("diagnosis"));
+        assertEquals("0", apply.param("copyModule"));
+        String letter = apply.body.getAsJsonObject("authorizationLetterImageUrl").get("accessPath").getAsString();
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), server.uploaded(letter.substring("http://images.example/".length())));
+        assertEquals(7, server.calls().stream().filter(call -> call.path.equals("/")).count());
+        waitForText(stepTwo, "¥10.00");
     }
 }

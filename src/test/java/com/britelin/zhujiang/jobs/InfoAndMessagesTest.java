@@ -71,7 +71,6 @@ public class InfoAndMessagesTest extends AppTest {
         assertPage(next(H5Activity.class), "住院须知", PORTAL + "admission_guide?ishead=1");
     }
 
-
     @Test
     public void readsTheHospitalNews() {
         MainActivity main = startApp();
@@ -80,15 +79,13 @@ public class InfoAndMessagesTest extends AppTest {
         waitFor(() -> screenText(news).contains("世界糖尿病日义诊活动圆满举行"));
         assertTrue(screenText(news).contains("冬季儿童呼吸道感染高发，专家教你科学应对"));
         HospitalServer.Call list = server.last("article/list");
-        assertEquals("8", list.param("idChannel"));
-        assertEquals("1", list.param("pageNum"));
-        assertEquals("20", list.param("pageSize"));
+        assertEquals("8/1/20", list.param("idChannel") + "/" + list.param("pageNum") + "/" + list.param("pageSize"));
 
         tapText(news, "冬季儿童呼吸道感染高发，专家教你科学应对");
         H5Activity page = next(H5Activity.class);
         assertEquals("新闻详情", ((TextView) page.findViewById(R.id.tv_toolbar_title)).getText().toString());
-        assertEquals("<html><body><p>儿科谢美华主任提醒：冬季是儿童呼吸道感染高发季节，家长应注意室内通风、勤洗手，出现持续高热、精神差等情况应及时就医。</p></body></html>",
-                shadowOf(webView(page)).getLastLoadDataWithBaseURL().data);
+        String html = shadowOf(webView(page)).getLastLoadDataWithBaseURL().data;   // decoded from the server's URL encoding
+        assertTrue(html, html.startsWith("<html><body><p>儿科谢美华主任提醒：冬季") && html.endsWith("及时就医。</p></body></html>"));
     }
 
     @Test
@@ -158,7 +155,7 @@ public class InfoAndMessagesTest extends AppTest {
         click(rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_mark_read));   // 冬季流感疫苗接种通知
         waitFor(() -> server.last("notification/sys/isRead") != null);
         assertEquals("N1002", server.last("notification/sys/isRead").param("notificationIds"));
-        waitFor(() -> screenText(rows).contains(" | 冬季流感疫苗接种通知"));
+        waitFor(() -> screenText(rows).contains(" | 冬季流感疫苗接种通知"));   // read: the title loses its indent for the dot
         assertEquals(View.VISIBLE, point.getVisibility());   // N1001 is still unread
 
         View row = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.horizontal_scroll_view);
@@ -225,7 +222,8 @@ public class InfoAndMessagesTest extends AppTest {
         assertEquals(PORTAL + "files/history.PDF", viewer.getDataString());
         String ward = PORTAL + "history/1950?ishead=1";
         assertFalse(client.shouldOverrideUrlLoading(web, request(ward)));
-        web.loadUrl(ward);
+        shadowOf(web).pushEntryToHistory(shadowOf(web).getLastLoadedUrl());   // the WebView follows the link
+        shadowOf(web).pushEntryToHistory(ward);
         shadowOf(web).getWebChromeClient().onReceivedTitle(web, "1950年");
         assertEquals("医院历史", ((TextView) page.findViewById(R.id.tv_toolbar_title)).getText().toString());
 

@@ -7,16 +7,18 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.BitmapFactory;
+import android.graphics.ImageDecoder;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.SurfaceHolder;
 import android.view.View;
-import android.widget.ImageView;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.britelin.zhujiang.AppTest;
@@ -37,11 +39,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowView;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowImageDecoder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -99,7 +103,8 @@ public class MediaTest extends AppTest {
         assertEquals(newer.getPath(), demo.findViewById(R.id.iv_original).getTag(R.id.id));
 
         click(demo, R.id.iv_original);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        android.app.Dialog full = ShadowDialog.getLatestDialog();   // ImagePreview: a pager of the photo
+        assertTrue(full.isShowing() && ((ViewGroup) ((ViewGroup) full.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0) instanceof ViewPager);
     }
 
     @Test
@@ -139,7 +144,7 @@ public class MediaTest extends AppTest {
     }
 
     @Test
-    @Config(shadows = DecodingImageView.class)
+    @Config(shadows = DecodingImageDecoder.class)
     public void previewsThePickedPhotosAndDropsOne() {
         MainActivity main = startApp();
         MediaSelector.with(main).isShowPreviewButton(true).maxSelectNum(9).displayColumnNum(4).requestCode(8).start();
@@ -176,11 +181,16 @@ public class MediaTest extends AppTest {
         assertEquals(newer.getPath(), picked.get(0).getPath());
     }
 
-    /** Decodes a photo file for an ImageView as the device does (Robolectric's ImageDecoder reads no files). */
-    @Implements(ImageView.class)
-    public static class DecodingImageView extends ShadowView {
-        @Implementation(minSdk = 28)
-        protected Drawable getDrawableFromUri(Uri uri) {
+    /** Decodes a photo file for an ImageView as the device does (Robolectric's ImageDecoder reads no file descriptors). */
+    @Implements(value = ImageDecoder.class, minSdk = 28, isInAndroidSdk = false)
+    public static class DecodingImageDecoder extends ShadowImageDecoder {
+        @Implementation
+        protected static Drawable decodeDrawable(ImageDecoder.Source source, ImageDecoder.OnHeaderDecodedListener listener) {
+            if (!source.getClass().getSimpleName().equals("ContentResolverSource")) {
+                return Shadow.directlyOn(ImageDecoder.class, "decodeDrawable", ClassParameter.from(ImageDecoder.Source.class, source),
+                        ClassParameter.from(ImageDecoder.OnHeaderDecodedListener.class, listener));
+            }
+            Uri uri = ReflectionHelpers.getField(source, "mUri");
             return new BitmapDrawable(RuntimeEnvironment.getApplication().getResources(), BitmapFactory.decodeFile(uri.getPath()));
         }
     }
@@ -196,7 +206,7 @@ public class MediaTest extends AppTest {
     // ---------------------------------------------------------------------------------------------
 
     private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return text(activity.getWindow().getDecorView(), id);
     }
 
     private static String text(View view, int id) {
@@ -223,10 +233,7 @@ public class MediaTest extends AppTest {
     public static class MediaStoreStandIn extends ContentProvider {
         private final List<ContentValues> images = new ArrayList<>();
 
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
+        @Override public boolean onCreate() { return true; }
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
@@ -254,19 +261,8 @@ public class MediaTest extends AppTest {
             return cursor;
         }
 
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] selectionArgs) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) { return 0; }
     }
 }

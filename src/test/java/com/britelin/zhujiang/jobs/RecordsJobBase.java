@@ -12,9 +12,11 @@ import com.britelin.zhujiang.mvp.ui.activity.MainActivity;
 import com.britelin.zhujiang.mvp.ui.activity.mine.ChangeJiuZhenPersonActivity;
 
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers of the records, reports, queue and record-copy job tests: tap what a user sees (on a tall screen, so lists show whole). */
 @Config(qualifiers = "h2000dp")
@@ -91,5 +93,14 @@ public abstract class RecordsJobBase extends AppTest {
         waitForText(picker, name);
         tap(picker, name);
         returnResult(activity, picker);
+    }
+
+    /** Answers the screen's last permission request as the system does when the user allows it. */
+    protected static void allowPermissions(Activity activity) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertNotNull("no permission asked", asked);
+        shadowOf(activity).grantPermissions(asked.requestedPermissions);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        idle();
     }
 }

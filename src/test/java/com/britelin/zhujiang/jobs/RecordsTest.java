@@ -7,6 +7,10 @@ import com.britelin.zhujiang.mvp.ui.activity.MainActivity;
 import com.britelin.zhujiang.mvp.ui.activity.hospitalization.HospitalizationDetailActivity;
 import com.britelin.zhujiang.mvp.ui.activity.hospitalization.HospitalizationListActivity;
 import com.britelin.zhujiang.mvp.ui.activity.hospitalization.HospitalizationRecordActivity;
+import com.britelin.zhujiang.mvp.ui.activity.hospitalization.LeaveHospitalSummaryActivity;
+import com.britelin.zhujiang.mvp.ui.activity.hospitalization.LeaveHospitalWithMedicineActivity;
+import com.britelin.zhujiang.network.Api;
+import com.britelin.zhujiang.network.ApiUtils;
 import com.britelin.zhujiang.mvp.ui.activity.inspect.InspectCheckActivity;
 import com.britelin.zhujiang.mvp.ui.activity.inspect.InspectCheckCheckDetailActivity;
 import com.britelin.zhujiang.mvp.ui.activity.inspect.InspectCheckInspectDetailActivity;
@@ -122,5 +126,32 @@ public class RecordsTest extends RecordsJobBase {
         switchCard(history, "张小雨");
         waitForText(history, "社区获得性肺炎", "住院中");
         assertFalse(screenText(history).contains("急性阑尾炎"));
+    }
+
+    /** The discharge papers are offered in the non-ZhuJiang build (ApiUtils.urlType); that build hides them. */
+    @Test
+    public void aPastStaysDischargeSummaryAndDischargeMedicine() {
+        String urlType = ApiUtils.urlType;
+        ApiUtils.urlType = Api.UrlType.ONLINE;
+        try {
+            MainActivity main = startAppLoggedIn();
+            click(main, R.id.fl_healthy_records);
+            click(main, R.id.fl_hospitalization_records);
+            HospitalizationRecordActivity history = next(HospitalizationRecordActivity.class);
+            waitForText(history, "急性阑尾炎");
+            tap(history, "急性阑尾炎");
+            HospitalizationDetailActivity stay = next(HospitalizationDetailActivity.class);
+            waitForText(stay, "普通外科", "¥10000.00", "¥9864.30");
+
+            tap(stay, "出院小结");
+            LeaveHospitalSummaryActivity summary = next(LeaveHospitalSummaryActivity.class);
+            waitForText(summary, "急性化脓性阑尾炎（术后）", "治愈", "术后切口愈合良好");
+            assertEquals("ZY2026110200015", server.last("inpatient/getDischargeSummary").param("InpatientNo"));
+            tap(stay, "出院带药");
+            LeaveHospitalWithMedicineActivity medicine = next(LeaveHospitalWithMedicineActivity.class);
+            waitForText(medicine, "头孢克肟分散片", "复方氨基酸胶囊");
+        } finally {
+            ApiUtils.urlType = urlType;
+        }
     }
 }

@@ -41,9 +41,8 @@ import java.util.List;
 import me.jessyan.autosize.utils.AutoSizeUtils;
 
 /**
- * Shows the current inpatient stay of one visit card. The stay is always re-fetched from the
- * network, so a "data" extra only fills the screen until the first response arrives, and nothing
- * at all if that response holds no status "1" record.
+ * Shows one inpatient stay of a visit card: the stay handed in as the "data" extra, or else the
+ * card's current stay (status "1") fetched from the network.
  */
 public class HospitalizationDetailActivity extends BaseActivity {
 
@@ -82,6 +81,18 @@ public class HospitalizationDetailActivity extends BaseActivity {
         Intent intent = new Intent(context, HospitalizationDetailActivity.class);
         Bundle bundle = new Bundle();
         bundle.putParcelable("jiuzhen_card", card);
+        intent.putExtras(bundle);
+        context.startActivity(intent);
+    }
+
+    /**
+     * Opens one stay of the card (a row of the history list), shown as it is handed in.
+     */
+    public static void launch(Context context, JiuZhenCard card, HospitalizationBean stay) {
+        Intent intent = new Intent(context, HospitalizationDetailActivity.class);
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("jiuzhen_card", card);
+        bundle.putParcelable("data", stay);
         intent.putExtras(bundle);
         context.startActivity(intent);
     }
@@ -226,6 +237,14 @@ public class HospitalizationDetailActivity extends BaseActivity {
             }
         });
 
+        // A stay handed in ("data") is shown as it is; without one, the card's current stay is looked up.
+        if (hospitalizationBean != null) {
+            hospitalizationBean.setJiuZhenCard(jiuZhenCard);
+            ll_no_data.setVisibility(View.GONE);
+            ll_hospitalization_data.setVisibility(View.VISIBLE);
+            initHospitalizationInfo();
+            return;
+        }
         // Both this call and doOnSubscribe show the loading dialog, because isShowLoading is true.
         // hideLoadingDialog is then reached from the callback and again from doFinally.
         showLoadingDialog();

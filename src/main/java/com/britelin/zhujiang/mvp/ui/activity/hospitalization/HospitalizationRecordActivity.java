@@ -133,9 +133,8 @@ public class HospitalizationRecordActivity extends BaseActivity {
         hospitalizationBeanList.add(HospitalizationRecordAdapter.createNoDataBean());
         hospitalizationRecordAdapter = new HospitalizationRecordAdapter(this, hospitalizationBeanList);
         hospitalizationRecordAdapter.setOnItemClickListener((position) -> {
-            // Every row opens the detail page with the current card; the clicked position is not
-            // passed on.
-            HospitalizationDetailActivity.launch(context, jiuZhenCard);
+            // Every row opens the detail page of its stay, with the current card.
+            HospitalizationDetailActivity.launch(context, jiuZhenCard, hospitalizationBeanList.get(position));
         });
         rlv_content.setAdapter(hospitalizationRecordAdapter);
 
