@@ -70,6 +70,13 @@ public class CardTest extends AppTest {
         return ((FragmentPagerAdapter) pager.getAdapter()).getItem(position).getView();
     }
 
+    /** A form page, once its ID type (证件) field shows the loaded default, 身份证. */
+    private static View form(Activity activity, int position, int typeId) {
+        View page = page(activity, position);
+        waitFor(() -> "身份证".equals(text(page, typeId)));
+        return page;
+    }
+
     private static void type(View root, int id, String text) {
         ((TextView) root.findViewById(id)).setText(text);
     }
@@ -183,7 +190,7 @@ public class CardTest extends AppTest {
         MainActivity main = startAppLoggedInAs("13700137000", "123456");
         click(shown(main.getWindow().getDecorView(), R.id.ll_not_bind));   // on the Mine tab
         AddJiuZhenPersonActivity add = next(AddJiuZhenPersonActivity.class);
-        View adult = page(add, 0);
+        View adult = form(add, 0, R.id.tv_card_type);
         click(adult, R.id.tv_input);
         type(adult, R.id.et_name, "王建华");
         type(adult, R.id.et_card_no, "440106197811021516");
@@ -221,7 +228,7 @@ public class CardTest extends AppTest {
         MyJiuZhenPersonActivity list = next(MyJiuZhenPersonActivity.class);
         click(list, R.id.tv_add);
         AddJiuZhenPersonActivity add = next(AddJiuZhenPersonActivity.class);
-        View child = page(add, 1);
+        View child = form(add, 1, R.id.tv_guardian_card_type);
         type(child, R.id.et_child_name, "张小雨");
         click(child, R.id.tv_child_sex);
         pick(1);
@@ -255,7 +262,7 @@ public class CardTest extends AppTest {
         MainActivity main = startAppLoggedInAs("13700137000", "123456");
         click(shown(main.getWindow().getDecorView(), R.id.ll_not_bind));   // on the Mine tab
         AddJiuZhenPersonActivity add = next(AddJiuZhenPersonActivity.class);
-        View adult = page(add, 0);
+        View adult = form(add, 0, R.id.tv_card_type);
         click(adult, R.id.tv_input);
         type(adult, R.id.et_name, "赵敏");
         type(adult, R.id.et_card_no, "440103199205184323");
@@ -298,7 +305,7 @@ public class CardTest extends AppTest {
         CreateJiuZhenCardOnlineStepOneActivity one = next(CreateJiuZhenCardOnlineStepOneActivity.class);
         idle();
         assertEquals(1, ((ViewPager) one.findViewById(R.id.view_pager)).getCurrentItem());
-        View form = page(one, 1);
+        View form = form(one, 1, R.id.tv_guardian_card_type);
         type(form, R.id.et_child_name, "张小明");
         click(form, R.id.tv_child_sex);
         pick(0);
@@ -366,7 +373,8 @@ public class CardTest extends AppTest {
         waitFor(() -> screenText(list).contains("张小雨"));
         click(((ViewGroup) row(list, 1)).getChildAt(0));
         EditJiuZhenPersonActivity edit = next(EditJiuZhenPersonActivity.class);
-        waitFor(() -> screenText(edit).contains("广东省广州市海珠区工业大道中253号"));
+        waitFor(() -> !edit.getLoadingDialog().isShowing());   // the card's record has come
+        assertTrue(screenText(edit).contains("广东省广州市海珠区工业大道中253号"));
         assertTrue(screenText(edit).contains("ZJ10000003"));
         type(edit, R.id.et_phone, "13600136001");
         type(edit, R.id.et_address, "广东省广州市海珠区江南西路8号");
@@ -429,6 +437,12 @@ public class CardTest extends AppTest {
         idle();
     }
 
+    /** Hands the finished screen's result back to the one that started it (AppTest.returnResult could take a permission request for that call). */
+    private static void deliver(Activity caller, Activity callee) {
+        shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+        idle();
+    }
+
     /** A phone with a back camera; the adult form of 13700137000's add screen, with the ID card scanner opened. */
     private ScanIDCardActivity openScanner(AddJiuZhenPersonActivity[] add) {
         Camera.CameraInfo back = new Camera.CameraInfo();
@@ -459,7 +473,7 @@ public class CardTest extends AppTest {
         Camera.Size size = camera.getParameters().getPreviewSize();
         shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
         waitFor(scan::isFinishing);
-        returnResult(add[0], scan);
+        deliver(add[0], scan);
         assertEquals("身份证扫描失败,请重新扫描或手动输入", toast());
 
         View adult = page(add[0], 0);
@@ -507,9 +521,7 @@ public class CardTest extends AppTest {
         click(grid.getChildAt(0));
         click(album2, R.id.tv_send);
         waitFor(album2::isFinishing);
-        // (AppTest.returnResult would take the screen's permission request for the call it answers)
-        shadowOf(scan).receiveResult(album2.getIntent(), shadowOf(album2).getResultCode(), shadowOf(album2).getResultIntent());
-        idle();
+        deliver(scan, album2);
         assertEquals("身份证解析失败,请扫描身份证或重新选择身份证", toast());
         assertFalse(scan.isFinishing());
     }
@@ -554,7 +566,7 @@ public class CardTest extends AppTest {
         MainActivity main = startAppLoggedInAs("13700137000", "123456");
         click(shown(main.getWindow().getDecorView(), R.id.ll_not_bind));   // on the Mine tab
         AddJiuZhenPersonActivity add = next(AddJiuZhenPersonActivity.class);
-        View adult = page(add, 0);
+        View adult = form(add, 0, R.id.tv_card_type);
         click(adult, R.id.tv_input);
         type(adult, R.id.et_name, "赵敏");
         type(adult, R.id.et_card_no, "E12345678");
@@ -579,7 +591,7 @@ public class CardTest extends AppTest {
         click(main, R.id.fl_my_patient);
         click(next(MyJiuZhenPersonActivity.class), R.id.tv_add);
         AddJiuZhenPersonActivity add = next(AddJiuZhenPersonActivity.class);
-        View adult = page(add, 0);
+        View adult = form(add, 0, R.id.tv_card_type);
         click(adult, R.id.tv_input);
         type(adult, R.id.et_name, "张伟");
         type(adult, R.id.et_card_no, "440105198506150037");

@@ -271,4 +271,48 @@ public class CopyOfRecordsTest extends RecordsJobBase {
         assertEquals(7, server.calls().stream().filter(call -> call.path.equals("/")).count());
         waitForText(stepTwo, "¥10.00");
     }
+
+    @Test
+    public void theFormRefusesAWrongIdNumberOrPhoneAndAFailedUploadSubmitsNothing() {
+        openHomeService("病历复印");
+        CopyOfMedicalRecordsActivity copies = next(CopyOfMedicalRecordsActivity.class);
+        click(copies, R.id.fl_copy_of_medical_records_menzhen);
+        OutpatientRecordActivity visits = next(OutpatientRecordActivity.class);
+        waitForText(visits, "急性支气管炎");
+        tap(visits, "急性支气管炎");
+        tap(next(OutpatientRecordDetailActivity.class), "申请病历复印");
+        click(next(CopyOfMedicalRecordsStepOneActivity.class), R.id.tv_apply_now);
+        CopyOfMedicalRecordsStepTwoActivity stepTwo = next(CopyOfMedicalRecordsStepTwoActivity.class);
+
+        View ids = page(stepTwo, 0, 0);
+        pickPhoto(stepTwo, ids, R.id.iv_patient_id_card_front);
+        pickPhoto(stepTwo, ids, R.id.iv_patient_id_card_back);
+        pickPhoto(stepTwo, ids, R.id.iv_patient_id_card_with_person);
+        type(ids, R.id.et_name, "张伟");
+        type(ids, R.id.et_card_no, "440105198506150038");
+        type(ids, R.id.et_phone, "13800138000");
+        type(ids, R.id.et_hospitalization_no, "V202612110003");
+        click(ids.findViewById(R.id.tv_next_step));
+        assertEquals("请输入正确的证件号码", toast());
+        type(ids, R.id.et_card_no, "440105198506150037");
+        type(ids, R.id.et_phone, "1380013800");
+        click(ids.findViewById(R.id.tv_next_step));
+        assertEquals("请输入正确的手机号码", toast());
+        type(ids, R.id.et_phone, "13800138000");
+        click(ids.findViewById(R.id.tv_next_step));
+        waitForStep(stepTwo, 0, 1);
+
+        View usage = page(stepTwo, 0, 1);
+        click(usage.findViewById(R.id.rl_copy_usage));
+        tapInDialog("确定");
+        tap(usage, "主诉");
+        click(usage.findViewById(R.id.tv_next_step));
+        waitForStep(stepTwo, 0, 2);
+        assertTrue(photo.delete());
+        click(page(stepTwo, 0, 2).findViewById(R.id.tv_next_step));
+        allowPermissions(stepTwo);
+        waitFor(() -> String.valueOf(toast()).startsWith("图片上传失败"));
+        assertEquals(2, ((ViewPager) stepTwo.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.view_pager)).getCurrentItem());
+        assertEquals(null, server.last("copyRecord/copyRecordOrder"));
+    }
 }

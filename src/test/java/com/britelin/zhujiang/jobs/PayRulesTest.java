@@ -41,7 +41,7 @@ public class PayRulesTest extends PayJobBase {
 
         tap(visits, "科室：心血管内科");
         PrescriptionCirculationWait4PayActivity paid = next(PrescriptionCirculationWait4PayActivity.class);
-        waitFor(() -> screenText(paid).contains("收\u2000据\u2000号："));
+        waitFor(() -> screenText(paid).contains("收\u2000据\u2000号：") && screenText(paid).contains("厄贝沙坦片"));
         String screen = screenText(paid);
         assertTrue(screen, screen.contains("已完成") && screen.contains("支付流水： | PAY2026120509400001") && screen.contains("支付金额： | ¥286.50")
                 && screen.contains("支付渠道： | 微信") && screen.contains("厄贝沙坦片"));

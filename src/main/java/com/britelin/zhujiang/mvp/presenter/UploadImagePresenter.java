@@ -234,7 +234,7 @@ public class UploadImagePresenter {
                         callback.onSucceed();
                     } else {
                         MyLog.e("55555555555", "上传第" + index + "张图片失败");
-                        callback.onFailed(response.toString());
+                        callback.onFailed(info.error);
                     }
 
                     // Only temporary compressed copies are deleted, never the user's original
