@@ -178,6 +178,39 @@ public abstract class AppTest {
         editText.setText(text);
     }
 
+    /** Taps the shown view whose text is {@code text} (or its nearest clickable parent), waiting for it to show. */
+    protected static void tap(Activity activity, String text) {
+        tap(activity.getWindow().getDecorView(), text);
+    }
+
+    protected static void tap(View root, String text) {
+        waitFor(() -> find(root, text) != null);
+        View view = find(root, text);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        click(view);
+    }
+
+    /** The first shown TextView whose text is {@code text}, or null. */
+    protected static TextView find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The view with this id in the newest showing dialog that has one, or null. */
     protected static View dialogView(int id) {
         List<android.app.Dialog> dialogs = org.robolectric.shadows.ShadowDialog.getShownDialogs();

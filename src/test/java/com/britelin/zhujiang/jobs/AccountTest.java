@@ -157,6 +157,22 @@ public class AccountTest extends AppTest {
         waitFor(() -> !feedback.isShowing());
         assertEquals("挂号页面很好用", server.last("app/feedback/add").param("content"));
 
+        // change the phone: a wrong code is refused, the code sent to the new phone changes it
+        click(setting, R.id.fl_change_phone);
+        android.support.v7.app.AlertDialog change = (android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((EditText) find(change.getWindow().getDecorView(), v -> v instanceof EditText)).setText("13500135009");
+        click(change.getButton(android.content.DialogInterface.BUTTON_NEUTRAL));
+        waitFor(() -> server.smsCode("13500135009") != null);
+        EditText code = (EditText) find(change.getWindow().getDecorView(), v -> v instanceof EditText && "请输入验证码".contentEquals(((EditText) v).getHint()));
+        code.setText("000000".equals(server.smsCode("13500135009")) ? "111111" : "000000");
+        click(change.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        waitFor(() -> "验证码错误或已失效".equals(toast()));
+        code.setText(server.smsCode("13500135009"));
+        click(change.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        waitFor(() -> !change.isShowing());
+        assertEquals("13500135009", SPUtil.getUserInfoPhone());
+        assertEquals("13500135009", server.last("user/change").param("phone"));
+
         click(setting, R.id.tv_logout);
         click(dialogView(R.id.tv_confirm));
         assertEquals("已退出登录", toast());
@@ -362,16 +378,6 @@ public class AccountTest extends AppTest {
 
     private static String text(android.app.Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** Taps the shown text (or its nearest clickable parent). */
-    private static void tap(View view, String text) {
-        View found = find(view, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
-        assertNotNull(text, found);
-        while (!found.isClickable()) {
-            found = (View) found.getParent();
-        }
-        click(found);
     }
 
     private static View find(View view, java.util.function.Predicate<View> wanted) {

@@ -60,23 +60,23 @@ public class AppointmentTest extends AppTest {
     @Test
     public void bookByDateAndPayWithAlipay() {
         MainActivity main = home();
-        tap(main, "预约挂号");
+        tapPrefix(main, "预约挂号");
         AppointmentActivity departments = next(AppointmentActivity.class);
         waitFor(() -> dialogView(R.id.tv_content) != null);
         assertTrue(((TextView) dialogView(R.id.tv_content)).getText().toString().startsWith("1.请携带身份证及就诊卡"));
         click(dialogView(R.id.tv_confirm));
-        tap(departments, "外科");
-        waitFor(() -> find(departments, "骨科") != null);
+        tapPrefix(departments, "外科");
+        waitFor(() -> findPrefix(departments, "骨科") != null);
         assertEquals("2000", server.last("reg/getDeptInfo").param("PDeptId"));
-        tap(departments, "内科");
-        waitFor(() -> find(departments, "心血管内科") != null);
-        tap(departments, "心血管内科");
+        tapPrefix(departments, "内科");
+        waitFor(() -> findPrefix(departments, "心血管内科") != null);
+        tapPrefix(departments, "心血管内科");
         AppointmentByDate2Activity byDate = next(AppointmentByDate2Activity.class);
-        waitFor(() -> find(byDate, "陈志明") != null || find(byDate, "刘慧敏") != null);
-        boolean chen = find(byDate, "陈志明") != null;   // the first day with places left may be one 陈志明 doesn't work
-        tap(byDate, chen ? "陈志明" : "刘慧敏");
+        waitFor(() -> findPrefix(byDate, "陈志明") != null || findPrefix(byDate, "刘慧敏") != null);
+        boolean chen = findPrefix(byDate, "陈志明") != null;   // the first day with places left may be one 陈志明 doesn't work
+        tapPrefix(byDate, chen ? "陈志明" : "刘慧敏");
         AppointmentTimeActivity time = next(AppointmentTimeActivity.class);
-        tap(time, freeSlot(time));
+        tapPrefix(time, freeSlot(time));
         ConfirmAppointmentActivity confirm = next(ConfirmAppointmentActivity.class);
         waitFor(() -> dialogView(R.id.tv_content) != null);
         click(dialogView(R.id.tv_confirm));
@@ -85,9 +85,9 @@ public class AppointmentTest extends AppTest {
         HospitalServer.Call lock = server.last("reg/regLock");
         assertEquals("ZJ10000001", lock.param("CardNo"));
         assertTrue(lock.param("SchedulingId").startsWith(chen ? "D1001-" : "D1002-"));
-        waitFor(() -> find(pay, "支付宝") != null);
-        assertNotNull(find(pay, chen ? "¥50.00" : "¥30.00"));
-        tap(pay, "支付宝");
+        waitFor(() -> findPrefix(pay, "支付宝") != null);
+        assertNotNull(findPrefix(pay, chen ? "¥50.00" : "¥30.00"));
+        tapPrefix(pay, "支付宝");
         click(pay, R.id.tv_pay);
         waitFor(() -> "支付失败".equals(toast()));
         assertEquals("ALI_APP", server.last("payment/appointment").param("payWay"));
@@ -99,8 +99,8 @@ public class AppointmentTest extends AppTest {
         waitFor(pay::isFinishing);
         server.markPaid(server.lastOrderNo());
         AppointmentDetailActivity detail = next(AppointmentDetailActivity.class);
-        waitFor(() -> find(detail, "已支付") != null);
-        assertNotNull(find(detail, "支付宝"));
+        waitFor(() -> findPrefix(detail, "已支付") != null);
+        assertNotNull(findPrefix(detail, "支付宝"));
         assertTrue(confirm.isFinishing());
     }
 
@@ -108,24 +108,24 @@ public class AppointmentTest extends AppTest {
     @Test
     public void bookFreeDoctorByDoctorGoesStraightToDetail() {
         MainActivity main = home();
-        tap(main, "预约挂号");
+        tapPrefix(main, "预约挂号");
         AppointmentActivity departments = next(AppointmentActivity.class);
         waitFor(() -> dialogView(R.id.tv_confirm) != null);
         click(dialogView(R.id.tv_confirm));
-        tap(departments, "便民门诊");
+        tapPrefix(departments, "便民门诊");
         AppointmentByDate2Activity byDate = next(AppointmentByDate2Activity.class);
         click(byDate, R.id.tv_by_doctor);
         View byDoctor = byDate.getSupportFragmentManager().getFragments().get(1).getView();
-        waitFor(() -> find(byDoctor, "林小燕") != null);
-        tap(byDoctor, "林小燕");
+        waitFor(() -> findPrefix(byDoctor, "林小燕") != null);
+        tapPrefix(byDoctor, "林小燕");
         AppointmentTimeActivity time = next(AppointmentTimeActivity.class);
-        tap(time, freeSlot(time));
+        tapPrefix(time, freeSlot(time));
         ConfirmAppointmentActivity confirm = next(ConfirmAppointmentActivity.class);
         waitFor(() -> dialogView(R.id.tv_content) != null);
         click(dialogView(R.id.tv_confirm));
         click(confirm, R.id.tv_confirm);
         AppointmentDetailActivity detail = next(AppointmentDetailActivity.class);
-        waitFor(() -> find(detail, "已支付") != null);
+        waitFor(() -> findPrefix(detail, "已支付") != null);
         assertEquals("D1006", server.last("reg/regLock").param("DoctorId"));
         assertNull(server.last("payment/appointment"));
         click(detail, R.id.iv_toolbar_back);
@@ -139,20 +139,20 @@ public class AppointmentTest extends AppTest {
     public void payPendingBookingFromRecordsThenCancelIt() {
         MainActivity main = home();
         String regId = lockASlot("D3003");
-        tap(main, "挂号记录");
+        tapPrefix(main, "挂号记录");
         AppointmentRecordActivity records = next(AppointmentRecordActivity.class);
-        waitFor(() -> find(records, "邓子轩") != null);
-        tap(records, "待支付");
+        waitFor(() -> findPrefix(records, "邓子轩") != null);
+        tapPrefix(records, "待支付");
         waitFor(() -> "2".equals(server.last("reg/getReservelist").param("reserveStatus")));
         idle();
-        tap(records, "邓子轩");
+        tapPrefix(records, "邓子轩");
         AppointmentDetailActivity detail = next(AppointmentDetailActivity.class);
-        waitFor(() -> find(detail, "去支付") != null);
-        assertTrue(find(detail, "请在1").getText().toString().matches("请在1[0-4]分\\d\\d秒内完成支付"));   // of the 15 minutes the lock holds
-        tap(detail, "去支付");
+        waitFor(() -> findPrefix(detail, "去支付") != null);
+        assertTrue(findPrefix(detail, "请在1").getText().toString().matches("请在1[0-4]分\\d\\d秒内完成支付"));   // of the 15 minutes the lock holds
+        tapPrefix(detail, "去支付");
         AppointmentPayActivity pay = next(AppointmentPayActivity.class);
-        waitFor(() -> find(pay, "微信支付") != null);
-        tap(pay, "微信支付");
+        waitFor(() -> findPrefix(pay, "微信支付") != null);
+        tapPrefix(pay, "微信支付");
         click(pay, R.id.tv_pay);
         next(WXPayEntryActivity.class);
         waitFor(() -> "微信没有安装或者版本太低".equals(toast()));
@@ -160,13 +160,13 @@ public class AppointmentTest extends AppTest {
         assertEquals(regId, server.last("payment/appointment").param("regId"));
         click(pay, R.id.iv_toolbar_back);
         assertTrue(pay.isFinishing());
-        tap(detail, "取消挂号");
+        tapPrefix(detail, "取消挂号");
         waitFor(() -> dialogView(R.id.tv_confirm) != null);
         click(dialogView(R.id.tv_confirm));
-        waitFor(() -> find(detail, "温馨提示：取消挂号成功") != null);
+        waitFor(() -> findPrefix(detail, "温馨提示：取消挂号成功") != null);
         assertEquals(regId, server.last("reg/cancelRegLock").param("RegId"));
         assertEquals("取消成功", toast());
-        tap(records, "已取消");
+        tapPrefix(records, "已取消");
         waitFor(() -> server.calls().stream().anyMatch(c -> c.path.equals("reg/getReservelist") && "3".equals(c.param("reserveStatus"))));
     }
 
@@ -174,22 +174,22 @@ public class AppointmentTest extends AppTest {
     @Test
     public void cancelPaidBookingWithReason() {
         MainActivity main = home();
-        tap(main, "挂号记录");
+        tapPrefix(main, "挂号记录");
         AppointmentRecordActivity records = next(AppointmentRecordActivity.class);
-        waitFor(() -> find(records, "陈志明") != null);
-        tap(records, "陈志明");
+        waitFor(() -> findPrefix(records, "陈志明") != null);
+        tapPrefix(records, "陈志明");
         AppointmentDetailActivity detail = next(AppointmentDetailActivity.class);
-        waitFor(() -> find(detail, "条码（ID号：P100001）") != null);
-        tap(detail, "取消挂号");
+        waitFor(() -> findPrefix(detail, "条码（ID号：P100001）") != null);
+        tapPrefix(detail, "取消挂号");
         waitFor(() -> dialogView(R.id.tv_confirm) != null);
         View reasons = dialogView(R.id.tv_confirm).getRootView();
         click(dialogView(R.id.tv_confirm));
         assertEquals("请选择取消原因", toast());
-        tap(reasons, "病情好转，无需就诊");
+        tapPrefix(reasons, "病情好转，无需就诊");
         click(dialogView(R.id.tv_confirm));
-        waitFor(() -> find(dialogView(R.id.tv_confirm).getRootView(), "确定要取消挂号吗？") != null);
+        waitFor(() -> findPrefix(dialogView(R.id.tv_confirm).getRootView(), "确定要取消挂号吗？") != null);
         click(dialogView(R.id.tv_confirm));
-        waitFor(() -> find(detail, "温馨提示：取消挂号成功") != null);
+        waitFor(() -> findPrefix(detail, "温馨提示：取消挂号成功") != null);
         assertEquals("GH2026121000001", server.last("reg/regCancel").param("reserveNo"));
         assertEquals("病情好转，无需就诊", server.last("reg/regCancel").param("reason"));
     }
@@ -198,24 +198,24 @@ public class AppointmentTest extends AppTest {
     @Test
     public void searchDepartmentsAndDoctorsKeepsHistory() {
         MainActivity main = home();
-        tap(main, "预约挂号");
+        tapPrefix(main, "预约挂号");
         AppointmentActivity departments = next(AppointmentActivity.class);
         waitFor(() -> dialogView(R.id.tv_confirm) != null);
         click(dialogView(R.id.tv_confirm));
         click(departments, R.id.fl_search);
         SearchDepartmentAndDoctorActivity search = next(SearchDepartmentAndDoctorActivity.class);
         search(search, "儿科");
-        waitFor(() -> find(search, "谢美华") != null);
+        waitFor(() -> findPrefix(search, "谢美华") != null);
         search(search, "陈志明");
-        waitFor(() -> find(search, "谢美华") == null);
+        waitFor(() -> findPrefix(search, "谢美华") == null);
         search.finish();
         click(departments, R.id.fl_search);
         SearchDepartmentAndDoctorActivity again = next(SearchDepartmentAndDoctorActivity.class);
         assertTrue(screenText(again).contains("历史记录 | 陈志明 | 儿科"));
-        tap(again, "儿科");
-        waitFor(() -> find(again, "谢美华") != null);
+        tapPrefix(again, "儿科");
+        waitFor(() -> findPrefix(again, "谢美华") != null);
         assertEquals("儿科", server.last("reg/getReservationListByKeyWord").param("KeyWord"));
-        tap(again, "谢美华");
+        tapPrefix(again, "谢美华");
         AppointmentTimeActivity time = next(AppointmentTimeActivity.class);
         await(time, "谢美华");
         waitFor(() -> server.last("reg/getReservationList") != null);
@@ -228,15 +228,15 @@ public class AppointmentTest extends AppTest {
         MainActivity main = startAppLoggedIn();
         click(main, R.id.fl_my_collection);
         MyCollectionActivity collection = next(MyCollectionActivity.class);
-        waitFor(() -> find(collection, "谢美华") != null);
-        tap(collection, "谢美华");
+        waitFor(() -> findPrefix(collection, "谢美华") != null);
+        tapPrefix(collection, "谢美华");
         DoctorIntroductionActivity doctor = next(DoctorIntroductionActivity.class);
         waitFor(() -> server.last("follow/status") != null);
         idle();
         click(doctor, R.id.iv_collection);
         waitFor(() -> "取消收藏成功".equals(toast()));
         assertEquals("1", server.last("follow/follow").param("status"));
-        waitFor(() -> find(collection, "谢美华") == null);
+        waitFor(() -> findPrefix(collection, "谢美华") == null);
         click(doctor, R.id.tv_appointment);
         AppointmentTimeActivity time = next(AppointmentTimeActivity.class);
         freeSlot(time);
@@ -244,28 +244,28 @@ public class AppointmentTest extends AppTest {
         waitFor(() -> "收藏成功".equals(toast()));
         assertEquals("0", server.last("follow/follow").param("status"));
         assertEquals("D3004", server.last("follow/follow").param("doctorId"));
-        waitFor(() -> find(collection, "谢美华") != null);
+        waitFor(() -> findPrefix(collection, "谢美华") != null);
     }
 
     /** 科室介绍 → 五官科 → 眼科 → booking by date; 医生介绍 → all doctors → a doctor's profile. */
     @Test
     public void browseDepartmentsAndDoctorsFromHospitalInformation() {
         MainActivity main = home();
-        tap(main, "科室介绍");
+        tapPrefix(main, "科室介绍");
         DepartmentIntroductionActivity info = next(DepartmentIntroductionActivity.class);
-        waitFor(() -> find(info, "五官科") != null);
-        tap(info, "五官科");
-        waitFor(() -> find(info, "眼科") != null);
-        tap(info, "眼科");
+        waitFor(() -> findPrefix(info, "五官科") != null);
+        tapPrefix(info, "五官科");
+        waitFor(() -> findPrefix(info, "眼科") != null);
+        tapPrefix(info, "眼科");
         AppointmentByDate2Activity byDate = next(AppointmentByDate2Activity.class);
         await(byDate, "孙明远");
         info.finish();
-        tap(main, "医生介绍");
+        tapPrefix(main, "医生介绍");
         DoctorIntroductionAllActivity all = next(DoctorIntroductionAllActivity.class);
         await(all, "黄伟强");
-        tap(all, "黄伟强");
+        tapPrefix(all, "黄伟强");
         DoctorIntroductionActivity doctor = next(DoctorIntroductionActivity.class);
-        assertNotNull(find(doctor, "胃肠镜诊疗"));
+        assertNotNull(findPrefix(doctor, "胃肠镜诊疗"));
     }
 
     // ---- rules and branches the booking jobs rest on
@@ -274,8 +274,8 @@ public class AppointmentTest extends AppTest {
     @Test
     public void bookingNeedsLoginAndABoundCard() {
         MainActivity main = startApp();
-        waitFor(() -> find(main, "预约挂号") != null);
-        tap(main, "预约挂号");
+        waitFor(() -> findPrefix(main, "预约挂号") != null);
+        tapPrefix(main, "预约挂号");
         assertEquals("您还未登录", toast());
         LoginActivity login = next(LoginActivity.class);
         type(login, R.id.et_phone, "13700137000");
@@ -283,7 +283,7 @@ public class AppointmentTest extends AppTest {
         click(login, R.id.tv_login);
         waitFor(login::isFinishing);
         drainStartedActivities();
-        tap(main, "预约挂号");
+        tapPrefix(main, "预约挂号");
         assertEquals("您还未绑定就诊卡，是否去绑定？", ((TextView) dialogView(R.id.tv_content)).getText().toString());
         click(dialogView(R.id.tv_confirm));
         next(AddJiuZhenPersonActivity.class);
@@ -296,11 +296,11 @@ public class AppointmentTest extends AppTest {
         lockASlot("D1001");
         click(main, R.id.fl_my_collection);
         MyCollectionActivity collection = next(MyCollectionActivity.class);
-        tap(await(collection, "陈志明"), "陈志明");
+        tapPrefix(await(collection, "陈志明"), "陈志明");
         DoctorIntroductionActivity doctor = next(DoctorIntroductionActivity.class);
         click(doctor, R.id.tv_appointment);
         AppointmentTimeActivity time = next(AppointmentTimeActivity.class);
-        tap(time, freeSlot(time));
+        tapPrefix(time, freeSlot(time));
         ConfirmAppointmentActivity confirm = next(ConfirmAppointmentActivity.class);
         waitFor(() -> dialogView(R.id.tv_content) != null);
         click(dialogView(R.id.tv_confirm));
@@ -314,16 +314,16 @@ public class AppointmentTest extends AppTest {
     @Test
     public void selfPaidExamIsPaidAsAnOutpatientBill() {
         MainActivity main = home();
-        tap(main, "预约挂号");
+        tapPrefix(main, "预约挂号");
         AppointmentActivity departments = next(AppointmentActivity.class);
         waitFor(() -> dialogView(R.id.tv_confirm) != null);
         click(dialogView(R.id.tv_confirm));
-        tap(await(departments, "健康管理中心"), "健康管理中心");
-        tap(await(departments, "自费体检"), "自费体检");
+        tapPrefix(await(departments, "健康管理中心"), "健康管理中心");
+        tapPrefix(await(departments, "自费体检"), "自费体检");
         AppointmentByDate2Activity byDate = next(AppointmentByDate2Activity.class);
-        tap(await(byDate, "健康体检"), "健康体检");
+        tapPrefix(await(byDate, "健康体检"), "健康体检");
         AppointmentTimeActivity time = next(AppointmentTimeActivity.class);
-        tap(time, freeSlot(time));
+        tapPrefix(time, freeSlot(time));
         ConfirmAppointmentActivity confirm = next(ConfirmAppointmentActivity.class);
         waitFor(() -> dialogView(R.id.tv_content) != null);
         click(dialogView(R.id.tv_confirm));
@@ -340,12 +340,12 @@ public class AppointmentTest extends AppTest {
     @Test
     public void bookingOfAPastDayIsNotCancelledOnline() {
         MainActivity main = home();
-        tap(main, "挂号记录");
+        tapPrefix(main, "挂号记录");
         AppointmentRecordActivity records = next(AppointmentRecordActivity.class);
         String day = LocalDate.parse("2026-12-05").plusDays(ChronoUnit.DAYS.between(LocalDate.parse("2026-12-12"), LocalDate.now())) + " 09:00-09:30";
-        tap(await(records, day), day);
+        tapPrefix(await(records, day), day);
         AppointmentDetailActivity detail = next(AppointmentDetailActivity.class);
-        tap(await(detail, "取消挂号"), "取消挂号");
+        tapPrefix(await(detail, "取消挂号"), "取消挂号");
         waitFor(() -> "当天挂号的请您到窗口进行退号操作".equals(toast()));
         assertNull(dialogView(R.id.tv_confirm));
         assertNull(server.last("reg/regCancel"));
@@ -432,31 +432,31 @@ public class AppointmentTest extends AppTest {
     private MainActivity home() {
         MainActivity main = startAppLoggedIn();
         click(main, R.id.fl_home);
-        waitFor(() -> find(main, "预约挂号") != null);
+        waitFor(() -> findPrefix(main, "预约挂号") != null);
         return main;
     }
 
     /** Waits for the text to show, and returns its view. */
     private static TextView await(Activity activity, String text) {
         try {
-            waitFor(() -> find(activity, text) != null);
+            waitFor(() -> findPrefix(activity, text) != null);
         } catch (AssertionError e) {
             throw new AssertionError("not shown: " + text + " in " + screenText(activity));
         }
-        return find(activity, text);
+        return findPrefix(activity, text);
     }
 
-    private static TextView find(Activity activity, String text) {
-        return find(activity.getWindow().getDecorView(), text);
+    private static TextView findPrefix(Activity activity, String text) {
+        return findPrefix(activity.getWindow().getDecorView(), text);
     }
 
     /** Taps the shown view whose text starts with {@code text} (or its nearest clickable parent). */
-    private static void tap(Activity activity, String text) {
-        tap(activity.getWindow().getDecorView(), text);
+    private static void tapPrefix(Activity activity, String text) {
+        tapPrefix(activity.getWindow().getDecorView(), text);
     }
 
-    private static void tap(View root, String text) {
-        View view = find(root, text);
+    private static void tapPrefix(View root, String text) {
+        View view = findPrefix(root, text);
         assertNotNull("not on screen: " + text + " in " + screenText(root), view);
         while (!view.isClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
@@ -465,7 +465,7 @@ public class AppointmentTest extends AppTest {
     }
 
     /** The first shown TextView whose text starts with {@code text}, or null. */
-    private static TextView find(View view, String text) {
+    private static TextView findPrefix(View view, String text) {
         if (!view.isShown()) {
             return null;
         }
@@ -474,7 +474,7 @@ public class AppointmentTest extends AppTest {
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                TextView found = findPrefix(((ViewGroup) view).getChildAt(i), text);
                 if (found != null) {
                     return found;
                 }

@@ -276,12 +276,14 @@ public class InfoAndMessagesTest extends AppTest {
 
     static void tapText(View root, String text) {
         View[] found = new View[1];
-        visit(root, v -> {
-            if (found[0] == null && v.isShown() && v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())) {
-                found[0] = v;
-            }
+        waitFor(() -> {
+            visit(root, v -> {
+                if (found[0] == null && v.isShown() && v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())) {
+                    found[0] = v;
+                }
+            });
+            return found[0] != null;
         });
-        assertNotNull("no text " + text + " in " + screenText(root), found[0]);
         View v = found[0];
         while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
         click(v);

@@ -32,19 +32,6 @@ public abstract class PayJobBase extends AppTest {
         }
     }
 
-    /** Taps the shown view whose text is {@code text} (or its nearest clickable parent). */
-    protected static void tap(Activity activity, String text) {
-        tap(activity.getWindow().getDecorView(), text);
-    }
-
-    protected static void tap(View root, String text) {
-        View view = find(root, text);
-        assertNotNull("not on screen: " + text + " in " + screenText(root), view);
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        click(view);
-    }
 
     /** The newest showing dialog whose texts contain {@code text}, or null. */
     protected static android.app.Dialog dialogWith(String text) {
@@ -65,24 +52,5 @@ public abstract class PayJobBase extends AppTest {
             view = (View) view.getParent();
         }
         tap(view, button);
-    }
-
-    /** The first shown TextView whose text equals {@code text}, or null. */
-    protected static TextView find(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
