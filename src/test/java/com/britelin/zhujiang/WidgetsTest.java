@@ -1,10 +1,5 @@
 package com.britelin.zhujiang;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -24,7 +19,6 @@ import com.britelin.zhujiang.mvp.ui.widget.load_more.LoadMoreRecyclerView;
 import com.britelin.zhujiang.server.HospitalServer;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -116,13 +110,14 @@ public class WidgetsTest extends AppTest {
     @Test
     public void mediaSelectorReturnsThePickedImage() throws Exception {
         File dir = RuntimeEnvironment.getApplication().getExternalFilesDir("DCIM");
-        Images.files.clear();
+        MediaStoreStandIn.install();
+        List<File> files = new ArrayList<>();
         for (String name : new String[]{"a.png", "b.png"}) {
             File file = new File(dir, name);
             ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", file);
-            Images.files.add(file);
+            MediaStoreStandIn.add(file, "image/png", 2000 - 1000 * files.size());   // newest first: a, b
+            files.add(file);
         }
-        Robolectric.setupContentProvider(Images.class, "media");
         MainActivity main = startApp();
         drainStartedActivities();
         LubanCompressTestActivity.launch(main);
@@ -144,57 +139,8 @@ public class WidgetsTest extends AppTest {
         } while (request.intent.getComponent() == null);
         shadowOf(luban).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         idle();
-        assertEquals(Images.files.get(1).getPath(), luban.findViewById(R.id.iv_original).getTag(R.id.id));
+        assertEquals(files.get(1).getPath(), luban.findViewById(R.id.iv_original).getTag(R.id.id));
         assertTrue(screenText(luban), screenText(luban).contains("压缩前:"));
-    }
-
-    /** MediaStore's images as the device would list them for the picker's query: the files in {@link #files}, newest first. */
-    public static class Images extends ContentProvider {
-        static final List<File> files = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            for (File file : files) {
-                Object[] row = new Object[projection.length];
-                for (int i = 0; i < projection.length; i++) {
-                    switch (projection[i]) {
-                        case MediaStore.Images.Media.DATA: row[i] = file.getPath(); break;
-                        case MediaStore.Images.Media.MIME_TYPE: row[i] = "image/png"; break;
-                        case MediaStore.Images.Media.BUCKET_ID: row[i] = file.getParent().hashCode(); break;
-                        case MediaStore.Images.Media.BUCKET_DISPLAY_NAME: row[i] = file.getParentFile().getName(); break;
-                        default: row[i] = 1000L * (files.size() - files.indexOf(file));   // date taken: newest first
-                    }
-                }
-                cursor.addRow(row);
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     private static View withText(View root, String text) {

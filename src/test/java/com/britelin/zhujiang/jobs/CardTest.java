@@ -36,7 +36,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowContentResolver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -482,35 +481,14 @@ public class CardTest extends AppTest {
         assertTrue(adult.findViewById(R.id.tv_query).isShown());
     }
 
-    /** The phone's gallery (MediaStore) holding one photo. */
-    public static final class Gallery extends android.content.ContentProvider {
-        private final String path;
-
-        Gallery(String path) {
-            this.path = path;
-        }
-
-        @Override
-        public android.database.Cursor query(android.net.Uri uri, String[] columns, String where, String[] args, String order) {
-            android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[]{"_data", "mime_type", "bucket_id", "bucket_display_name", "datetaken"});
-            cursor.addRow(new Object[]{path, "image/png", 1, "Camera", 1L});
-            return cursor;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(android.net.Uri uri) { return null; }
-        @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) { return null; }
-        @Override public int delete(android.net.Uri uri, String where, String[] args) { return 0; }
-        @Override public int update(android.net.Uri uri, android.content.ContentValues values, String where, String[] args) { return 0; }
-    }
-
     @Test
     public void pickAnIdCardPhotoThatTheOcrCannotRead() throws Exception {
         java.io.File photo = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "id_card.png");
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
             android.graphics.Bitmap.createBitmap(856, 540, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
         }
-        ShadowContentResolver.registerProviderInternal("media", new Gallery(photo.getPath()));
+        com.britelin.zhujiang.MediaStoreStandIn.install();
+        com.britelin.zhujiang.MediaStoreStandIn.add(photo, "image/png", 1L);
 
         ScanIDCardActivity scan = openScanner(new AddJiuZhenPersonActivity[1]);
         click(scan, R.id.iv_open_album);

@@ -1,10 +1,7 @@
 package com.britelin.zhujiang.jobs;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.net.Uri;
-import android.database.MatrixCursor;
+import com.britelin.zhujiang.MediaStoreStandIn;
+
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -34,7 +31,6 @@ import com.britelin.zhujiang.server.HospitalServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
@@ -48,7 +44,6 @@ import javax.imageio.ImageIO;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Issue 13: apply for a copy of medical records (病历复印), for oneself and for another person. The app offers the
@@ -68,48 +63,11 @@ public class CopyOfRecordsTest extends RecordsJobBase {
         photo = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "id_card.jpg");
         photo.getParentFile().mkdirs();
         ImageIO.write(image, "jpg", photo);
-        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        MediaStoreStandIn.install();
+        MediaStoreStandIn.add(photo, "image/jpeg", System.currentTimeMillis());
         // a fresh start of the app: its copy-content choices are static
         for (CopyContent content : CopyOfMedicalRecordsStepTwoFragment.COPY_CONTENT_LIST) {
             content.setSelect(false);
-        }
-    }
-
-    /** The device's media store, holding the one photo. */
-    public static class Gallery extends ContentProvider {
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            if (uri.toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString())) {
-                File photo = new File(getContext().getExternalFilesDir(null), "id_card.jpg");
-                cursor.addRow(new Object[]{photo.getAbsolutePath(), "image/jpeg", 1, "Camera", System.currentTimeMillis()});
-            }
-            return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

@@ -1,11 +1,10 @@
 package com.britelin.zhujiang.jobs;
 
+import com.britelin.zhujiang.MediaStoreStandIn;
+
 import android.Manifest;
 import android.app.Application;
-import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.BitmapFactory;
 import android.graphics.ImageDecoder;
 import android.graphics.drawable.BitmapDrawable;
@@ -69,7 +68,7 @@ public class MediaTest extends AppTest {
     /** Two real JPEG photos in the camera folder, visible to MediaStore queries; the user has allowed storage and camera. */
     @Before
     public void aGalleryWithTwoPhotos() throws Exception {
-        Robolectric.buildContentProvider(MediaStoreStandIn.class).create("media");
+        MediaStoreStandIn.install();
         File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
         assertTrue(camera.isDirectory() || camera.mkdirs());
         older = photo(new File(camera, "IMG_older.jpg"), 1000);
@@ -229,40 +228,4 @@ public class MediaTest extends AppTest {
         return file;
     }
 
-    /** The device's media index: keeps the images inserted, answers queries by MIME type, newest first (as the picker asks). */
-    public static class MediaStoreStandIn extends ContentProvider {
-        private final List<ContentValues> images = new ArrayList<>();
-
-        @Override public boolean onCreate() { return true; }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            ContentValues row = new ContentValues(values);
-            File dir = new File(values.getAsString(MediaStore.Images.Media.DATA)).getParentFile();
-            row.put(MediaStore.Images.Media.BUCKET_ID, dir.getPath().toLowerCase().hashCode());
-            row.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, dir.getName());
-            images.add(row);
-            return Uri.withAppendedPath(uri, String.valueOf(images.size()));
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            List<ContentValues> rows = new ArrayList<>();
-            for (ContentValues row : images) {
-                if (selectionArgs == null || java.util.Arrays.asList(selectionArgs).contains(row.getAsString(MediaStore.Images.Media.MIME_TYPE))) rows.add(row);
-            }
-            rows.sort((a, b) -> Long.compare(b.getAsLong(MediaStore.Images.Media.DATE_TAKEN), a.getAsLong(MediaStore.Images.Media.DATE_TAKEN)));
-            MatrixCursor cursor = new MatrixCursor(projection);
-            for (ContentValues row : rows) {
-                Object[] values = new Object[projection.length];
-                for (int i = 0; i < projection.length; i++) values[i] = row.get(projection[i]);
-                cursor.addRow(values);
-            }
-            return cursor;
-        }
-
-        @Override public String getType(Uri uri) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] selectionArgs) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) { return 0; }
-    }
 }
