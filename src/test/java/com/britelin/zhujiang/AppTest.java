@@ -146,6 +146,15 @@ public abstract class AppTest {
         }
     }
 
+    /** Answers the permission request the screen made last, as the system does for a user who allows it. */
+    protected static void allowPermissions(Activity activity) {
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertNotNull("no permission asked", asked);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        idle();
+    }
+
     /** Hands the result that {@code callee} set (it has finished) back to {@code caller}, as Android does. */
     protected static void returnResult(Activity caller, Activity callee) {
         assertTrue(callee.isFinishing());

@@ -125,9 +125,7 @@ public class WidgetsTest extends AppTest {
         click(luban, R.id.tv_choose);
         MediaSelectorActivity picker = next(MediaSelectorActivity.class);
         // the user allows what the picker asks for
-        ShadowActivity.PermissionsRequest ask = shadowOf(picker).getLastRequestedPermission();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ask.requestedPermissions);
-        picker.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[ask.requestedPermissions.length]);
+        allowPermissions(picker);
         RecyclerView grid = picker.findViewById(R.id.rlv_content);
         waitFor(() -> grid.getAdapter().getItemCount() == 2 && grid.findViewHolderForAdapterPosition(1) != null);
         click(grid.findViewHolderForAdapterPosition(1).itemView);

@@ -34,7 +34,6 @@ import com.britelin.zhujiang.utils.verify.PhoneCheckUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 
 import static org.junit.Assert.assertEquals;
@@ -428,20 +427,6 @@ public class CardTest extends AppTest {
         assertTrue(!screenText(main).contains("张伟"));
     }
 
-    /** Answers the screen's permission request as a user who allows it. */
-    private static void allow(Activity activity) {
-        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
-        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
-        idle();
-    }
-
-    /** Hands the finished screen's result back to the one that started it (AppTest.returnResult could take a permission request for that call). */
-    private static void deliver(Activity caller, Activity callee) {
-        shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
-        idle();
-    }
-
     /** A phone with a back camera; the adult form of 13700137000's add screen, with the ID card scanner opened. */
     private ScanIDCardActivity openScanner(AddJiuZhenPersonActivity[] add) {
         Camera.CameraInfo back = new Camera.CameraInfo();
@@ -451,7 +436,7 @@ public class CardTest extends AppTest {
         click(shown(main.getWindow().getDecorView(), R.id.ll_not_bind));   // on the Mine tab
         add[0] = next(AddJiuZhenPersonActivity.class);
         click(page(add[0], 0), R.id.iv_id_card);
-        allow(add[0]);
+        allowPermissions(add[0]);
         return next(ScanIDCardActivity.class);
     }
 
@@ -472,7 +457,7 @@ public class CardTest extends AppTest {
         Camera.Size size = camera.getParameters().getPreviewSize();
         shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
         waitFor(scan::isFinishing);
-        deliver(add[0], scan);
+        returnResult(add[0], scan);
         assertEquals("身份证扫描失败,请重新扫描或手动输入", toast());
 
         View adult = page(add[0], 0);
@@ -493,13 +478,13 @@ public class CardTest extends AppTest {
         ScanIDCardActivity scan = openScanner(new AddJiuZhenPersonActivity[1]);
         click(scan, R.id.iv_open_album);
         MediaSelectorActivity album2 = next(MediaSelectorActivity.class);
-        allow(album2);
+        allowPermissions(album2);
         RecyclerView grid = album2.findViewById(R.id.rlv_content);
         waitFor(() -> grid.getAdapter().getItemCount() == 1 && grid.getChildCount() == 1);
         click(grid.getChildAt(0));
         click(album2, R.id.tv_send);
         waitFor(album2::isFinishing);
-        deliver(scan, album2);
+        returnResult(scan, album2);
         assertEquals("身份证解析失败,请扫描身份证或重新选择身份证", toast());
         assertFalse(scan.isFinishing());
     }

@@ -2,7 +2,6 @@ package com.britelin.zhujiang.jobs;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -183,7 +182,8 @@ public class ConsultTest extends AppTest {
 
         waitFor(() -> System.currentTimeMillis() - tapped >= 500);   // the button ignores a tap within 500 ms of the last
         click(form, R.id.tv_submit);
-        allowAskedPermissions(form);   // storage, for the photos to upload
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", nextIntent().getAction());
+        allowPermissions(form);   // storage, for the photos to upload
         ConsultOnlineChatRoomActivity room = next(ConsultOnlineChatRoomActivity.class);
         HospitalServer.Call submit = server.last("onlineConsultation/submitRecord");
         assertTrue(submit.param("orderId").startsWith("PAY"));   // the order the pay call opened
@@ -401,17 +401,6 @@ public class ConsultTest extends AppTest {
         waitFor(() -> screenText(consult).contains(doctorName));
         clickView(rowOf(consult, doctorName));
         return next(ConsultOnlineChatRoomActivity.class);
-    }
-
-    /** The user allows what the screen asked for in the system's permission dialog. */
-    private static void allowAskedPermissions(Activity activity) {
-        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", nextIntent().getAction());
-        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
-        int[] granted = new int[asked.requestedPermissions.length];
-        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
-        idle();
     }
 
     private static void pressSearch(Activity search, String text) {

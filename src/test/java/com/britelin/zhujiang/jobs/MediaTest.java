@@ -37,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowImageDecoder;
@@ -84,7 +83,8 @@ public class MediaTest extends AppTest {
         LubanCompressTestActivity demo = next(LubanCompressTestActivity.class);
         click(demo, R.id.tv_choose);
         MediaSelectorActivity picker = next(MediaSelectorActivity.class);
-        answerPermissions(picker);
+        allowPermissions(picker);
+        shadowOf(picker).getNextStartedActivityForResult();   // the permission dialog, done
         RecyclerView grid = picker.findViewById(R.id.rlv_content);
         waitFor(() -> grid.getAdapter().getItemCount() == 2 && grid.getChildCount() == 2);
         assertEquals("选择(0/1)", text(picker, R.id.tv_send));
@@ -114,7 +114,8 @@ public class MediaTest extends AppTest {
         MainActivity main = startApp();
         MediaSelector.with(main).showCamera(true).maxSelectNum(1).displayColumnNum(4).requestCode(7).start();
         MediaSelectorActivity picker = next(MediaSelectorActivity.class);
-        answerPermissions(picker);
+        allowPermissions(picker);
+        shadowOf(picker).getNextStartedActivityForResult();   // the permission dialog, done
         RecyclerView grid = picker.findViewById(R.id.rlv_content);
         waitFor(() -> grid.getAdapter().getItemCount() == 3 && grid.getChildCount() == 3);
 
@@ -148,7 +149,8 @@ public class MediaTest extends AppTest {
         MainActivity main = startApp();
         MediaSelector.with(main).isShowPreviewButton(true).maxSelectNum(9).displayColumnNum(4).requestCode(8).start();
         MediaSelectorActivity picker = next(MediaSelectorActivity.class);
-        answerPermissions(picker);
+        allowPermissions(picker);
+        shadowOf(picker).getNextStartedActivityForResult();   // the permission dialog, done
         RecyclerView grid = picker.findViewById(R.id.rlv_content);
         waitFor(() -> grid.getChildCount() == 2);
         View newest = grid.getChildAt(0);
@@ -192,14 +194,6 @@ public class MediaTest extends AppTest {
             Uri uri = ReflectionHelpers.getField(source, "mUri");
             return new BitmapDrawable(RuntimeEnvironment.getApplication().getResources(), BitmapFactory.decodeFile(uri.getPath()));
         }
-    }
-
-    /** The system's answer to the screen's permission request: granted (the user has allowed them). */
-    private static void answerPermissions(android.app.Activity activity) {
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        int[] granted = new int[request.requestedPermissions.length];   // all PERMISSION_GRANTED (0)
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
-        shadowOf(activity).getNextStartedActivityForResult();   // the permission dialog, done
     }
 
     // ---------------------------------------------------------------------------------------------

@@ -2,9 +2,6 @@ package com.britelin.zhujiang.jobs;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.britelin.zhujiang.AppTest;
 import com.britelin.zhujiang.R;
@@ -12,11 +9,9 @@ import com.britelin.zhujiang.mvp.ui.activity.MainActivity;
 import com.britelin.zhujiang.mvp.ui.activity.mine.ChangeJiuZhenPersonActivity;
 
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers of the records, reports, queue and record-copy job tests: tap what a user sees (on a tall screen, so lists show whole). */
 @Config(qualifiers = "h2000dp")
@@ -30,7 +25,6 @@ public abstract class RecordsJobBase extends AppTest {
         tap(main, name);
         return main;
     }
-
 
     /** Taps an entry of the newest dialog. */
     protected static void tapInDialog(String text) {
@@ -63,12 +57,4 @@ public abstract class RecordsJobBase extends AppTest {
         returnResult(activity, picker);
     }
 
-    /** Answers the screen's last permission request as the system does when the user allows it. */
-    protected static void allowPermissions(Activity activity) {
-        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
-        assertNotNull("no permission asked", asked);
-        shadowOf(activity).grantPermissions(asked.requestedPermissions);
-        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
-        idle();
-    }
 }
