@@ -104,7 +104,7 @@ public class AppointmentTest extends AppTest {
         assertTrue(confirm.isFinishing());
     }
 
-    /** 便民门诊 → 按医生 → 林小燕 (free) → a slot → confirm → booked at once: the detail, no pay screen; back → the records. */
+    /** 便民门诊 → 按医生 → 林小燕 (free) → a slot → confirm → booked at once: the detail, no pay screen; back → the records; then a home quick entry. */
     @Test
     public void bookFreeDoctorByDoctorGoesStraightToDetail() {
         MainActivity main = home();
@@ -132,6 +132,11 @@ public class AppointmentTest extends AppTest {
         AppointmentRecordActivity records = next(AppointmentRecordActivity.class);   // the newest start, over MainActivity
         assertEquals(MainActivity.class.getName(), nextIntent().getComponent().getClassName());
         await(records, "林小燕");
+
+        tapPrefix(main, "妇儿中心");   // a quick entry (MZGH_<deptId>) opens booking at the department it names
+        AppointmentActivity quick = next(AppointmentActivity.class);
+        await(quick, "儿科");
+        assertEquals("3000", server.last("reg/getDeptInfo").param("PDeptId"));
     }
 
     /** 挂号记录 → 待支付 → the locked booking: countdown, 去支付 with WeChat (not installed), back, 取消挂号 (lock released). */

@@ -274,6 +274,9 @@ public class CardTest extends AppTest {
         waitFor(() -> screenText(form).contains("身份证"));
         assertTrue(screenText(form).contains("赵敏"));
         assertTrue(screenText(form).contains("440103199205184323"));
+        click(form, R.id.tv_card_type);
+        pick(1);   // the card is made with a passport
+        assertEquals("护照", text(form, R.id.tv_card_type));
         click(form, R.id.tv_get_verify_code);
         type(form, R.id.et_verify_code, sms("13700137000"));
         click(form, R.id.tv_next_step);
@@ -288,8 +291,8 @@ public class CardTest extends AppTest {
         HospitalServer.Call create = server.last("family/add");
         assertEquals("2", create.param("addType"));
         assertEquals("广东省广州市海珠区江南大道中100号", create.param("address"));
-        assertEquals("1992-05-18", create.param("birthDay"));
-        assertEquals("2", create.param("sex"));
+        assertEquals("2", create.param("idType"));
+        assertEquals("", create.param("birthDay"));   // derived only from an ID card's number
     }
 
     @Test
@@ -383,6 +386,7 @@ public class CardTest extends AppTest {
         assertEquals("13600136001", save.param("phone"));
         assertEquals("广东省广州市海珠区江南西路8号", save.param("address"));
         assertTrue(edit.isFinishing());
+        waitFor(() -> "13600136001".equals(text(row(list, 1), R.id.tv_phone)));   // the list the user returns to
     }
 
     @Test

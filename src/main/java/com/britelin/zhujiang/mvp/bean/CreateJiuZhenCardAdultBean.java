@@ -27,6 +27,10 @@ public class CreateJiuZhenCardAdultBean implements Parcelable {
         this.name = name;
     }
 
+    public String getCardType() {
+        return cardType;
+    }
+
     public void setCardType(String cardType) {
         this.cardType = cardType;
     }

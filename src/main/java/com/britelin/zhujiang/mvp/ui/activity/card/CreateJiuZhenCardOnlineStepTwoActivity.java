@@ -216,10 +216,8 @@ public class CreateJiuZhenCardOnlineStepTwoActivity extends BaseActivity impleme
                 paramsMap.put("birthDay", IDCardCheckUtils.getIDCardBirthday(idNo));
                 paramsMap.put("sex", IDCardCheckUtils.getIDCardSex(idNo));
             }
-            // idType is always sent as "1" for adults, whatever document type was picked on the
-            // previous step.
             paramsMap.put("idNo", adultBean.getCardNo());
-            paramsMap.put("idType", "1");
+            paramsMap.put("idType", adultBean.getCardType());
             paramsMap.put("phone", adultBean.getPhone());
             paramsMap.put("code", adultBean.getVerifyCode());
             // send

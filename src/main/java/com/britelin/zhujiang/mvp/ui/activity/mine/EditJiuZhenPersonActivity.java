@@ -228,9 +228,10 @@ public class EditJiuZhenPersonActivity extends BaseActivity {
                     public void onNext(BaseResponse<String> response) {
                         if (response.isSuccess()) {
                             ToastUtil.showToast("保存成功");
-                            // 健康档案和我的页面显示就诊卡的手机号，通知它们刷新
+                            // 健康档案、我的页面和就诊人列表显示就诊卡的手机号，通知它们刷新
                             EventBus.getDefault().post(new EventBusValue("REFRESH_HEALTHY_RECORDS_FRAGMENT", null));
                             EventBus.getDefault().post(new EventBusValue("REFRESH_MINE_FRAGMENT", null));
+                            EventBus.getDefault().post(new EventBusValue("REFRESH_MY_JIUZHEN_PERSON_ACTIVITY", null));
                             finish();
                         } else {
                             ToastUtil.showToast(response.getMessage());

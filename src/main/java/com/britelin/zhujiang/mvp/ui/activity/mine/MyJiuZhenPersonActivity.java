@@ -38,6 +38,8 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Lists the user's 就诊人 cards. A swipe menu offers refresh and delete, tapping a row opens the edit
@@ -70,6 +72,20 @@ public class MyJiuZhenPersonActivity extends BaseActivity
         ScreenUtil.setImmersiveStatusBarModeOnlyViewPadding(findViewById(R.id.fl_toolbar));
         findViewByIds();
         getJiuZhenCardList();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventBus(EventBusValue eventBusValue) {
+        if ("REFRESH_MY_JIUZHEN_PERSON_ACTIVITY".equals(eventBusValue.getTag())) {
+            getJiuZhenCardList();
+        }
     }
 
     @Override
