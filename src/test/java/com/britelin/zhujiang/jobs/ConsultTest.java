@@ -34,6 +34,8 @@ import com.britelin.zhujiang.network.ApiUtils;
 import com.britelin.zhujiang.server.HospitalServer;
 import com.britelin.zhujiang.utils.SPUtil;
 import com.tencent.imsdk.v2.V2TIMManager;
+import com.tencent.imsdk.v2.V2TIMMessage;
+import com.tencent.imsdk.v2.V2TIMValueCallback;
 
 import org.junit.After;
 import org.junit.Test;
@@ -171,7 +173,7 @@ public class ConsultTest extends AppTest {
         clickText(form, EARLIER);
         RecyclerView photos = form.findViewById(R.id.rlv_pic);
         click(photos.getChildAt(0).findViewById(R.id.iv_pic));   // + (add a photo)
-        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK, pickedImage());
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK, pickedImage(60));
         click(form, R.id.fl_past_medical_history);
         PastMedicalHistoryActivity history = next(PastMedicalHistoryActivity.class);
         clickText(history, "高血压");
@@ -254,8 +256,9 @@ public class ConsultTest extends AppTest {
         assertEquals("", ((EditText) room.findViewById(R.id.et_content)).getText().toString());
 
         click(room, R.id.iv_photo);
-        shadowOf(room).receiveResult(shadowOf(room).getNextStartedActivityForResult().intent, Activity.RESULT_OK, pickedImage());
+        shadowOf(room).receiveResult(shadowOf(room).getNextStartedActivityForResult().intent, Activity.RESULT_OK, pickedImage(300));
         waitFor(() -> itemViewTypes(room).contains(8));   // an image of mine
+        waitFor(() -> newestMessage("DD1001") != null && newestMessage("DD1001").getElemType() == V2TIMMessage.V2TIM_ELEM_TYPE_IMAGE);   // and sent
 
         V2TIMManager.deliverForTest("DD1001", V2TIMManager.getMessageManager().createTextMessage(
                 "{\"type\":\"PRESCRIPTION\",\"prescription\":{\"visitId\":\"CR1002\",\"diagnosis\":\"原发性高血压2级\","
@@ -492,11 +495,31 @@ public class ConsultTest extends AppTest {
     }
 
     /** What the image picker hands back for one picked photo. */
-    private static Intent pickedImage() throws Exception {
+    /** The newest message of the conversation with the peer, as the IM stand-in keeps it. */
+    private static V2TIMMessage newestMessage(String peer) {
+        V2TIMMessage[] newest = new V2TIMMessage[1];
+        V2TIMManager.getMessageManager().getC2CHistoryMessageList(peer, 1, null, new V2TIMValueCallback<List<V2TIMMessage>>() {
+            @Override
+            public void onSuccess(List<V2TIMMessage> messages) {
+                newest[0] = messages.isEmpty() ? null : messages.get(0);
+            }
+
+            @Override
+            public void onError(int code, String desc) {
+            }
+        });
+        idle();
+        return newest[0];
+    }
+
+    /** A photo of side x side random pixels (from side 200 on over 100 KB, which the app compresses on its own thread). */
+    private static Intent pickedImage(int side) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        int[] pixels = new java.util.Random(side).ints(side * side).map(pixel -> pixel | 0xff000000).toArray();
         try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap.createBitmap(pixels, side, side, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        assertEquals(side >= 200, file.length() > 100_000);
         MediaBean media = new MediaBean();
         media.setPath(file.getPath());
         return new Intent().putParcelableArrayListExtra("result", new ArrayList<>(Arrays.asList(media)));

@@ -174,6 +174,8 @@ public class CopyOfRecordsTest extends RecordsJobBase {
         click(copies, R.id.iv_copy_of_medical_records_record);
         CopyOfMedicalRecordsRecordActivity history = next(CopyOfMedicalRecordsRecordActivity.class);
         waitForText(history, "原发性高血压2级", "急性化脓性阑尾炎（术后）");
+        tap(history, "急性化脓性阑尾炎（术后）");   // copy module "0": all sections, by name
+        waitForText(next(CopyOfMedicalRecordsDetailActivity.class), "主诉, 现病史, 既往史, 诊断结果, 治疗意见, 检验报告, 检查报告, 出院报告");
     }
 
     @Test
@@ -215,7 +217,10 @@ public class CopyOfRecordsTest extends RecordsJobBase {
         tap(usage, "全部");
         click(usage.findViewById(R.id.tv_next_step));
         waitForStep(stepTwo, 1, 2);
-        click(page(stepTwo, 1, 2).findViewById(R.id.tv_next_step));
+        View delivery = page(stepTwo, 1, 2);
+        click(delivery.findViewById(R.id.iv_select_1));   // by post, to the default address shown
+        waitFor(() -> screenText(delivery).contains("工业大道中253号"));
+        click(delivery.findViewById(R.id.tv_next_step));
         allowPermissions(stepTwo);
         waitForStep(stepTwo, 1, 3);
 
@@ -224,10 +229,14 @@ public class CopyOfRecordsTest extends RecordsJobBase {
         assertEquals("2", apply.param("type"));
         assertEquals("社区获得性肺炎", apply.param("diagnosis"));
         assertEquals("0", apply.param("copyModule"));
+        assertEquals("2", apply.param("obtainType"));
+        assertEquals("张伟", apply.param("expressName"));
+        assertEquals("13800138000", apply.param("expressPhone"));
+        assertEquals("工业大道中253号", apply.param("expressAddress"));
         String letter = apply.body.getAsJsonObject("authorizationLetterImageUrl").get("accessPath").getAsString();
         assertArrayEquals(Files.readAllBytes(photo.toPath()), server.uploaded(letter.substring("http://images.example/".length())));
         assertEquals(7, server.calls().stream().filter(call -> call.path.equals("/")).count());
-        waitForText(stepTwo, "¥10.00");
+        waitForText(stepTwo, "¥25.00");
     }
 
     @Test

@@ -31,4 +31,9 @@ public class CopyContent {
     public void setSelect(boolean select) {
         isSelect = select;
     }
+
+    @Override
+    public String toString() {
+        return name;
+    }
 }

@@ -136,10 +136,10 @@ public class ConsultOnlineChatRoomActivity extends BaseActivity implements Tence
                             ConsultOnlineMessage message = consultOnlineChatRoomAdapter.transferToMyAppMessage(imageMessage);
                             consultOnlineMessageList.add(message);
                             // The compress callback may not run on the main thread, so the adapter
-                            // is refreshed through runOnUiThread. The whole range is marked as
-                            // changed instead of inserting a single item.
+                            // is refreshed and the list scrolled through runOnUiThread. The whole
+                            // range is marked as changed instead of inserting a single item.
                             runOnUiThread(() -> consultOnlineChatRoomAdapter.notifyItemRangeChanged(0, consultOnlineMessageList.size()));
-                            rlv_content.scrollToPosition(consultOnlineMessageList.size() - 1);
+                            runOnUiThread(() -> rlv_content.scrollToPosition(consultOnlineMessageList.size() - 1));
                             // The peer is always addressed as "D" followed by the doctor id. The
                             // history query, the input helper and every send call in this class
                             // use the same form, so they all refer to the same conversation.

@@ -567,12 +567,12 @@ public class CopyOfMedicalRecordsStepTwoActivity extends BaseActivity {
                             if (addressBean != null) {
                                 CopyOfMedicalRecordsStepTwoActivity.this.receiptAddressBean = addressBean;
 
-                                // Only the self tab's delivery page receives the default receipt
-                                // address. The other tab's page at the same index is not updated
-                                // here.
+                                // Both tabs' delivery pages receive the default receipt address.
                                 CopyOfMedicalRecordsStepTwo_DeliverWay_BySelf_Fragment fragmentA =
                                         (CopyOfMedicalRecordsStepTwo_DeliverWay_BySelf_Fragment) childChildFragmentList.get(0).get(2);
                                 fragmentA.setTakeByExpressReceiptAddress(receiptAddressBean);
+                                ((CopyOfMedicalRecordsStepTwo_DeliverWay_ByTheOther_Fragment) childChildFragmentList.get(1).get(2))
+                                        .setTakeByExpressReceiptAddress(receiptAddressBean);
                             }
                         } else {
                             ToastUtil.showToast(response.getMessage());

@@ -170,9 +170,12 @@ public class CopyOfMedicalRecordsStepTwo_DeliverWay_BySelf_Fragment extends Base
                 } else {
                     //做下一步的工作 -提交接口
                     CopyOfMedicalRecordsStepTwoFragment parentFragment = (CopyOfMedicalRecordsStepTwoFragment) getParentFragment();
-                    // Express mode submits with no check that a receipt address was set.
+                    // Express mode submits the receipt address shown, with no check that one was set.
                     CopyOfMedicalRecordsUploadBean uploadBean = parentFragment.obtainUploadBean();
                     uploadBean.setObtainType(currentSelectWay + "");
+                    uploadBean.setExpressName(tv_take_by_express_name.getText().toString());
+                    uploadBean.setExpressPhone(tv_take_by_express_phone.getText().toString());
+                    uploadBean.setExpressAddress(tv_take_by_express_address.getText().toString());
                     parentFragment.uploadConfirmFragmentData();//将确认信息提交到后台
                     parentFragment.uploadImage();//将图片提交到后台
                 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.britelin.zhujiang.R;
 import com.britelin.zhujiang.mvp.bean.CopyOfMedicalRecordsUploadBean;
+import com.britelin.zhujiang.mvp.bean.PrescriptionCirculationAddressBean;
 import com.britelin.zhujiang.mvp.ui.activity.BaseFragment;
 import com.britelin.zhujiang.utils.ToastUtil;
 
@@ -94,6 +95,15 @@ public class CopyOfMedicalRecordsStepTwo_DeliverWay_ByTheOther_Fragment extends 
         tv_take_your_own_address.setText(address);
     }
 
+    /**
+     * 设置地址信息
+     */
+    public void setTakeByExpressReceiptAddress(PrescriptionCirculationAddressBean receiptAddress) {
+        tv_take_by_express_name.setText(receiptAddress.getFullName());
+        tv_take_by_express_phone.setText(receiptAddress.getPhone());
+        tv_take_by_express_address.setText(receiptAddress.getAddress());
+    }
+
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
@@ -140,9 +150,12 @@ public class CopyOfMedicalRecordsStepTwo_DeliverWay_ByTheOther_Fragment extends 
                 } else {
                     //做下一步的工作 -提交接口
                     CopyOfMedicalRecordsStepTwoFragment parentFragment = (CopyOfMedicalRecordsStepTwoFragment) getParentFragment();
-                    // In mode 2 the upload runs at once, without checking for an address.
+                    // In mode 2 the upload runs at once with the receipt address shown, without checking for one.
                     CopyOfMedicalRecordsUploadBean uploadBean = parentFragment.obtainUploadBean();
                     uploadBean.setObtainType(currentSelectWay + "");
+                    uploadBean.setExpressName(tv_take_by_express_name.getText().toString());
+                    uploadBean.setExpressPhone(tv_take_by_express_phone.getText().toString());
+                    uploadBean.setExpressAddress(tv_take_by_express_address.getText().toString());
                     parentFragment.uploadConfirmFragmentData();//将确认信息提交到后台
                     parentFragment.uploadImage();//将图片提交到后台
                 }
