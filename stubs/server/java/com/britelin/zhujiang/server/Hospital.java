@@ -341,7 +341,7 @@ final class Hospital {
                 if (!s(o, "prescOrderStatus").matches("[24]")) fail("该订单当前状态不可改为自取");
                 return done(o, "prescOrderStatus", "3", "expressType", "1", "modifyTime", now());
             }
-            case "outpat/presc/expressList": return str(gson.toJson(page(match("expressOrders", "createTime", "cardNo", "*cardNo", "status", "expressOrderStatus"))));
+            case "outpat/presc/expressList": return page(match("expressOrders", "createTime", "cardNo", "*cardNo", "status", "expressOrderStatus"));
             case "outpat/presc/getPrescribePaperInfo": return str("http://images.example/prescription/" + pick("prescId", "visitId", "orderId") + ".png");
             case "payment/expressFee": return str(s(db, "expressFee"));
             case "express/poll": {

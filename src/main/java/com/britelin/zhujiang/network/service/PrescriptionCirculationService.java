@@ -4,6 +4,7 @@ import com.britelin.zhujiang.mvp.bean.PageBean;
 import com.britelin.zhujiang.mvp.bean.PayWayOutBean;
 import com.britelin.zhujiang.mvp.bean.PrescriptionCirculationBean;
 import com.britelin.zhujiang.mvp.bean.PrescriptionCirculationDrugOrderBean;
+import com.britelin.zhujiang.mvp.bean.PrescriptionCirculationExpressBean;
 import com.britelin.zhujiang.mvp.bean.PrescriptionCirculationLogisticsTrackingBean;
 import com.britelin.zhujiang.mvp.bean.PrescriptionCirculationPayBean;
 import com.britelin.zhujiang.mvp.bean.PrescriptionItemBean;
@@ -39,7 +40,7 @@ public interface PrescriptionCirculationService {
 
     //取药订单列表(处方流转)
     @POST("outpat/presc/expressList")
-    Observable<BaseResponse<String>> getExpressOrderList(@Body HashMap<String, String> args);
+    Observable<BaseResponse<PageBean<List<PrescriptionCirculationExpressBean>>>> getExpressOrderList(@Body HashMap<String, String> args);
 
     //处方支付前确认(处方流转)
     @POST("outpatient/preRecipelConfirm")

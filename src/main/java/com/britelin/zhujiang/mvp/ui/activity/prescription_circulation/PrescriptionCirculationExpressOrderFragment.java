@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 
 import com.britelin.zhujiang.R;
 import com.britelin.zhujiang.mvp.bean.JiuZhenCard;
+import com.britelin.zhujiang.mvp.bean.LoadingType;
+import com.britelin.zhujiang.mvp.bean.PageBean;
 import com.britelin.zhujiang.mvp.bean.PrescriptionCirculationExpressBean;
 import com.britelin.zhujiang.mvp.ui.activity.BaseFragment;
 import com.britelin.zhujiang.mvp.ui.adapter.PrescriptionCirculationExpressOrderAdapter;
@@ -119,11 +121,19 @@ public class PrescriptionCirculationExpressOrderFragment extends BaseFragment {
         prescriptionCirculationExpressBeanList.add(PrescriptionCirculationExpressOrderAdapter.createNoDataBean());
 
         rlv_content.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
+        // Load-more stays off until a page reports that more data exists.
+        rlv_content.setLoadMoreEnable(false);
+        rlv_content.setOnLoadMoreListener(() -> getExpressOrderList(page + 1, false));
         prescriptionCirculationExpressOrderAdapter = new PrescriptionCirculationExpressOrderAdapter(activity, prescriptionCirculationExpressBeanList);
         prescriptionCirculationExpressOrderAdapter.setOnItemClickListener(new PrescriptionCirculationExpressOrderHolder.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
             }
+        });
+        prescriptionCirculationExpressOrderAdapter.setOnLoadFailedAndRetryListener(() -> {
+            PrescriptionCirculationExpressOrderAdapter.changeLoadingBeanState(prescriptionCirculationExpressBeanList, LoadingType.LOADING);
+            prescriptionCirculationExpressOrderAdapter.notifyItemRangeChanged(0, prescriptionCirculationExpressBeanList.size());
+            getExpressOrderList(page + 1, false);
         });
         rlv_content.setAdapter(prescriptionCirculationExpressOrderAdapter);
 
@@ -142,7 +152,8 @@ public class PrescriptionCirculationExpressOrderFragment extends BaseFragment {
     }
 
     /**
-     * The page argument shadows the page field, so the field is neither read nor updated here.
+     * The page argument shadows the page field, which is updated only after a successful response,
+     * so a failed request keeps the old page and a retry asks for the same next page again.
      */
     private void getExpressOrderList(int page, boolean isLoadingMore) {
         JiuZhenCard jiuZhenCard = SPUtil.getDefaultJiuZhenCard();
@@ -167,20 +178,43 @@ public class PrescriptionCirculationExpressOrderFragment extends BaseFragment {
                 .doFinally(() -> {
                     hideLoadingDialog();
                 })
-                .subscribe(new CustomObserver<BaseResponse<String>>() {
+                .subscribe(new CustomObserver<BaseResponse<PageBean<List<PrescriptionCirculationExpressBean>>>>() {
 
                     @Override
-                    public void onNext(BaseResponse<String> response) {
-                        // Only failures are handled. A successful response body is not written
-                        // into the list.
+                    public void onNext(BaseResponse<PageBean<List<PrescriptionCirculationExpressBean>>> response) {
                         if (!response.isSuccess()) {
-                            ToastUtil.showToast(response.getMessage());
+                            onError(new Throwable(response.getMessage()));
+                            return;
                         }
+                        PrescriptionCirculationExpressOrderFragment.this.page = page;
+                        // Page 1 replaces the list, including the placeholder row. Later pages
+                        // append to it, in place of the loading footer.
+                        if (page == 1) {
+                            prescriptionCirculationExpressBeanList.clear();
+                        }
+                        PrescriptionCirculationExpressOrderAdapter.removeLoadingBean(prescriptionCirculationExpressBeanList);
+                        PageBean<List<PrescriptionCirculationExpressBean>> pageBean = response.getData();
+                        if (pageBean != null && pageBean.getContent() != null) {
+                            prescriptionCirculationExpressBeanList.addAll(pageBean.getContent());
+                        }
+                        boolean noMoreData = pageBean == null || pageBean.noMoreData();
+                        rlv_content.setLoadMoreEnable(!noMoreData);
+                        // An empty first page shows the no-data row; otherwise the list ends with a
+                        // finished footer, or a loading one while more pages remain.
+                        if (prescriptionCirculationExpressBeanList.isEmpty()) {
+                            prescriptionCirculationExpressBeanList.add(PrescriptionCirculationExpressOrderAdapter.createNoDataBean());
+                        } else {
+                            prescriptionCirculationExpressBeanList.add(PrescriptionCirculationExpressOrderAdapter.createLoadingBean(
+                                    noMoreData ? LoadingType.LOAD_FINISHED : LoadingType.LOADING));
+                        }
+                        prescriptionCirculationExpressOrderAdapter.notifyDataSetChanged();
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         ToastUtil.showToast(e.getMessage());
+                        PrescriptionCirculationExpressOrderAdapter.changeLoadingBeanState(prescriptionCirculationExpressBeanList, LoadingType.LOAD_FAILED);
+                        prescriptionCirculationExpressOrderAdapter.notifyItemRangeChanged(0, prescriptionCirculationExpressBeanList.size());
                     }
                 });
     }
