@@ -3,6 +3,8 @@ package com.britelin.zhujiang;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -243,6 +245,14 @@ public abstract class AppTest {
         List<String> texts = new ArrayList<>();
         collectTexts(activity.getWindow().getDecorView(), texts);
         return String.join(" | ", texts);
+    }
+
+    /** The page of a tab screen's ViewPager, as the user sees it after choosing that tab. */
+    protected static View page(Activity activity, int position) {
+        ViewPager pager = activity.findViewById(R.id.view_pager);
+        pager.setCurrentItem(position);
+        idle();
+        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(position).getView();
     }
 
     protected static String screenText(View root) {

@@ -154,11 +154,8 @@ public class BillTest extends PayJobBase {
         PrescriptionCirculationMineActivity mine = openMine();
         click(mine, R.id.fl_express_order);   // the card's express orders, all of them, then the tab 已关闭
         PrescriptionCirculationExpressOrderActivity express = next(PrescriptionCirculationExpressOrderActivity.class);
-        android.support.v4.view.ViewPager tabs = express.findViewById(R.id.view_pager);
         for (int tab : new int[]{0, 2}) {
-            tabs.setCurrentItem(tab);
-            android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView)
-                    ((android.support.v4.app.FragmentPagerAdapter) tabs.getAdapter()).getItem(tab).getView();
+            android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) page(express, tab);
             waitFor(() -> screenText(list).contains("无更多快递订单"));
             assertEquals(tab == 0 ? 2 : 1, list.getAdapter().getItemCount() - 1);   // EX1001 and EX1002; EX1001 (status 3)
             assertEquals("ZJ10000001", server.last("outpat/presc/expressList").param("cardNo"));

@@ -2,7 +2,6 @@ package com.britelin.zhujiang.jobs;
 
 import android.app.Activity;
 import android.hardware.Camera;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -58,14 +57,6 @@ public class CardTest extends AppTest {
         waitFor(login::isFinishing);
         drainStartedActivities();
         return main;
-    }
-
-    /** The page of a tab screen's ViewPager, as the user sees it after choosing that tab. */
-    private static View page(Activity activity, int position) {
-        ViewPager pager = activity.findViewById(R.id.view_pager);
-        pager.setCurrentItem(position);
-        idle();
-        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(position).getView();
     }
 
     /** A form page, once its ID type (证件) field shows the loaded default, 身份证. */

@@ -258,7 +258,10 @@ public class ConsultTest extends AppTest {
         click(room, R.id.iv_photo);
         shadowOf(room).receiveResult(shadowOf(room).getNextStartedActivityForResult().intent, Activity.RESULT_OK, pickedImage(300));
         waitFor(() -> itemViewTypes(room).contains(8));   // an image of mine
-        waitFor(() -> newestMessage("DD1001") != null && newestMessage("DD1001").getElemType() == V2TIMMessage.V2TIM_ELEM_TYPE_IMAGE);   // and sent
+        waitFor(() -> {   // and sent
+            V2TIMMessage sent = newestMessage("DD1001");
+            return sent != null && sent.getElemType() == V2TIMMessage.V2TIM_ELEM_TYPE_IMAGE;
+        });
 
         V2TIMManager.deliverForTest("DD1001", V2TIMManager.getMessageManager().createTextMessage(
                 "{\"type\":\"PRESCRIPTION\",\"prescription\":{\"visitId\":\"CR1002\",\"diagnosis\":\"原发性高血压2级\","
