@@ -185,11 +185,12 @@ public class CompressUtil {
 
             File dirFile = new File(AppData.DIR_TEMP);
 
+            // Another photo's thread may make the folder first; what counts is that it stands as a folder.
             if (!dirFile.exists()) {
-                result = dirFile.mkdirs();
+                dirFile.mkdirs();
             }
 
-            if (!result) {
+            if (!dirFile.isDirectory()) {
                 callback.onFailed("创建文件夹失败");
                 return;
             }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.britelin.zhujiang.AppTest;
 import com.britelin.zhujiang.R;
+import com.britelin.zhujiang.app.AppData;
 import com.britelin.zhujiang.mvp.function.media.image_selector.bean.MediaBean;
 import com.britelin.zhujiang.mvp.ui.activity.MainActivity;
 import com.britelin.zhujiang.mvp.ui.activity.consult.ConsultByImageAndTextActivity;
@@ -41,6 +42,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -173,7 +175,7 @@ public class ConsultTest extends AppTest {
         clickText(form, EARLIER);
         RecyclerView photos = form.findViewById(R.id.rlv_pic);
         click(photos.getChildAt(0).findViewById(R.id.iv_pic));   // + (add a photo)
-        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK, pickedImage(60));
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK, pickedImage(300, 310));
         click(form, R.id.fl_past_medical_history);
         PastMedicalHistoryActivity history = next(PastMedicalHistoryActivity.class);
         clickText(history, "高血压");
@@ -182,10 +184,28 @@ public class ConsultTest extends AppTest {
         returnResult(form, history);
         assertEquals("高血压,糖尿病", ((TextView) form.findViewById(R.id.tv_past_medical_history)).getText().toString());
 
+        // a plain file where the temp folder goes: the large photos can't be compressed
+        File temp = new File(AppData.DIR_TEMP);
+        if (temp.isDirectory()) {
+            Arrays.stream(temp.listFiles()).forEach(File::delete);
+        }
+        temp.delete();
+        temp.getParentFile().mkdirs();
+        assertTrue(temp.createNewFile());
         waitFor(() -> System.currentTimeMillis() - tapped >= 500);   // the button ignores a tap within 500 ms of the last
         click(form, R.id.tv_submit);
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", nextIntent().getAction());
         allowPermissions(form);   // storage, for the photos to upload
+        waitFor(() -> "图片上传失败:创建文件夹失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(form.getLoadingDialog().isShowing());
+        assertFalse(form.isFinishing());
+        assertNull(server.last("onlineConsultation/submitRecord"));
+
+        // no temp folder yet: both photos' threads make it at once
+        assertTrue(temp.delete());
+        long failed = System.currentTimeMillis();
+        waitFor(() -> System.currentTimeMillis() - failed >= 500);
+        click(form, R.id.tv_submit);
         ConsultOnlineChatRoomActivity room = next(ConsultOnlineChatRoomActivity.class);
         HospitalServer.Call submit = server.last("onlineConsultation/submitRecord");
         assertTrue(submit.param("orderId").startsWith("PAY"));   // the order the pay call opened
@@ -194,9 +214,11 @@ public class ConsultTest extends AppTest {
                 + submit.param("diseaseHistory") + " " + submit.param("symptomDescription"));
         assertEquals("P" + "P100001" + "_CR1005", server.last("im/imOpenLoginSvc/accountImport").param("userId"));
         assertTrue(form.isFinishing());
-        String photo = submit.body.getAsJsonArray("images").get(0).getAsJsonObject().get("accessPath").getAsString();
-        assertNotNull(photo, server.uploaded(server.last("/").param("key")));
-        assertTrue(photo, photo.endsWith(server.last("/").param("key")));
+        assertEquals(2, submit.body.getAsJsonArray("images").size());
+        for (int i = 0; i < 2; i++) {
+            String photo = submit.body.getAsJsonArray("images").get(i).getAsJsonObject().get("accessPath").getAsString();
+            assertNotNull(photo, server.uploaded(photo.substring("http://images.example/".length())));
+        }
 
         // waiting for the doctor; the case card is sent as the first message
         waitFor(() -> screenText(room).contains("待接诊") && screenText(room).contains("张伟"));
@@ -515,16 +537,20 @@ public class ConsultTest extends AppTest {
         return newest[0];
     }
 
-    /** A photo of side x side random pixels (from side 200 on over 100 KB, which the app compresses on its own thread). */
-    private static Intent pickedImage(int side) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
-        int[] pixels = new java.util.Random(side).ints(side * side).map(pixel -> pixel | 0xff000000).toArray();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(pixels, side, side, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+    /** Photos of side x side random pixels, one per side (from side 200 on over 100 KB, which the app compresses on its own thread). */
+    private static Intent pickedImage(int... sides) throws Exception {
+        ArrayList<MediaBean> picked = new ArrayList<>();
+        for (int side : sides) {
+            File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo" + side + ".png");
+            int[] pixels = new java.util.Random(side).ints(side * side).map(pixel -> pixel | 0xff000000).toArray();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                Bitmap.createBitmap(pixels, side, side, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            assertEquals(side >= 200, file.length() > 100_000);
+            MediaBean media = new MediaBean();
+            media.setPath(file.getPath());
+            picked.add(media);
         }
-        assertEquals(side >= 200, file.length() > 100_000);
-        MediaBean media = new MediaBean();
-        media.setPath(file.getPath());
-        return new Intent().putParcelableArrayListExtra("result", new ArrayList<>(Arrays.asList(media)));
+        return new Intent().putParcelableArrayListExtra("result", picked);
     }
 }

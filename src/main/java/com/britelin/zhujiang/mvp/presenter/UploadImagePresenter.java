@@ -245,9 +245,10 @@ public class UploadImagePresenter {
                 }, new UploadOptions(null, null, false, null, () -> isCancelled));
             }
 
+            // CompressUtil may fail on its own thread; the views' failure code runs on the main thread.
             @Override
             public void onFailed(String msg) {
-                callback.onFailed(msg);
+                baseActivity.runOnUiThread(() -> callback.onFailed(msg));
             }
         });
     }
