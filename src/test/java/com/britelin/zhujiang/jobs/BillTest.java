@@ -1,6 +1,7 @@
 package com.britelin.zhujiang.jobs;
 
 import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
 
 import com.alipay.sdk.app.PayTask;
 import com.britelin.zhujiang.R;
@@ -155,7 +156,7 @@ public class BillTest extends PayJobBase {
         click(mine, R.id.fl_express_order);   // the card's express orders, all of them, then the tab 已关闭
         PrescriptionCirculationExpressOrderActivity express = next(PrescriptionCirculationExpressOrderActivity.class);
         for (int tab : new int[]{0, 2}) {
-            android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) page(express, tab);
+            RecyclerView list = (RecyclerView) page(express, tab);
             waitFor(() -> screenText(list).contains("无更多快递订单"));
             assertEquals(tab == 0 ? 2 : 1, list.getAdapter().getItemCount() - 1);   // EX1001 and EX1002; EX1001 (status 3)
             assertEquals("ZJ10000001", server.last("outpat/presc/expressList").param("cardNo"));

@@ -519,7 +519,6 @@ public class ConsultTest extends AppTest {
         return types;
     }
 
-    /** What the image picker hands back for one picked photo. */
     /** The newest message of the conversation with the peer, as the IM stand-in keeps it. */
     private static V2TIMMessage newestMessage(String peer) {
         V2TIMMessage[] newest = new V2TIMMessage[1];
@@ -537,7 +536,7 @@ public class ConsultTest extends AppTest {
         return newest[0];
     }
 
-    /** Photos of side x side random pixels, one per side (from side 200 on over 100 KB, which the app compresses on its own thread). */
+    /** What the image picker hands back: one photo of side x side random pixels per side (from side 200 on over 100 KB, which the app compresses on its own thread). */
     private static Intent pickedImage(int... sides) throws Exception {
         ArrayList<MediaBean> picked = new ArrayList<>();
         for (int side : sides) {
