@@ -128,12 +128,12 @@ public class PhotoTakerActivity extends AppCompatActivity implements View.OnClic
         // Switching releases the current camera, then opens, configures and previews the other
         // one. The order matters because parameters and the preview display belong to the newly
         // opened camera.
-        if (currentCameraType == FRONT_CAMERA) {
+        if (currentCameraType == FRONT_CAMERA && CAMERAS[1] != -1) {
           currentCameraType = BACK_CAMERA;
           openCamera(currentCameraType);
           initCamera(surfaceHolder, CAMERAS[1]);
           startPreview();
-        } else if (currentCameraType == BACK_CAMERA) {
+        } else if (currentCameraType == BACK_CAMERA && CAMERAS[0] != -1) {
           currentCameraType = FRONT_CAMERA;
           openCamera(currentCameraType);
           initCamera(surfaceHolder, CAMERAS[0]);
@@ -251,7 +251,9 @@ public class PhotoTakerActivity extends AppCompatActivity implements View.OnClic
     }
 
     @Override
-    public void surfaceDestroyed(SurfaceHolder holder) {}
+    public void surfaceDestroyed(SurfaceHolder holder) {
+      releaseCamera();
+    }
   }
 
 
@@ -309,6 +311,7 @@ public class PhotoTakerActivity extends AppCompatActivity implements View.OnClic
     camera.setParameters(param);
     // The picture is taken only after focus succeeds. A failed focus produces no photo and leaves
     // the preview running.
+    previewRunning = false;
     camera.autoFocus((boolean success, Camera camera) -> {
       if (success && camera != null) {
         camera.takePicture(null, null, (byte[] data, Camera camera2) -> {
@@ -318,6 +321,8 @@ public class PhotoTakerActivity extends AppCompatActivity implements View.OnClic
           previewRunning = false;
           changeBottomExtraButton(true);
         });
+      } else {
+        previewRunning = true;
       }
     });
   }
@@ -347,6 +352,7 @@ public class PhotoTakerActivity extends AppCompatActivity implements View.OnClic
     // The picture size starts equal to the preview size. takePhoto later replaces it with a
     // supported picture size.
     param.setPictureSize(previewSize[0], previewSize[1]);
+    camera.setParameters(param);
     try {
       camera.setPreviewDisplay(holder);
     } catch (Exception exception) {
