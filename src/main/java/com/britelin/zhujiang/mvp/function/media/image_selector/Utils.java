@@ -82,9 +82,12 @@ public class Utils {
     }
 
     /**
-     * An empty result array returns true, so it counts as granted.
+     * An empty result array returns false, so it counts as not granted.
      */
     private static boolean isPermissionGranted(int[] grantResults) {
+        if (grantResults.length == 0) {
+            return false;
+        }
         for (int result : grantResults) {
             if (result != PackageManager.PERMISSION_GRANTED) {
                 return false;
