@@ -157,14 +157,23 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * state instead of being recreated.
      */
     private void initAllFragments() {
-        homeFragment = new HomeFragment();
-        healthyRecordsFragment = new HealthyRecordsFragment();
-        mineFragment = new MineFragment();
         FragmentManager fm = getSupportFragmentManager();
+        homeFragment = (HomeFragment) fm.findFragmentByTag("home");
+        healthyRecordsFragment = (HealthyRecordsFragment) fm.findFragmentByTag("healthy_records");
+        mineFragment = (MineFragment) fm.findFragmentByTag("mine");
         FragmentTransaction ft = fm.beginTransaction();
-        ft.add(R.id.fl_container_main, homeFragment);
-        ft.add(R.id.fl_container_main, healthyRecordsFragment);
-        ft.add(R.id.fl_container_main, mineFragment);
+        if (homeFragment == null) {
+            homeFragment = new HomeFragment();
+            ft.add(R.id.fl_container_main, homeFragment, "home");
+        }
+        if (healthyRecordsFragment == null) {
+            healthyRecordsFragment = new HealthyRecordsFragment();
+            ft.add(R.id.fl_container_main, healthyRecordsFragment, "healthy_records");
+        }
+        if (mineFragment == null) {
+            mineFragment = new MineFragment();
+            ft.add(R.id.fl_container_main, mineFragment, "mine");
+        }
         ft.hide(homeFragment);
         ft.hide(healthyRecordsFragment);
         ft.hide(mineFragment);
