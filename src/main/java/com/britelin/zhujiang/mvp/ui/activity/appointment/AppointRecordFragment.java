@@ -644,7 +644,7 @@ public class AppointRecordFragment extends BaseFragment {
                                     // 1 remove the record
                                     appointRecordBeanList.remove(POSITION);
                                     // 2 notify the adapter
-                                    appointmentRecordAdapter.notifyItemChanged(POSITION);
+                                    appointmentRecordAdapter.notifyItemRemoved(POSITION);
                                 }
                             } else {
                                 ToastUtil.showToast(response.getMessage());
@@ -679,18 +679,20 @@ public class AppointRecordFragment extends BaseFragment {
                 .subscribe(new CustomObserver<BaseResponse<List<DictionaryBean>>>() {
                     @Override
                     public void onNext(BaseResponse<List<DictionaryBean>> listBaseResponse) {
-                        // On a failed response or an error the callback is never invoked, so the
-                        // loading dialog that showCancelReasonDialog opened is not hidden here.
+                        // On a failed response or an error the callback's onError is invoked, so the
+                        // loading dialog that showCancelReasonDialog opened is hidden.
                         if (listBaseResponse.isSuccess()) {
                             callback4.onSucceed(listBaseResponse.getData());
                         } else {
                             ToastUtil.showToast(listBaseResponse.getMessage());
+                            callback4.onError();
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         ToastUtil.showToast(e.getMessage());
+                        callback4.onError();
                     }
                 });
     }
