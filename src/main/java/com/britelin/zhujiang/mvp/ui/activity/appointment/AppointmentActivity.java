@@ -191,10 +191,10 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
         presenter.getLevelOneDepartmentList(new AppointmentActivityPresenter.Callback1() {
             @Override
             public void onSucceed(List<DepartmentBean> departmentBeanList) {
-                isDepartmentListLoading = false;
                 // No level-one departments means no level-two request, so loading is finished
                 // here.
                 if (departmentBeanList == null || departmentBeanList.isEmpty()) {
+                    isDepartmentListLoading = false;
                     hideInitDataLoading();
                 } else {
                     departmentBeanList1.clear();
@@ -211,9 +211,9 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
                     presenter.getLevelTwoDepartmentList(requestId, departmentBeanList1.get(position).getDeptId(), new AppointmentActivityPresenter.Callback1() {
                         @Override
                         public void onSucceed(List<DepartmentBean> departmentBeanList) {
-                            // The department flag was cleared before this nested request, so if
-                            // the notice is already done the loading dialog closes and the notice
-                            // can show before the level-two list arrives.
+                            // The department flag stays set until this nested request ends, so
+                            // the loading dialog closes and the notice shows only once.
+                            isDepartmentListLoading = false;
                             hideInitDataLoading();
                             if (departmentBeanList == null || departmentBeanList.isEmpty()) {
                             } else {
@@ -225,6 +225,7 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
 
                         @Override
                         public void onError() {
+                            isDepartmentListLoading = false;
                             hideInitDataLoading();
                         }
                     }, isFamous);
