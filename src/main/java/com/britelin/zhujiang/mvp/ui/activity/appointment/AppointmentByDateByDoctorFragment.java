@@ -88,6 +88,7 @@ public class AppointmentByDateByDoctorFragment extends BaseFragment {
             AppointmentTimeActivity.launch(activity, doctorBeanList.get(position), null, isFamous);
         });
         rlv_content.setAdapter(appointmentByDateAdapter);
+        initLazyData();
     }
 
     @Override
@@ -95,7 +96,7 @@ public class AppointmentByDateByDoctorFragment extends BaseFragment {
         super.setUserVisibleHint(isVisibleToUser);
         this.isVisibleToUser = isVisibleToUser;
         // Can run before onViewCreated; initLazyData then waits on isViewCreated, and
-        // onViewCreated does not retry it.
+        // onViewCreated retries it.
         initLazyData();
     }
 
