@@ -380,12 +380,14 @@ public class AppointmentDetailActivity extends BaseActivity implements View.OnCl
                             callback.onSucceed(response.getData());
                         } else {
                             ToastUtil.showToast(response.getMessage());
+                            callback.onError();
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         ToastUtil.showToast(e.getMessage());
+                        callback.onError();
                     }
                 });
     }
