@@ -398,6 +398,7 @@ public class AppointmentTimeActivity extends BaseActivity implements View.OnClic
                                 // below is still built, with nothing selected.
                                 if (position == -1) {
                                     ToastUtil.showToast("该医生暂无排班时间");
+                                    initSelectDayLinearLayout(list);
                                     return;
                                 }
 
