@@ -227,9 +227,11 @@ public class MineFragment extends BaseFragment {
     }
 
     private void getUserInfo() {
-        // Logged out, nothing is fetched. userInfo and jiuzhenCard keep their old values, but
-        // refreshLayout checks the token first, so they are not shown.
+        // Logged out, nothing is fetched. userInfo and jiuzhenCard are cleared so that a later
+        // login does not show the previous account's values.
         if (!MyAppUtil.isLogin(getContext(), false, false)) {
+            userInfo = null;
+            jiuzhenCard = null;
             return;
         }
 
