@@ -229,6 +229,9 @@ public class ScanIDCardActivity extends BaseActivity implements View.OnClickList
      * rescheduled, so a new Timer is needed each time focusing restarts.
      */
     private void initAutoFocusTimer(){
+        if (autoFocusTimer!= null){
+            autoFocusTimer.cancel();
+        }
         autoFocusTimer = new Timer();
         autoFocusTimer.schedule(new TimerTask() {
             @Override
@@ -312,6 +315,9 @@ public class ScanIDCardActivity extends BaseActivity implements View.OnClickList
     public void onPreviewFrame(byte[] data, Camera camera) {
         // Each frame replaces the previous one; only the latest preview buffer is kept, and
         // decoding runs on the camera callback thread for every frame.
+        if (mCamera == null){
+            return;
+        }
         previewData = data;
         Camera.Size size = mCamera.getParameters().getPreviewSize();
         // The frame is rotated 90 degrees into portrait, so width and height are passed swapped;
@@ -326,6 +332,7 @@ public class ScanIDCardActivity extends BaseActivity implements View.OnClickList
         MyLog.e("666666666","开始预览");
         try {
             mCamera.startPreview();
+            initAutoFocusTimer();
         } catch (Exception e) {
             e.printStackTrace();
         }
