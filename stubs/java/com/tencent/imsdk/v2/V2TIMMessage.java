@@ -22,7 +22,7 @@ public class V2TIMMessage {
     private volatile long timestamp = System.currentTimeMillis() / 1000;
     private volatile int status = TIMMessageStatus.Sending.getStatus();
     private volatile boolean self = true;
-    private volatile String sender;
+    private volatile String userID;
 
     V2TIMMessage(V2TIMTextElem textElem) {
         this.elemType = V2TIM_ELEM_TYPE_TEXT;
@@ -67,8 +67,13 @@ public class V2TIMMessage {
         return self;
     }
 
-    void markSent(String sender, boolean self, int status) {
-        this.sender = sender;
+    /** The other party of this one-to-one message. */
+    public String getUserID() {
+        return userID;
+    }
+
+    void markSent(String userID, boolean self, int status) {
+        this.userID = userID;
         this.self = self;
         this.status = status;
         this.timestamp = System.currentTimeMillis() / 1000;

@@ -42,6 +42,10 @@ public class V2TIMMessageManager {
         }
     }
 
+    public void removeAdvancedMsgListener(V2TIMAdvancedMsgListener listener) {
+        listeners.remove(listener);
+    }
+
     /**
      * Sends to receiver (one-to-one; groupID, priority, onlineUserOnly and offlinePushInfo have no
      * meaning without a server). Returns the message id.
@@ -72,7 +76,7 @@ public class V2TIMMessageManager {
             synchronized (conversations) {
                 conversation(user, receiver).add(message);
             }
-            message.markSent(user, true, TIMMessageStatus.SendSucc.getStatus());
+            message.markSent(receiver, true, TIMMessageStatus.SendSucc.getStatus());
             if (callback != null) {
                 callback.onSuccess(message);
             }

@@ -116,6 +116,8 @@ public class ConsultOnlineChatRoomActivity extends BaseActivity implements Tence
 
     private ConsultOnlineRecordBean mRecordBean;
 
+    private MyV2TIMAdvancedMsgListener advancedMsgListener;
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -193,6 +195,10 @@ public class ConsultOnlineChatRoomActivity extends BaseActivity implements Tence
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (advancedMsgListener != null) {
+            V2TIMManager.getMessageManager().removeAdvancedMsgListener(advancedMsgListener);
+            advancedMsgListener = null;
+        }
         if (wait4AcceptTimer != null) {
             wait4AcceptTimer.cancel();
             wait4AcceptTimer = null;
@@ -209,9 +215,9 @@ public class ConsultOnlineChatRoomActivity extends BaseActivity implements Tence
             doctorBean = bundle.getParcelable(BUNDLE_KEY_DOCTOR_BEAN);
             recordId = bundle.getString(BUNDLE_KEY_RECORD_ID);
         }
-        // The screen closes only when both the doctor bean and the record id are missing; either
-        // one alone is enough to continue.
-        if (doctorBean == null && TextUtils.isEmpty(recordId)) {
+        // The screen closes when either the doctor bean or the record id is missing; both are
+        // needed to continue.
+        if (doctorBean == null || TextUtils.isEmpty(recordId)) {
             ToastUtil.showToast("参数为空");
             finish();
             return false;
@@ -282,7 +288,8 @@ public class ConsultOnlineChatRoomActivity extends BaseActivity implements Tence
 
         // Incoming messages reach this activity through this listener as well as through the input
         // helper's callback.
-        V2TIMManager.getMessageManager().addAdvancedMsgListener(new MyV2TIMAdvancedMsgListener());
+        advancedMsgListener = new MyV2TIMAdvancedMsgListener();
+        V2TIMManager.getMessageManager().addAdvancedMsgListener(advancedMsgListener);
 
         //刷新病历详情
         getMedicalCardDetail(recordId, recordBean -> {
@@ -766,8 +773,8 @@ public class ConsultOnlineChatRoomActivity extends BaseActivity implements Tence
 
     private void consultAgain() {
         String status = mRecordBean.getStatus();
-        // Here the loading dialog is hidden only on the changed-status branch; the other branch
-        // leaves to another screen with it still showing.
+        // Here the loading dialog is hidden on both branches, before the other branch leaves to
+        // another screen.
         getMedicalCardDetail(recordId, newRecordBean -> {
             if (status != null && !status.equals(newRecordBean.getStatus())) {
                 ToastUtil.showToast("问诊状态发生了改变,请重新操作");
@@ -782,6 +789,7 @@ public class ConsultOnlineChatRoomActivity extends BaseActivity implements Tence
                 doctorBean.setDoctorId(mRecordBean.getDoctorId());
                 doctorBean.setDoctorName(mRecordBean.getDoctorName());
                 doctorBean.setImgUrl(mRecordBean.getImgUrl());
+                hideLoadingDialog();
                 JumpUtil.toConsultByImageAndTextActivity(context, doctorBean);
             }
         }, true);
@@ -796,6 +804,9 @@ public class ConsultOnlineChatRoomActivity extends BaseActivity implements Tence
         public void onRecvNewMessage(V2TIMMessage msg) {
             if (msg == null) {
                 MyLog.e(TAG, "onRecvNewMessage:null");
+                return;
+            }
+            if (!("D" + doctorBean.getDoctorId()).equals(msg.getUserID())) {
                 return;
             }
             if (consultOnlineChatRoomAdapter.findPositionByMessageId(msg) != -1) {
@@ -929,7 +940,7 @@ public class ConsultOnlineChatRoomActivity extends BaseActivity implements Tence
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(disposable -> {
                     // When isShowLoading is true, the dialog is shown on subscribe. It is hidden
-                    // here only on a network error; on success the callback has to hide it.
+                    // here when no record is obtained; on success the callback has to hide it.
                     if (isShowLoading) {
                         showLoadingDialog();
                     }
@@ -947,11 +958,13 @@ public class ConsultOnlineChatRoomActivity extends BaseActivity implements Tence
                             // callback is not called.
                             if (recordBean == null) {
                                 ToastUtil.showToast("获取详情失败,请重试");
+                                hideLoadingDialog();
                             } else {
                                 callback.onSucceed(recordBean);
                             }
                         } else {
                             ToastUtil.showToast(listBaseResponse.getMessage());
+                            hideLoadingDialog();
                         }
                     }
 
