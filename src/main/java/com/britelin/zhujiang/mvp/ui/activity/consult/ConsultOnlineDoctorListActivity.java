@@ -395,6 +395,8 @@ public class ConsultOnlineDoctorListActivity extends BaseActivity implements Vie
         // The filter values sent are the codes held by the selected filter beans, not their
         // display labels. The "全部" entries carry an empty code, which sends an empty value for
         // that field.
+        // A fresh query forgets the stored page, so load-more and retry ask for page 1 until it loads.
+        if (page == 1) this.page = 0;
         HashMap<String, String> map = new HashMap<>();
         // A null department id is sent as an empty string so the request map never holds a null
         // value.
@@ -423,7 +425,7 @@ public class ConsultOnlineDoctorListActivity extends BaseActivity implements Vie
                         if (response.isSuccess()) {
                             // The page field advances only on a successful response, so a failed
                             // load-more or retry asks again for page + 1 of the last page that
-                            // actually loaded.
+                            // actually loaded, or for page 1 after a fresh query.
                             ConsultOnlineDoctorListActivity.this.page = page;
                             // Page 1 means a fresh query (first open or a changed filter), so the
                             // old rows, including any no-data or loading placeholder, are dropped
