@@ -39,6 +39,8 @@ public class ConsultOnlineMainActivity extends BaseActivity implements View.OnCl
     //各个模块的Fragment
     private ConsultOnlineHomeFragment homeFragment;
     private ConsultOnlineRecordFragment recordFragment;
+    private static final String TAG_HOME = "consult_online_home";
+    private static final String TAG_RECORD = "consult_online_record";
 
     public static void launch(Context context) {
         Intent intent = new Intent(context, ConsultOnlineMainActivity.class);
@@ -93,14 +95,19 @@ public class ConsultOnlineMainActivity extends BaseActivity implements View.OnCl
     }
 
     private void initAllFragments() {
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        homeFragment = (ConsultOnlineHomeFragment) fragmentManager.findFragmentByTag(TAG_HOME);
+        recordFragment = (ConsultOnlineRecordFragment) fragmentManager.findFragmentByTag(TAG_RECORD);
+        if (homeFragment != null && recordFragment != null) {
+            return;
+        }
         homeFragment = new ConsultOnlineHomeFragment();
         recordFragment = new ConsultOnlineRecordFragment();
-        FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // Both tabs are added up front and hidden, so later switches never re-add or recreate
         // them.
-        fragmentTransaction.add(R.id.fl_container_main, homeFragment);
-        fragmentTransaction.add(R.id.fl_container_main, recordFragment);
+        fragmentTransaction.add(R.id.fl_container_main, homeFragment, TAG_HOME);
+        fragmentTransaction.add(R.id.fl_container_main, recordFragment, TAG_RECORD);
         fragmentTransaction.hide(homeFragment);
         fragmentTransaction.hide(recordFragment);
         // State-loss commits run asynchronously, so the show transaction from onCreate is queued
