@@ -122,6 +122,7 @@ public class ConsultOnlineRecord_RecordFragment extends BaseFragment {
                     // A null local status skips the check; otherwise the action goes ahead only if
                     // the server still reports the same status as the row shown.
                     if (clickItemStatus == null || clickItemStatus.equals(recordBean.getStatus())) {
+                        hideLoadingDialog();
                         ConsultOnlineDoctorBean consultOnlineDoctorBean = new ConsultOnlineDoctorBean();
                         consultOnlineDoctorBean.setDoctorId(recordBean.getDoctorId());
                         consultOnlineDoctorBean.setDoctorName(recordBean.getDoctorName());
@@ -209,6 +210,7 @@ public class ConsultOnlineRecord_RecordFragment extends BaseFragment {
                 String clickItemStatus = consultOnlineRecordBean.getStatus();
                 getMedicalCardDetail(consultOnlineRecordBeanList.get(position).getId(), recordBean -> {
                     if (clickItemStatus == null || clickItemStatus.equals(recordBean.getStatus())) {
+                        hideLoadingDialog();
                         ConsultOnlineDoctorBean doctorBean = new ConsultOnlineDoctorBean();
                         doctorBean.setDoctorId(consultOnlineRecordBean.getDoctorId());
                         doctorBean.setDoctorName(consultOnlineRecordBean.getDoctorName());
@@ -428,19 +430,21 @@ public class ConsultOnlineRecord_RecordFragment extends BaseFragment {
                             }
                             if (consultOnlineRecordBean == null) {
                                 ToastUtil.showToast("获取详情失败,请重试");
+                                hideLoadingDialog();
                             } else {
                                 callback.onSucceed(consultOnlineRecordBean);
                             }
                         } else {
                             ToastUtil.showToast(response.getMessage());
+                            hideLoadingDialog();
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         ToastUtil.showToast(e.getMessage());
-                        // Without a doFinally, errors are the only path here that closes the
-                        // loading dialog.
+                        // Without a doFinally, errors and failed lookups are the paths here that
+                        // close the loading dialog.
                         hideLoadingDialog();
                     }
                 });
