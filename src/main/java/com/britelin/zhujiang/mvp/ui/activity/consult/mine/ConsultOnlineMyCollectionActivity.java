@@ -57,7 +57,7 @@ public class ConsultOnlineMyCollectionActivity extends BaseActivity {
      * Last page successfully loaded. It is only advanced inside a successful response, so a failed
      * load is retried with the same page + 1.
      */
-    private int page = 1;
+    private int page = 0;
 
     public static void launch(Context from) {
         Intent intent = new Intent(from, ConsultOnlineMyCollectionActivity.class);
@@ -168,7 +168,7 @@ public class ConsultOnlineMyCollectionActivity extends BaseActivity {
                                 } else {
                                     MyCollectionAdapter.changeLoadingBeanState(doctorBeanList, LoadingType.LOAD_FINISHED);
                                 }
-                                collectionAdapter.notifyItemRangeChanged(0, doctorBeanList.size());
+                                collectionAdapter.notifyDataSetChanged();
                             } else {
                                 final List<DoctorBean> list = pageBean.getContent();
                                 // The old sentinel is removed only when rows arrive. An empty
@@ -188,11 +188,11 @@ public class ConsultOnlineMyCollectionActivity extends BaseActivity {
                                     } else {
                                         doctorBeanList.add(MyCollectionAdapter.createLoadingBean(LoadingType.LOAD_FINISHED));
                                     }
-                                    collectionAdapter.notifyItemRangeChanged(0, doctorBeanList.size());
+                                    collectionAdapter.notifyDataSetChanged();
                                 } else {
                                     rlv_content.setLoadMoreEnable(true);
                                     doctorBeanList.add(MyCollectionAdapter.createLoadingBean(LoadingType.LOADING));
-                                    collectionAdapter.notifyItemRangeChanged(0, doctorBeanList.size());
+                                    collectionAdapter.notifyDataSetChanged();
                                 }
                             }
                         } else {
