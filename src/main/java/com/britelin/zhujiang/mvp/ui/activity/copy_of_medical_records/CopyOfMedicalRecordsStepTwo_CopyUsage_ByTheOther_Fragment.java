@@ -34,8 +34,8 @@ public class CopyOfMedicalRecordsStepTwo_CopyUsage_ByTheOther_Fragment extends B
     private ImageView iv_add;
     private TextView tv_copy_num;
     /**
-     * Starts at 1 and goes up by one per tap on iv_add; iv_reduce stops at 0, so the value check()
-     * sends is never negative.
+     * Starts at 1 and goes up by one per tap on iv_add; iv_reduce stops at 1, so the value check()
+     * sends is never below 1.
      */
     private int currentCopyNum = 1;
 
@@ -268,8 +268,8 @@ public class CopyOfMedicalRecordsStepTwo_CopyUsage_ByTheOther_Fragment extends B
                 updateCurrentCopyNum(++currentCopyNum);
                 break;
             case R.id.iv_reduce:
-                // Decrements only while above 0, so the count can reach 0 but never go below it.
-                if (currentCopyNum != 0) {
+                // Decrements only while above 1, so the count can reach 1 but never go below it.
+                if (currentCopyNum > 1) {
                     updateCurrentCopyNum(--currentCopyNum);
                 }
                 break;
@@ -288,7 +288,7 @@ public class CopyOfMedicalRecordsStepTwo_CopyUsage_ByTheOther_Fragment extends B
         // their new values.
         CopyOfMedicalRecordsUploadBean uploadBean = ((CopyOfMedicalRecordsStepTwoFragment) getParentFragment()).obtainUploadBean();
 
-        // The count is stored as a string, and 0 is accepted.
+        // The count is stored as a string, and is always at least 1.
         uploadBean.setCopiesNumber(currentCopyNum + "");
 
         Object tagValue = tv_copy_usage.getTag(R.id.value);
