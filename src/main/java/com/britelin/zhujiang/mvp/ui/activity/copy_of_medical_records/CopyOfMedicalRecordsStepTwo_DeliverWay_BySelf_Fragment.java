@@ -169,8 +169,12 @@ public class CopyOfMedicalRecordsStepTwo_DeliverWay_BySelf_Fragment extends Base
                     }
                 } else {
                     //做下一步的工作 -提交接口
+                    if (rl_take_by_express_address.getVisibility() != View.VISIBLE) {
+                        ToastUtil.showToast("请选择收货地址");
+                        return;
+                    }
                     CopyOfMedicalRecordsStepTwoFragment parentFragment = (CopyOfMedicalRecordsStepTwoFragment) getParentFragment();
-                    // Express mode submits the receipt address shown, with no check that one was set.
+                    // Express mode submits the receipt address shown once one has been set.
                     CopyOfMedicalRecordsUploadBean uploadBean = parentFragment.obtainUploadBean();
                     uploadBean.setObtainType(currentSelectWay + "");
                     uploadBean.setExpressName(tv_take_by_express_name.getText().toString());
