@@ -190,11 +190,10 @@ public class HospitalArticleActivity extends BaseActivity {
                                 hospitalArticleAdapter.notifyItemRangeChanged(0, articleBeanList.size());
                             } else {
                                 List<ArticleBean> list = pageBean.getContent();
-                                // The trailing loading row is removed only when new items arrive,
-                                // so an empty page keeps the old row, and the branches below may
-                                // then append a second footer row.
+                                // The trailing loading row is always removed, because the branches
+                                // below append a fresh footer row.
+                                HospitalArticleAdapter.removeLoadingBean(articleBeanList);
                                 if (list != null && !list.isEmpty()) {
-                                    HospitalArticleAdapter.removeLoadingBean(articleBeanList);
                                     articleBeanList.addAll(list);
                                 }
                                 if (pageBean.noMoreData()) {
@@ -225,10 +224,12 @@ public class HospitalArticleActivity extends BaseActivity {
                         }
                     }
 
-                    // Network errors only show a toast and leave the footer unchanged.
+                    // Network errors show a toast and mark the footer as failed so it can be retried.
                     @Override
                     public void onError(Throwable e) {
                         ToastUtil.showToast(e.getMessage());
+                        HospitalArticleAdapter.changeLoadingBeanState(articleBeanList, LoadingType.LOAD_FAILED);
+                        hospitalArticleAdapter.notifyItemRangeChanged(0, articleBeanList.size());
                     }
                 });
     }
