@@ -201,6 +201,7 @@ public class HospitalizationAdvancePaymentRechargeActivity extends BaseActivity 
                 if (rechargeNum.startsWith(".")) {
                     et_recharge_num.setText("0" + rechargeNum);
                     et_recharge_num.setSelection(("0" + rechargeNum).length());
+                    return;
                 }
                 // An empty field counts as zero, so that new BigDecimal in updateBottom never gets
                 // an empty string.
@@ -684,9 +685,9 @@ public class HospitalizationAdvancePaymentRechargeActivity extends BaseActivity 
                                                     String status;
                                                     // The success screen shows "已出院" for any status
                                                     // other than "1". This uses the info held when
-                                                    // payment started, so it needs
-                                                    // hospitalizationInfoBean to have loaded.
-                                                    if ("1".equals(hospitalizationInfoBean.getStatus())) {
+                                                    // payment started, or "已出院" if
+                                                    // hospitalizationInfoBean has not loaded.
+                                                    if (hospitalizationInfoBean != null && "1".equals(hospitalizationInfoBean.getStatus())) {
                                                         status = "住院中";
                                                     } else {
                                                         status = "已出院";
@@ -716,7 +717,7 @@ public class HospitalizationAdvancePaymentRechargeActivity extends BaseActivity 
                                             public void onPaySucceed() {
                                                 ToastUtil.showToast("支付成功");
                                                 String status;
-                                                if ("1".equals(hospitalizationInfoBean.getStatus())) {
+                                                if (hospitalizationInfoBean != null && "1".equals(hospitalizationInfoBean.getStatus())) {
                                                     status = "住院中";
                                                 } else {
                                                     status = "已出院";
