@@ -30,6 +30,8 @@ import com.britelin.zhujiang.utils.verify.IDCardCheckUtils;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.HashMap;
 import java.util.List;
 
@@ -306,7 +308,8 @@ public class LeaveHospitalWithMedicineActivity extends BaseActivity {
                             // Truncates toward zero, so a total of 25.0 at a unit price of 10.0
                             // shows 2. A zero unit price gives Infinity or NaN, which the int cast
                             // turns into Integer.MAX_VALUE or 0 instead of throwing.
-                            int b1 = (int) (a1 / a2);
+                            int b1 = a2 == 0 ? (int) (a1 / a2)
+                                    : BigDecimal.valueOf(a1).divide(BigDecimal.valueOf(a2), 0, RoundingMode.DOWN).intValue();
                             tvName.setText(b1 + medicine.getPackageUnit() + "*" + medicine.getItemSpec());
                             break;
                         case 2:
