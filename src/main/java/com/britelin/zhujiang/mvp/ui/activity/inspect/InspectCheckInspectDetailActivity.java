@@ -201,9 +201,10 @@ public class InspectCheckInspectDetailActivity extends BaseActivity {
                         layoutParams.weight = 1;
                         // 结论，偏高，偏低
                         String conclusion = reportItemBean.getConclusion();
-                        // This throws if getItemResult returns null, because StringBuilder cannot
-                        // take a null String.
-                        StringBuilder stringBuilder = new StringBuilder(reportItemBean.getItemResult());
+                        // A null getItemResult is taken as an empty string, because StringBuilder
+                        // cannot take a null String.
+                        String itemResult = reportItemBean.getItemResult();
+                        StringBuilder stringBuilder = new StringBuilder(itemResult == null ? "" : itemResult);
                         // A conclusion of high adds ↑ and shows red. Low adds ↓ and shows green.
                         // Anything else shows the plain result in the default text colour.
                         if ("偏高".equals(conclusion)) { // 文字变红色
