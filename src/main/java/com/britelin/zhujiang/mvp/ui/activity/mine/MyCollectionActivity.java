@@ -52,7 +52,7 @@ public class MyCollectionActivity extends BaseActivity {
     /**
      * Last page that loaded successfully. Load-more and retry both ask for page + 1.
      */
-    private int page = 1;
+    private int page = 0;
 
     private ImageView iv_toolbar_back;
 
@@ -177,10 +177,10 @@ public class MyCollectionActivity extends BaseActivity {
                                 collectionAdapter.notifyItemRangeChanged(0, doctorBeanList.size());
                             } else {
                                 List<DoctorBean> list = pageBean.getContent();
+                                // The old footer is removed before appending, so the
+                                // placeholder stays last after the next step adds a new one.
+                                MyCollectionAdapter.removeLoadingBean(doctorBeanList);
                                 if (list != null && !list.isEmpty()) {
-                                    // The old footer is removed before appending, so the
-                                    // placeholder stays last after the next step adds a new one.
-                                    MyCollectionAdapter.removeLoadingBean(doctorBeanList);
                                     doctorBeanList.addAll(list);
                                 }
 
