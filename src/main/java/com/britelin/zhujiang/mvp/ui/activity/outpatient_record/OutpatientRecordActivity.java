@@ -79,6 +79,8 @@ public class OutpatientRecordActivity extends BaseActivity implements View.OnCli
 
     private int page = 1;
 
+    private int requestGeneration;
+
     public static void launch(Context context, JiuZhenCard jiuZhenCard){
         Intent intent = new Intent(context, OutpatientRecordActivity.class);
         Bundle bundle = new Bundle();
@@ -313,6 +315,10 @@ public class OutpatientRecordActivity extends BaseActivity implements View.OnCli
 
 
     private void getPrescriptionCirculationList(final int page, String beginDate, String endDate, final boolean isShowLoading){
+        if(page == 1){
+            requestGeneration++;
+        }
+        final int generation = requestGeneration;
         HashMap<String, String> map = new HashMap<>();
         map.put("cardNo", jiuZhenCard.getCardNo());
         map.put("cardType", jiuZhenCard.getCardType());
@@ -346,6 +352,9 @@ public class OutpatientRecordActivity extends BaseActivity implements View.OnCli
                 .subscribe(new CustomObserver<BaseResponse<PageBean<List<PrescriptionCirculationBean>>>>() {
                     @Override
                     public void onNext(BaseResponse<PageBean<List<PrescriptionCirculationBean>>> response) {
+                        if(generation != requestGeneration){
+                            return;
+                        }
                         if(response.isSuccess()){
                             // The page counter advances only after a successful response, so a
                             // failed load-more retries the same page + 1 instead of skipping it.
@@ -412,6 +421,9 @@ public class OutpatientRecordActivity extends BaseActivity implements View.OnCli
 
                     @Override
                     public void onError(Throwable e) {
+                        if(generation != requestGeneration){
+                            return;
+                        }
                         ToastUtil.showToast(e.getMessage());
                         PrescriptionCirculationAdapter.changeLoadingBeanState(prescriptionCirculationBeanList, LoadingType.LOAD_FAILED);
                         outpatientRecordAdapter.notifyItemRangeChanged(0, prescriptionCirculationBeanList.size());
