@@ -89,6 +89,7 @@ public class PrescriptionCirculationActivity extends BaseActivity implements
     private List<PrescriptionCirculationBean> prescriptionCirculationBeanList;
     private PrescriptionCirculationPresenter presenter;
     private MedicalInsurancePartPaySucceedDialog medicalInsurancePartPaySucceedDialog;
+    private UnpaidMedicalInsuranceBean currentUnpaidMedicalInsuranceBean;
     private CustomSelectDialog_Android filterByDateDialog;
     private List<CustomSelectBean> filterByDateList;
 
@@ -1063,8 +1064,9 @@ public class PrescriptionCirculationActivity extends BaseActivity implements
     //展示MedicalInsurancePartPaySucceedDialog
     private void showMedicalInsurancePartPaySucceedDialog(final UnpaidMedicalInsuranceBean unpaidMedicalInsuranceBean)
     {
-        // The dialog is built once, and its listeners capture the bean passed on that first call.
-        // Later calls only show it again, still bound to the first unpaid order.
+        // The dialog is built once. Its listeners read the bean stored on the latest call, so
+        // showing it again acts on the current unpaid order.
+        currentUnpaidMedicalInsuranceBean = unpaidMedicalInsuranceBean;
         if (medicalInsurancePartPaySucceedDialog == null)
         {
             medicalInsurancePartPaySucceedDialog =
@@ -1082,7 +1084,7 @@ public class PrescriptionCirculationActivity extends BaseActivity implements
                 public void onClick(View view)
                 {
                     //退回医保统筹支付后关闭dialog，重新查询数据
-                    cancelPayByMedicalInsurance(unpaidMedicalInsuranceBean,
+                    cancelPayByMedicalInsurance(currentUnpaidMedicalInsuranceBean,
                             new Callback4()
                             {
                                 @Override
@@ -1105,11 +1107,11 @@ public class PrescriptionCirculationActivity extends BaseActivity implements
                             new PayByMedicalInsuranceSuccessActivityBundleBean();
 
                     payByMedicalInsuranceSuccessActivityBundleBean.setJiuZhenCard(jiuZhenCard);
-                    payByMedicalInsuranceSuccessActivityBundleBean.setUnpaidFee(unpaidMedicalInsuranceBean.getUnpaidFee());
+                    payByMedicalInsuranceSuccessActivityBundleBean.setUnpaidFee(currentUnpaidMedicalInsuranceBean.getUnpaidFee());
                     // Both the HIS order number and the visit id are filled from the unpaid
                     // order's visitId.
-                    payByMedicalInsuranceSuccessActivityBundleBean.setHisOrderNo(unpaidMedicalInsuranceBean.getVisitId());
-                    payByMedicalInsuranceSuccessActivityBundleBean.setVisitId(unpaidMedicalInsuranceBean.getVisitId());
+                    payByMedicalInsuranceSuccessActivityBundleBean.setHisOrderNo(currentUnpaidMedicalInsuranceBean.getVisitId());
+                    payByMedicalInsuranceSuccessActivityBundleBean.setVisitId(currentUnpaidMedicalInsuranceBean.getVisitId());
 
                     PayByMedicalInsuranceSuccessActivity.launch(context,
                             payByMedicalInsuranceSuccessActivityBundleBean);
