@@ -123,7 +123,7 @@ public class PrescriptionCirculationLogisticsTrackingActivity extends BaseActivi
         iv_toolbar_back.setOnClickListener(new ClickIntervalListener() {
             @Override
             public void onIntervalClick(View v) {
-                DialogFactory.createDialog(context, DialogFactory.DialogType.APPLY_REFUND_REMIND).show();
+                finish();
             }
         });
 
