@@ -111,11 +111,12 @@ public class MyCollectionTestActivity extends BaseActivity {
         ClassicsHeader classicsHeader = SmartRefreshManager.obtainGlobalClassicHead(context);
         smart_refresh_layout.setRefreshHeader(classicsHeader);
         smart_refresh_layout.setOnRefreshListener(refreshLayout -> {
-            // While a load-more is in flight, refresh sends no request and only sets the header
-            // state. This keeps a page-1 clear from running at the same time as an append to
+            // While a load-more is in flight, refresh sends no request and ends the pull at once.
+            // This keeps a page-1 clear from running at the same time as an append to
             // doctorBeanList.
             if (isLoadMoreLoading) {
                 classicsHeader.onStateChanged(smart_refresh_layout, null, RefreshState.Loading);
+                smart_refresh_layout.finishRefresh(false);
             } else {
                 getMyCollection(RequestType.REFRESH, 1, true);
             }
