@@ -2,6 +2,7 @@ package com.britelin.zhujiang.mvp.ui.adapter;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.britelin.zhujiang.mvp.bean.ConsultOnlineDoctorBean;
@@ -211,6 +212,10 @@ public class ConsultOnlineChatRoomAdapter extends RecyclerView.Adapter {
                 ConsultOnlineChatRoomTextDoctorRequestEndRight endRightHolder = ConsultOnlineChatRoomTextDoctorRequestEndRight.create(inflater, parent);
                 endRightHolder.setOnItemClickCallback(onConsultOnlineChatRoomTextDoctorRequestEndRightItemClickListener);
                 return endRightHolder;
+            case VIEW_TYPE_UN_SUPPORT_LEFT:
+            case VIEW_TYPE_UN_SUPPORT_RIGHT:
+                return new RecyclerView.ViewHolder(new View(parent.getContext())) {
+                };
 
         }
         return null;
