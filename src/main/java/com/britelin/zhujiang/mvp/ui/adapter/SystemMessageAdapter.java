@@ -208,19 +208,22 @@ public class SystemMessageAdapter extends RecyclerView.Adapter {
 
                 @Override
                 public void onClick() {
-                    if (onItemClickListener != null) {
-                        onItemClickListener.onItemClick(position);
+                    int currentPosition = holder.getAdapterPosition();
+                    if (onItemClickListener != null && currentPosition != RecyclerView.NO_POSITION) {
+                        onItemClickListener.onItemClick(currentPosition);
                     }
                 }
             });
             ((SystemMessageHolder) holder).iv_mark_read.setOnClickListener(v -> {
-                if (onItemClickListener != null) {
-                    onItemClickListener.onMarkRead(position);
+                int currentPosition = holder.getAdapterPosition();
+                if (onItemClickListener != null && currentPosition != RecyclerView.NO_POSITION) {
+                    onItemClickListener.onMarkRead(currentPosition);
                 }
             });
             ((SystemMessageHolder) holder).iv_delete.setOnClickListener(v -> {
-                if (onItemClickListener != null) {
-                    onItemClickListener.onDelete(position);
+                int currentPosition = holder.getAdapterPosition();
+                if (onItemClickListener != null && currentPosition != RecyclerView.NO_POSITION) {
+                    onItemClickListener.onDelete(currentPosition);
                 }
             });
 
