@@ -55,7 +55,6 @@ public class AAViewHandler {
      */
     public void addJiuZhenPersonInfoLayout(boolean isFirst) {
         LinearLayout llRoot = obtainALinearLayout(isFirst);
-        llRoot.setBackgroundColor(RandomUtil.getRandomColor(50));
         RelativeLayout rlTitle = obtainATitleItem("就诊信息");
         String sex = "男";
         // Any value other than "2", including null, is shown as male.
