@@ -742,7 +742,7 @@ public class ACViewHandler {
         WXEntryActivity.setIsShowToastWhenCallOnResp(false);
         ShareUtils.getWXLoginAuthCode(activity, resp -> {
             // Only a successful SendAuth response goes on. Any other result, such as a cancel or a
-            // denial, leaves this callback with nothing further done.
+            // denial, closes the loading dialog and tells the user.
             if (resp.errCode == BaseResp.ErrCode.ERR_OK && resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
                 SendAuth.Resp authResp = ((SendAuth.Resp) resp);
                 String code = authResp.code;
@@ -788,6 +788,9 @@ public class ACViewHandler {
                     }
                 });
 
+            } else {
+                activity.hideLoadingDialog();
+                ToastUtil.showToast("微信验证失败，请重试");
             }
         });
     }
