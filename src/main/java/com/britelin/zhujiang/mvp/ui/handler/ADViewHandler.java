@@ -189,9 +189,9 @@ public class ADViewHandler {
                     }
                 }
             }
-            // Drops the trailing comma. If no id matched, sb is empty and deleteCharAt(-1) throws
-            // StringIndexOutOfBoundsException.
-            return sb.deleteCharAt(sb.length() - 1).toString();
+            // Drops the trailing comma. If no id matched, sb is empty and an empty string is
+            // returned.
+            return sb.length() > 0 ? sb.deleteCharAt(sb.length() - 1).toString() : "";
         } else {
             return null;
         }
