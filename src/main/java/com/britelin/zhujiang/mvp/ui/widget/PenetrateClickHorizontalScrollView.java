@@ -65,6 +65,10 @@ public class PenetrateClickHorizontalScrollView extends HorizontalScrollView {
                 // gesture goes to the view underneath.
                 if (ev.getX() - subtract > 0) {
                     fullScroll(FOCUS_LEFT);
+                    isHideAreaOpened = false;
+                    if (onHideAreaOpenListener != null) {
+                        onHideAreaOpenListener.onHideAreaClosed();
+                    }
                     return false;
                 }
                 break;
