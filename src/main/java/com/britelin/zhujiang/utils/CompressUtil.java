@@ -172,6 +172,10 @@ public class CompressUtil {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
             Bitmap image = BitmapFactory.decodeFile(photoTake.getPath());
+            if (image == null) {
+                callback.onFailed("图片解码失败");
+                return;
+            }
 
             photoTake.setWidth(image.getWidth());
             photoTake.setHeight(image.getHeight());
