@@ -30,8 +30,8 @@ public class MActivityManager {
     }
 
     /**
-     * Matches on each activity's package name, so every tracked activity of that package is
-     * finished and removed, not one named class.
+     * Matches on each activity's class name, so every tracked activity of that class is
+     * finished and removed.
      */
     public void finishByActivityName(String activityName) {
         if (TextUtils.isEmpty(activityName)) {
@@ -40,7 +40,7 @@ public class MActivityManager {
         if (activityStack != null && activityStack.size() > 0) {
             for (int i = 0, l = activityStack.size(); i < l; i++) {
                 Activity activity = activityStack.get(i);
-                if (activity != null && activityName.equals(activity.getPackageName())) {
+                if (activity != null && activityName.equals(activity.getClass().getName())) {
                     activity.finish();
                     activityStack.remove(activity);
                     // the stack shrank, so stay on the same index
