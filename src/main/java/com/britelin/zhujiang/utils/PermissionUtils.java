@@ -62,7 +62,10 @@ public class PermissionUtils {
      * @return true：授权通过，false：有没授权的权限
      */
     private static boolean isPermissionGranted(int[] grantResults) {
-        // An empty results array counts as all granted.
+        // An empty results array means the request was cancelled, so it counts as not granted.
+        if (grantResults.length == 0) {
+            return false;
+        }
         for (int result : grantResults) {
             if (result != PackageManager.PERMISSION_GRANTED) {
                 return false;
