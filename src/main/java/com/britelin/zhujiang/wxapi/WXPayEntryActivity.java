@@ -133,9 +133,9 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
         api = WXAPIFactory.createWXAPI(this, mBundleAppId, true);
         api.registerApp(mBundleAppId);
-        // An incoming intent is handled before startCallWXApp builds a request from this intent's
-        // extras.
-        api.handleIntent(getIntent(), this);
+        // An incoming result intent is handled here. Only when none was handled does
+        // startCallWXApp build a request from this intent's extras.
+        boolean handled = api.handleIntent(getIntent(), this);
 
         // Every SDK log level, verbose included, is routed to MyLog.e, with a tag that names the
         // level.
@@ -166,7 +166,9 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
             }
         });
 
-        startCallWXApp();
+        if (!handled) {
+            startCallWXApp();
+        }
     }
 
     @Override
