@@ -278,8 +278,8 @@ public class ConsultByImageAndTextActivity extends BaseActivity implements Uploa
                                 }
                             } else {
                                 List<HistoryDescriptionBean> list = pageBean.getContent();
+                                HistoryDescriptionAdapter.removeLoadingBean(historyDescriptionList);
                                 if (list != null && !list.isEmpty()) {
-                                    HistoryDescriptionAdapter.removeLoadingBean(historyDescriptionList);
                                     historyDescriptionList.addAll(list);
                                 }
                                 if (pageBean.noMoreData()) {

@@ -168,8 +168,8 @@ public class ConsultOnlineAllCommentActivity extends BaseActivity {
                                 commentAdapter.notifyItemRangeChanged(0, commentList.size());
                             } else {
                                 List<ConsultOnlineCommentBean> list = pageBean.getContent();
+                                ConsultOnlineCommentAdapter.removeLoadingBean(commentList);
                                 if (list != null && !list.isEmpty()) {
-                                    ConsultOnlineCommentAdapter.removeLoadingBean(commentList);
                                     commentList.addAll(list);
                                 }
                                 if (pageBean.noMoreData()) {

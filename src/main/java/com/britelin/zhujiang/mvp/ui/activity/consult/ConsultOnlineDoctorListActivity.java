@@ -452,11 +452,10 @@ public class ConsultOnlineDoctorListActivity extends BaseActivity implements Vie
                                 consultOnlineAdapter.notifyItemRangeChanged(0, consultOnlineDoctorBeanList.size());
                             } else {
                                 List<ConsultOnlineDoctorBean> tempDoctorList = pageBean.getContent();
-                                // The trailing loading row is removed only when real rows arrive.
-                                // A new footer row is then always appended below, so the list
-                                // keeps exactly one footer.
+                                // The trailing loading row is always removed, and a new footer row
+                                // is appended below, so the list keeps exactly one footer.
+                                ConsultOnlineAdapter.removeLoadingBean(consultOnlineDoctorBeanList);
                                 if (tempDoctorList != null && !tempDoctorList.isEmpty()) {
-                                    ConsultOnlineAdapter.removeLoadingBean(consultOnlineDoctorBeanList);
                                     consultOnlineDoctorBeanList.addAll(tempDoctorList);
                                 }
 

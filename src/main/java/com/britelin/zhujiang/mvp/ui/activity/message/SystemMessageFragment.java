@@ -134,8 +134,8 @@ public class SystemMessageFragment extends BaseFragment {
                                 systemMessageAdapter.notifyItemRangeChanged(0, systemMessageList.size());
                             } else {
                                 List<SystemMessage> systemMessagesNextPage = pageBean.getContent();
+                                SystemMessageAdapter.removeLoadingBean(systemMessageList);
                                 if (systemMessagesNextPage != null && !systemMessagesNextPage.isEmpty()) {
-                                    SystemMessageAdapter.removeLoadingBean(systemMessageList);
                                     systemMessageList.addAll(systemMessagesNextPage);
                                 }
                                 if (pageBean.noMoreData()) {

@@ -216,10 +216,10 @@ public class OutpatientPaymentFragment extends BaseFragment {
                                 outpatientPaymentAdapter.notifyItemRangeChanged(0, outpatientPaymentBeanList.size());
                             } else {
                                 List<PrescriptionCirculationBean> receivedList = pageBean.getContent();
-                                // The old footer is removed only when new rows arrive; every
-                                // branch below adds a fresh footer or a "no data" row.
+                                // The old footer is always removed; every branch below adds a
+                                // fresh footer or a "no data" row.
+                                OutpatientPaymentAdapter.removeLoadingBean(outpatientPaymentBeanList);
                                 if(receivedList != null && !receivedList.isEmpty()){
-                                    OutpatientPaymentAdapter.removeLoadingBean(outpatientPaymentBeanList);
                                     outpatientPaymentBeanList.addAll(receivedList);
                                 }
 

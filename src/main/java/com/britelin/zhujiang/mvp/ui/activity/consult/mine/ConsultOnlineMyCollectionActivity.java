@@ -171,11 +171,10 @@ public class ConsultOnlineMyCollectionActivity extends BaseActivity {
                                 collectionAdapter.notifyDataSetChanged();
                             } else {
                                 final List<DoctorBean> list = pageBean.getContent();
-                                // The old sentinel is removed only when rows arrive. An empty
-                                // later page keeps it, and the branch below then adds a second
-                                // sentinel.
+                                // The old sentinel is always removed, because the branch below
+                                // adds a fresh one.
+                                MyCollectionAdapter.removeLoadingBean(doctorBeanList);
                                 if (list != null && !list.isEmpty()) {
-                                    MyCollectionAdapter.removeLoadingBean(doctorBeanList);
                                     doctorBeanList.addAll(list);
                                 }
                                 if (pageBean.noMoreData()) {
