@@ -242,15 +242,19 @@ public class OutpatientPaymentFragment extends BaseFragment {
                                 }
                             }
                         } else {
-                            // On failure the list and page stay unchanged and only the server
-                            // message is shown.
+                            // On failure the list and page stay unchanged, and the footer is
+                            // marked failed so it can be retried.
                             ToastUtil.showToast(response.getMessage());
+                            OutpatientPaymentAdapter.changeLoadingBeanState(outpatientPaymentBeanList, LoadingType.LOAD_FAILED);
+                            outpatientPaymentAdapter.notifyItemRangeChanged(0, outpatientPaymentBeanList.size());
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         ToastUtil.showToast(e.getMessage());
+                        OutpatientPaymentAdapter.changeLoadingBeanState(outpatientPaymentBeanList, LoadingType.LOAD_FAILED);
+                        outpatientPaymentAdapter.notifyItemRangeChanged(0, outpatientPaymentBeanList.size());
                     }
                 });
     }
