@@ -88,13 +88,14 @@ public class AppointmentByDateByDoctorFragment2 extends BaseFragment {
             AppointmentTimeActivity.launch(activity, doctorBeanList.get(position), null, isFamous);
         });
         rlv_content.setAdapter(appointmentByDateAdapter);
+        initLazyData();
     }
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         this.isVisibleToUser = isVisibleToUser;
-        // May fire before the view exists; the load then waits on isViewCreated and is not retried
+        // May fire before the view exists; the load then waits on isViewCreated and is retried
         // from onViewCreated.
         initLazyData();
     }
