@@ -337,10 +337,10 @@ public class AppointRecordFragment extends BaseFragment {
                                 appointmentRecordAdapter.notifyItemRangeChanged(0, appointRecordBeanList.size());
                             } else {
                                 List<AppointDetailBean> appointRecordList = pageBean.getContent();
+                                // The old footer row is taken out before new records are
+                                // appended, so the footer is always re-added last below.
+                                AppointmentRecordAdapter.removeLoadingBean(appointRecordBeanList);
                                 if (appointRecordList != null && !appointRecordList.isEmpty()) {
-                                    // The old footer row is taken out before new records are
-                                    // appended, so the footer is always re-added last below.
-                                    AppointmentRecordAdapter.removeLoadingBean(appointRecordBeanList);
                                     appointRecordBeanList.addAll(appointRecordList);
                                 }
 

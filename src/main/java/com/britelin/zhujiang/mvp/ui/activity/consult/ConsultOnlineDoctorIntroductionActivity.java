@@ -485,10 +485,10 @@ public class ConsultOnlineDoctorIntroductionActivity extends BaseActivity implem
                             } else {
                                 // 有数据
                                 List<ConsultOnlineCommentBean> list = pageBean.getContent();
+                                // The old footer is removed before the new items are appended,
+                                // so the footer stays last.
+                                ConsultOnlineCommentAdapter.removeLoadingBean(commentList);
                                 if (list != null && !list.isEmpty()) {
-                                    // The old footer is removed before the new items are appended,
-                                    // so the footer stays last.
-                                    ConsultOnlineCommentAdapter.removeLoadingBean(commentList);
                                     commentList.addAll(list);
                                 }
                                 if (pageBean.noMoreData()) {

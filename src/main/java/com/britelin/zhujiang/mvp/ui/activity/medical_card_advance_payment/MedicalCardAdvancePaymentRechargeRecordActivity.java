@@ -244,10 +244,10 @@ public class MedicalCardAdvancePaymentRechargeRecordActivity extends BaseActivit
                                 rechargeRecordAdapter.notifyItemRangeChanged(0, rechargeRecordBeanList.size());
                             } else {
                                 List<RechargeRecordBean> list = pageBean.getContent();
+                                // The old loading footer is dropped before new records are
+                                // appended, so there is only ever one footer, at the end.
+                                RechargeRecordAdapter.removeLoadingBean(rechargeRecordBeanList);
                                 if (list != null && !list.isEmpty()) {
-                                    // The old loading footer is dropped before new records are
-                                    // appended, so there is only ever one footer, at the end.
-                                    RechargeRecordAdapter.removeLoadingBean(rechargeRecordBeanList);
                                     rechargeRecordBeanList.addAll(list);
                                 }
                                 if (!pageBean.noMoreData()) {

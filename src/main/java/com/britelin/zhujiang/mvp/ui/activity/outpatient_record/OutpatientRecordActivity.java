@@ -380,11 +380,11 @@ public class OutpatientRecordActivity extends BaseActivity implements View.OnCli
                                 outpatientRecordAdapter.notifyItemRangeChanged(0, prescriptionCirculationBeanList.size());
                             }else{
                                 List<PrescriptionCirculationBean> list = pageBean.getContent();
+                                // The trailing loading footer is removed before appending, so
+                                // the footer is always the last row and never ends up in the
+                                // middle of the list.
+                                PrescriptionCirculationAdapter.removeLoadingBean(prescriptionCirculationBeanList);
                                 if(list != null && !list.isEmpty()){
-                                    // The trailing loading footer is removed before appending, so
-                                    // the footer is always the last row and never ends up in the
-                                    // middle of the list.
-                                    PrescriptionCirculationAdapter.removeLoadingBean(prescriptionCirculationBeanList);
                                     prescriptionCirculationBeanList.addAll(list);
                                 }
                                 // Exactly one footer row is appended per successful page: no-data

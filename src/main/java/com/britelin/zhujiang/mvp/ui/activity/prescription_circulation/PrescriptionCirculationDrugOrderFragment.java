@@ -254,9 +254,9 @@ public class PrescriptionCirculationDrugOrderFragment extends BaseFragment {
                                 prescriptionCirculationDrugOrderAdapter.notifyItemRangeChanged(0, prescriptionCirculationDrugOrderBeanList.size());
                             } else {
                                 List<PrescriptionCirculationDrugOrderBean> prescriptionCirculationDrugOrderList = prescriptionCirculationDrugOrderPageBean.getContent();
+                                //移除旧的无数据标识内容或者加载更多
+                                PrescriptionCirculationDrugOrderAdapter.removeLoadingBean(prescriptionCirculationDrugOrderBeanList);
                                 if (prescriptionCirculationDrugOrderList != null && !prescriptionCirculationDrugOrderList.isEmpty()) {
-                                    //移除旧的无数据标识内容或者加载更多
-                                    PrescriptionCirculationDrugOrderAdapter.removeLoadingBean(prescriptionCirculationDrugOrderBeanList);
                                     prescriptionCirculationDrugOrderBeanList.addAll(prescriptionCirculationDrugOrderList);
                                 }
                                 if (prescriptionCirculationDrugOrderPageBean.noMoreData()) {

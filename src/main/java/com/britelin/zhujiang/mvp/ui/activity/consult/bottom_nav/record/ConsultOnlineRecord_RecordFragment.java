@@ -347,11 +347,10 @@ public class ConsultOnlineRecord_RecordFragment extends BaseFragment {
                                 consultOnlineRecordAdapter.notifyItemRangeChanged(0, consultOnlineRecordBeanList.size());
                             } else {
                                 List<ConsultOnlineRecordBean> list = pageBean.getContent();
+                                // The old footer row is always removed, so new items are appended
+                                // before a new footer is added below them.
+                                ConsultOnlineRecordAdapter.removeLoadingBean(consultOnlineRecordBeanList);
                                 if (list != null && !list.isEmpty()) {
-                                    // The old footer row is removed only when new items arrive, so
-                                    // new items are appended before a new footer is added below
-                                    // them.
-                                    ConsultOnlineRecordAdapter.removeLoadingBean(consultOnlineRecordBeanList);
                                     consultOnlineRecordBeanList.addAll(list);
                                 }
                                 if (pageBean.noMoreData()) {
