@@ -175,7 +175,8 @@ public class BillTest extends PayJobBase {
         waitFor(() -> screenText(track).contains("派送中") || screenText(track).contains("正在派送"));
         assertTrue(screenText(track), screenText(track).contains("顺丰速运") && screenText(track).contains("SF1402881736520"));
         assertEquals("SF1402881736520", server.last("express/poll").param("expressNo"));
-        track.finish();
+        click(track, R.id.iv_toolbar_back);
+        assertTrue(track.isFinishing());
 
         tap(orders, "确认收货");
         click(dialogWith("您确定已收货吗").findViewById(R.id.tv_confirm));

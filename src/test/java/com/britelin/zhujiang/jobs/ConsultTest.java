@@ -367,11 +367,13 @@ public class ConsultTest extends AppTest {
     public void doctorMessagesOfEachKindAndTheEndRequest() {
         ConsultOnlineChatRoomActivity room = openChat("陈志明");
         waitForText(room, "接诊中");
+        V2TIMManager.deliverForTest("DD1002", V2TIMManager.getMessageManager().createTextMessage("别的医生的消息"));
         fromDoctor("好的，继续观察");   // plain text, no JSON
         fromDoctor("{\"type\":\"VOICE\",\"text\":\"x\"}");   // a kind the app doesn't know: shown as it came
         fromDoctor("{\"type\":\"DOCTOR_END\",\"text\":\"REQ-1\"}");
         waitForText(room, "医生申请结束本次问诊，是否同意？");
         assertTrue(screenText(room).contains("好的，继续观察") && screenText(room).contains("{\"type\":\"VOICE\",\"text\":\"x\"}"));
+        assertFalse(screenText(room).contains("别的医生的消息"));   // another conversation's message stays out
 
         // rejecting answers the request (which can't be answered again) and leaves the consult open
         View request = rowOf(room, "医生申请结束本次问诊，是否同意？");

@@ -137,6 +137,7 @@ public class CopyOfRecordsTest extends RecordsJobBase {
         View usage = page(stepTwo, 0, 1);
         click(usage.findViewById(R.id.rl_copy_usage));
         tapInDialog("确定");
+        click(usage.findViewById(R.id.iv_reduce));   // no fewer than 1 copy
         click(usage.findViewById(R.id.iv_add));
         tap(usage, "主诉");
         tap(usage, "诊断结果");

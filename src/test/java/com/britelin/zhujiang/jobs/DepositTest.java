@@ -69,6 +69,8 @@ public class DepositTest extends PayJobBase {
         click(deposit, R.id.tv_next_step);
         HospitalizationAdvancePaymentRechargeActivity recharge = next(HospitalizationAdvancePaymentRechargeActivity.class);
         waitFor(() -> find(recharge.getWindow().getDecorView(), "支付宝") != null);
+        type(recharge, R.id.et_recharge_num, ".");
+        assertEquals("0.", ((android.widget.EditText) recharge.findViewById(R.id.et_recharge_num)).getText().toString());
         type(recharge, R.id.et_recharge_num, "250");
         click(recharge, R.id.tv_pay);
         assertEquals("充值金额请输入整百数值", toast());
