@@ -24,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -153,7 +155,11 @@ public abstract class AppTest {
         org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
         assertNotNull("no permission asked", asked);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
-        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        // as the system answers: the activity's request ends, so it may ask again
+        Intent granted = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[asked.requestedPermissions.length]);
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchRequestPermissionsResult",
+                ClassParameter.from(int.class, asked.requestCode), ClassParameter.from(Intent.class, granted));
         idle();
     }
 

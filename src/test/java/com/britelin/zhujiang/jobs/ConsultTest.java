@@ -206,6 +206,8 @@ public class ConsultTest extends AppTest {
         long failed = System.currentTimeMillis();
         waitFor(() -> System.currentTimeMillis() - failed >= 500);
         click(form, R.id.tv_submit);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", nextIntent().getAction());
+        allowPermissions(form);   // asked again, each upload
         ConsultOnlineChatRoomActivity room = next(ConsultOnlineChatRoomActivity.class);
         HospitalServer.Call submit = server.last("onlineConsultation/submitRecord");
         assertTrue(submit.param("orderId").startsWith("PAY"));   // the order the pay call opened
