@@ -33,7 +33,7 @@ public class IDTestActivity extends AppCompatActivity {
         // than RESULT_OK, leave the text untouched.
         if (requestCode == 10048) {
             if (resultCode == RESULT_OK) {
-                TextView tv = (TextView) findViewById(R.id.result);
+                TextView tv = findViewById(R.id.result);
                 String ret = data.getStringExtra("OCRResult");
                 try {
                     // If the result string is not valid JSON, the exception is only logged and the

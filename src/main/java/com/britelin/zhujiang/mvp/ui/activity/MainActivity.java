@@ -128,15 +128,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void findViewByIds() {
-        fl_home = (FrameLayout) findViewById(R.id.fl_home);
-        iv_home = (ImageView) findViewById(R.id.iv_home);
-        tv_home = (TextView) findViewById(R.id.tv_home);
-        fl_healthy_records = (FrameLayout) findViewById(R.id.fl_healthy_records);
-        iv_healthy_records = (ImageView) findViewById(R.id.iv_healthy_records);
-        tv_healthy_records = (TextView) findViewById(R.id.tv_healthy_records);
-        fl_mine = (FrameLayout) findViewById(R.id.fl_mine);
-        iv_mine = (ImageView) findViewById(R.id.iv_mine);
-        tv_mine = (TextView) findViewById(R.id.tv_mine);
+        fl_home = findViewById(R.id.fl_home);
+        iv_home = findViewById(R.id.iv_home);
+        tv_home = findViewById(R.id.tv_home);
+        fl_healthy_records = findViewById(R.id.fl_healthy_records);
+        iv_healthy_records = findViewById(R.id.iv_healthy_records);
+        tv_healthy_records = findViewById(R.id.tv_healthy_records);
+        fl_mine = findViewById(R.id.fl_mine);
+        iv_mine = findViewById(R.id.iv_mine);
+        tv_mine = findViewById(R.id.tv_mine);
 
         fl_home.setOnClickListener(this);
         fl_healthy_records.setOnClickListener(this);

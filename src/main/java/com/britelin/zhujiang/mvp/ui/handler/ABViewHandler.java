@@ -100,10 +100,10 @@ public class ABViewHandler {
             lpRoot.topMargin = AutoSizeUtils.dp2px(activity, 15);
             fl_root.setLayoutParams(lpRoot);
             fl_root.setTag(R.id.type, "home_service");
-            TextView tv_title = (TextView) fl_root.findViewById(R.id.tv_title);
-            TextView tv_more = (TextView) fl_root.findViewById(R.id.tv_more);
-            ImageView iv_more = (ImageView) fl_root.findViewById(R.id.iv_more);
-            RecyclerView rlv_content = (RecyclerView) fl_root.findViewById(R.id.rlv_content);
+            TextView tv_title = fl_root.findViewById(R.id.tv_title);
+            TextView tv_more = fl_root.findViewById(R.id.tv_more);
+            ImageView iv_more = fl_root.findViewById(R.id.iv_more);
+            RecyclerView rlv_content = fl_root.findViewById(R.id.rlv_content);
             tv_title.setText(homeService.getName());
             tv_more.setVisibility(View.GONE);
             iv_more.setVisibility(View.GONE);
@@ -153,10 +153,10 @@ public class ABViewHandler {
         lpRoot.topMargin = AutoSizeUtils.dp2px(activity, 15);
         fl_root.setLayoutParams(lpRoot);
         fl_root.setTag(R.id.type, "home_service");
-        LinearLayout ll_1 = (LinearLayout) fl_root.findViewById(R.id.ll_1);
-        ImageView iv_pic_1 = (ImageView) fl_root.findViewById(R.id.iv_pic_1);
-        TextView tv_name_1 = (TextView) fl_root.findViewById(R.id.tv_name_1);
-        TextView tv_hint_1 = (TextView) fl_root.findViewById(R.id.tv_hint_1);
+        LinearLayout ll_1 = fl_root.findViewById(R.id.ll_1);
+        ImageView iv_pic_1 = fl_root.findViewById(R.id.iv_pic_1);
+        TextView tv_name_1 = fl_root.findViewById(R.id.tv_name_1);
+        TextView tv_hint_1 = fl_root.findViewById(R.id.tv_hint_1);
         // Index 0 is safe because the caller only comes here when the list has exactly one child.
         HomeServiceBean itemBean = childrenList.get(0);
         GlideUtil.loadImageWithDefaultColor(activity, itemBean.getImageUrl(), iv_pic_1, -2171170);
@@ -176,14 +176,14 @@ public class ABViewHandler {
         lpRoot.topMargin = AutoSizeUtils.dp2px(activity, 15);
         fl_root.setLayoutParams(lpRoot);
         fl_root.setTag(R.id.type, "home_service");
-        RelativeLayout rl_1 = (RelativeLayout) fl_root.findViewById(R.id.rl_1);
-        ImageView iv_pic_1 = (ImageView) fl_root.findViewById(R.id.iv_pic_1);
-        TextView tv_name_1 = (TextView) fl_root.findViewById(R.id.tv_name_1);
-        TextView tv_hint_1 = (TextView) fl_root.findViewById(R.id.tv_hint_1);
-        RelativeLayout rl_2 = (RelativeLayout) fl_root.findViewById(R.id.rl_2);
-        ImageView iv_pic_2 = (ImageView) fl_root.findViewById(R.id.iv_pic_2);
-        TextView tv_name_2 = (TextView) fl_root.findViewById(R.id.tv_name_2);
-        TextView tv_hint_2 = (TextView) fl_root.findViewById(R.id.tv_hint_2);
+        RelativeLayout rl_1 = fl_root.findViewById(R.id.rl_1);
+        ImageView iv_pic_1 = fl_root.findViewById(R.id.iv_pic_1);
+        TextView tv_name_1 = fl_root.findViewById(R.id.tv_name_1);
+        TextView tv_hint_1 = fl_root.findViewById(R.id.tv_hint_1);
+        RelativeLayout rl_2 = fl_root.findViewById(R.id.rl_2);
+        ImageView iv_pic_2 = fl_root.findViewById(R.id.iv_pic_2);
+        TextView tv_name_2 = fl_root.findViewById(R.id.tv_name_2);
+        TextView tv_hint_2 = fl_root.findViewById(R.id.tv_hint_2);
         // The loop bound matches the two fixed slots in the layout. The caller guarantees exactly
         // two children.
         for (int i = 0; i < 2; i++) {
@@ -214,18 +214,18 @@ public class ABViewHandler {
         lpRoot.topMargin = AutoSizeUtils.dp2px(activity, 15);
         fl_root.setLayoutParams(lpRoot);
         fl_root.setTag(R.id.type, "home_service");
-        LinearLayout ll_1 = (LinearLayout) fl_root.findViewById(R.id.ll_1);
-        ImageView iv_pic_1 = (ImageView) fl_root.findViewById(R.id.iv_pic_1);
-        TextView tv_name_1 = (TextView) fl_root.findViewById(R.id.tv_name_1);
-        TextView tv_hint_1 = (TextView) fl_root.findViewById(R.id.tv_hint_1);
-        RelativeLayout rl_2 = (RelativeLayout) fl_root.findViewById(R.id.rl_2);
-        ImageView iv_pic_2 = (ImageView) fl_root.findViewById(R.id.iv_pic_2);
-        TextView tv_name_2 = (TextView) fl_root.findViewById(R.id.tv_name_2);
-        TextView tv_hint_2 = (TextView) fl_root.findViewById(R.id.tv_hint_2);
-        RelativeLayout rl_3 = (RelativeLayout) fl_root.findViewById(R.id.rl_3);
-        ImageView iv_pic_3 = (ImageView) fl_root.findViewById(R.id.iv_pic_3);
-        TextView tv_name_3 = (TextView) fl_root.findViewById(R.id.tv_name_3);
-        TextView tv_hint_3 = (TextView) fl_root.findViewById(R.id.tv_hint_3);
+        LinearLayout ll_1 = fl_root.findViewById(R.id.ll_1);
+        ImageView iv_pic_1 = fl_root.findViewById(R.id.iv_pic_1);
+        TextView tv_name_1 = fl_root.findViewById(R.id.tv_name_1);
+        TextView tv_hint_1 = fl_root.findViewById(R.id.tv_hint_1);
+        RelativeLayout rl_2 = fl_root.findViewById(R.id.rl_2);
+        ImageView iv_pic_2 = fl_root.findViewById(R.id.iv_pic_2);
+        TextView tv_name_2 = fl_root.findViewById(R.id.tv_name_2);
+        TextView tv_hint_2 = fl_root.findViewById(R.id.tv_hint_2);
+        RelativeLayout rl_3 = fl_root.findViewById(R.id.rl_3);
+        ImageView iv_pic_3 = fl_root.findViewById(R.id.iv_pic_3);
+        TextView tv_name_3 = fl_root.findViewById(R.id.tv_name_3);
+        TextView tv_hint_3 = fl_root.findViewById(R.id.tv_hint_3);
         // The loop bound matches the three fixed slots. In this layout the first slot is a
         // LinearLayout while slots two and three are RelativeLayouts.
         for (int i = 0; i < 3; i++) {
@@ -267,11 +267,11 @@ public class ABViewHandler {
         lpRoot.topMargin = AutoSizeUtils.dp2px(activity, 15);
         ll_root.setLayoutParams(lpRoot);
         ll_root.setTag(R.id.type, "home_service");
-        LinearLayout ll_1 = (LinearLayout) ll_root.findViewById(R.id.ll_1);
-        ImageView iv_pic_1 = (ImageView) ll_root.findViewById(R.id.iv_pic_1);
-        TextView tv_name_1 = (TextView) ll_root.findViewById(R.id.tv_name_1);
-        TextView tv_hint_1 = (TextView) ll_root.findViewById(R.id.tv_hint_1);
-        RecyclerView rlv_content = (RecyclerView) ll_root.findViewById(R.id.rlv_content);
+        LinearLayout ll_1 = ll_root.findViewById(R.id.ll_1);
+        ImageView iv_pic_1 = ll_root.findViewById(R.id.iv_pic_1);
+        TextView tv_name_1 = ll_root.findViewById(R.id.tv_name_1);
+        TextView tv_hint_1 = ll_root.findViewById(R.id.tv_hint_1);
+        RecyclerView rlv_content = ll_root.findViewById(R.id.rlv_content);
         int childrenSize = childrenList.size();
         // An even count fills the two-column grid exactly, so the header row is hidden and every
         // child goes into the grid. An odd count puts the first child in the full-width header row
@@ -488,7 +488,7 @@ public class ABViewHandler {
                 if (view == null) {
                     continue;
                 }
-                RecyclerView rlv_content = (RecyclerView) view.findViewById(R.id.rlv_content);
+                RecyclerView rlv_content = view.findViewById(R.id.rlv_content);
                 // Fixed one-to-three quick-service layouts have no rlv_content, so findViewById
                 // returns null for them and they are skipped.
                 if (rlv_content == null) {

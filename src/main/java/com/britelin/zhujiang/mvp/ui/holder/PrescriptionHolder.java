@@ -25,11 +25,11 @@ public class PrescriptionHolder extends RecyclerView.ViewHolder {
 
     private PrescriptionHolder(final View itemView) {
         super(itemView);
-        tv_diagnosis = (TextView) itemView.findViewById(R.id.tv_diagnosis);
-        tv_treat_opinion = (TextView) itemView.findViewById(R.id.tv_treat_opinion);
-        tv_doctor_name = (TextView) itemView.findViewById(R.id.tv_doctor_name);
-        tv_doctor_department = (TextView) itemView.findViewById(R.id.tv_doctor_department);
-        tv_date = (TextView) itemView.findViewById(R.id.tv_date);
+        tv_diagnosis = itemView.findViewById(R.id.tv_diagnosis);
+        tv_treat_opinion = itemView.findViewById(R.id.tv_treat_opinion);
+        tv_doctor_name = itemView.findViewById(R.id.tv_doctor_name);
+        tv_doctor_department = itemView.findViewById(R.id.tv_doctor_department);
+        tv_date = itemView.findViewById(R.id.tv_date);
         onClickListener = view -> {
             if (null != onItemClickListener) {
                 // The tag is set in bind, so a click before the first bind would unbox null and

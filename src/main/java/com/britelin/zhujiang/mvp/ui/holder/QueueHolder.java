@@ -31,12 +31,12 @@ public class QueueHolder extends RecyclerView.ViewHolder implements View.OnClick
 
     private QueueHolder(View itemView) {
         super(itemView);
-        tv_name = (TextView) itemView.findViewById(R.id.tv_name);
-        tv_status = (TextView) itemView.findViewById(R.id.tv_status);
-        tv_type = (TextView) itemView.findViewById(R.id.tv_type);
-        tv_time = (TextView) itemView.findViewById(R.id.tv_time);
-        tv_queue_in_line = (TextView) itemView.findViewById(R.id.tv_queue_in_line);
-        tv_sign_in = (TextView) itemView.findViewById(R.id.tv_sign_in);
+        tv_name = itemView.findViewById(R.id.tv_name);
+        tv_status = itemView.findViewById(R.id.tv_status);
+        tv_type = itemView.findViewById(R.id.tv_type);
+        tv_time = itemView.findViewById(R.id.tv_time);
+        tv_queue_in_line = itemView.findViewById(R.id.tv_queue_in_line);
+        tv_sign_in = itemView.findViewById(R.id.tv_sign_in);
         // The cast assumes the inflated layout params are margin params. They are changed in place
         // and reapplied on each bind.
         lpItemView = (ViewGroup.MarginLayoutParams) itemView.getLayoutParams();

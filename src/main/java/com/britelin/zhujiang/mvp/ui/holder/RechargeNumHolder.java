@@ -20,7 +20,7 @@ public class RechargeNumHolder extends RecyclerView.ViewHolder {
 
     private RechargeNumHolder(final View itemView) {
         super(itemView);
-        tv_recharge_num = (TextView) itemView.findViewById(R.id.tv_recharge_num);
+        tv_recharge_num = itemView.findViewById(R.id.tv_recharge_num);
         onClickListener = view -> {
             if (null != onItemClickListener) {
                 onItemClickListener.onItemClick((Integer) itemView.getTag(R.id.position));

@@ -22,10 +22,10 @@ public class RechargeRecordHolder extends RecyclerView.ViewHolder {
 
     private RechargeRecordHolder(final View itemView) {
         super(itemView);
-        tv_recharge_name = (TextView) itemView.findViewById(R.id.tv_recharge_name);
-        tv_recharge_fee = (TextView) itemView.findViewById(R.id.tv_recharge_fee);
-        tv_recharge_way = (TextView) itemView.findViewById(R.id.tv_recharge_way);
-        tv_recharge_time = (TextView) itemView.findViewById(R.id.tv_recharge_time);
+        tv_recharge_name = itemView.findViewById(R.id.tv_recharge_name);
+        tv_recharge_fee = itemView.findViewById(R.id.tv_recharge_fee);
+        tv_recharge_way = itemView.findViewById(R.id.tv_recharge_way);
+        tv_recharge_time = itemView.findViewById(R.id.tv_recharge_time);
         v_line = itemView.findViewById(R.id.v_line);
     }
 

@@ -25,8 +25,8 @@ public class ReservationTimeHolder extends RecyclerView.ViewHolder {
 
     public ReservationTimeHolder(View itemView) {
         super(itemView);
-        tv_date = (TextView) itemView.findViewById(R.id.tv_date);
-        tv_week = (TextView) itemView.findViewById(R.id.tv_week);
+        tv_date = itemView.findViewById(R.id.tv_date);
+        tv_week = itemView.findViewById(R.id.tv_week);
         onClickListener = view -> {
             if (null != onItemClickListener) {
                 onItemClickListener.onItemClick((Integer) itemView.getTag(R.id.position));

@@ -29,11 +29,11 @@ public class SearchDoctorHolder extends RecyclerView.ViewHolder {
 
     public SearchDoctorHolder(View itemView) {
         super(itemView);
-        iv_doctor_pic = (ImageView) itemView.findViewById(R.id.iv_doctor_pic);
-        tv_doctor_name = (TextView) itemView.findViewById(R.id.tv_doctor_name);
-        tv_doctor_job = (TextView) itemView.findViewById(R.id.tv_doctor_job);
-        tv_doctor_room = (TextView) itemView.findViewById(R.id.tv_doctor_room);
-        tv_doctor_good_at = (TextView) itemView.findViewById(R.id.tv_doctor_good_at);
+        iv_doctor_pic = itemView.findViewById(R.id.iv_doctor_pic);
+        tv_doctor_name = itemView.findViewById(R.id.tv_doctor_name);
+        tv_doctor_job = itemView.findViewById(R.id.tv_doctor_job);
+        tv_doctor_room = itemView.findViewById(R.id.tv_doctor_room);
+        tv_doctor_good_at = itemView.findViewById(R.id.tv_doctor_good_at);
         onClickListener = view -> {
             if (null != onItemClickListener) {
                 onItemClickListener.onItemClick((Integer) itemView.getTag(R.id.position));

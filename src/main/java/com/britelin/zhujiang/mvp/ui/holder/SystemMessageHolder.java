@@ -27,13 +27,13 @@ public class SystemMessageHolder extends RecyclerView.ViewHolder {
     private SystemMessageHolder(View itemView) {
         super(itemView);
         v_unread_point = itemView.findViewById(R.id.v_unread_point);
-        iv_mark_read = (ImageView) itemView.findViewById(R.id.iv_mark_read);
-        iv_delete = (ImageView) itemView.findViewById(R.id.iv_delete);
+        iv_mark_read = itemView.findViewById(R.id.iv_mark_read);
+        iv_delete = itemView.findViewById(R.id.iv_delete);
         // The row's content sits in a scroll view so a sideways swipe can reveal the mark-read and
         // delete buttons.
-        horizontal_scroll_view = (PenetrateClickHorizontalScrollView) itemView.findViewById(R.id.horizontal_scroll_view);
-        tv_title = (TextView) itemView.findViewById(R.id.tv_title);
-        tv_time = (TextView) itemView.findViewById(R.id.tv_time);
+        horizontal_scroll_view = itemView.findViewById(R.id.horizontal_scroll_view);
+        tv_title = itemView.findViewById(R.id.tv_title);
+        tv_time = itemView.findViewById(R.id.tv_time);
         v_mask = itemView.findViewById(R.id.v_mask);
     }
 

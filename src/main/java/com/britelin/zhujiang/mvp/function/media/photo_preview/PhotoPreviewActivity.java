@@ -116,13 +116,13 @@ public class PhotoPreviewActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void findViewByIds() {
-        iv_toolbar_back = (ImageView) findViewById(R.id.iv_toolbar_back);
-        tv_toolbar_title = (TextView) findViewById(R.id.tv_toolbar_title);
-        view_pager = (ViewPager) findViewById(R.id.view_pager);
-        rlv_content = (RecyclerView) findViewById(R.id.rlv_content);
-        iv_select = (ImageView) findViewById(R.id.iv_select);
-        tv_select = (TextView) findViewById(R.id.tv_select);
-        tv_send = (TextView) findViewById(R.id.tv_send);
+        iv_toolbar_back = findViewById(R.id.iv_toolbar_back);
+        tv_toolbar_title = findViewById(R.id.tv_toolbar_title);
+        view_pager = findViewById(R.id.view_pager);
+        rlv_content = findViewById(R.id.rlv_content);
+        iv_select = findViewById(R.id.iv_select);
+        tv_select = findViewById(R.id.tv_select);
+        tv_send = findViewById(R.id.tv_send);
     }
 
     /**

@@ -102,7 +102,7 @@ public class PreviewPhotoAdapter extends RecyclerView.Adapter<PreviewPhotoAdapte
 
         public PreviewViewHolder(View itemView) {
             super(itemView);
-            iv_content = (ImageView) itemView.findViewById(R.id.iv_content);
+            iv_content = itemView.findViewById(R.id.iv_content);
             v_select = itemView.findViewById(R.id.v_select);
         }
     }

@@ -110,17 +110,17 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
 
     private void findViewByIds() {
         // 标题
-        tv_toolbar_title = (TextView) findViewById(R.id.tv_toolbar_title);
-        iv_toolbar_back = (ImageView) findViewById(R.id.iv_toolbar_back);
+        tv_toolbar_title = findViewById(R.id.tv_toolbar_title);
+        iv_toolbar_back = findViewById(R.id.iv_toolbar_back);
 
         // 搜索相关
-        fl_search = (FrameLayout) findViewById(R.id.fl_search);
+        fl_search = findViewById(R.id.fl_search);
 
         // 一级科室
-        rlv_1 = (RecyclerView) findViewById(R.id.rlv_1);
+        rlv_1 = findViewById(R.id.rlv_1);
 
         // 二级科室
-        rlv_2 = (RecyclerView) findViewById(R.id.rlv_2);
+        rlv_2 = findViewById(R.id.rlv_2);
 
         // 标题
         tv_toolbar_title.setText("预约挂号");

@@ -115,19 +115,19 @@ public class DoctorIntroductionActivity extends BaseActivity implements View.OnC
     }
 
     private void findViewByIds() {
-        iv_toolbar_back = (ImageView) findViewById(R.id.iv_toolbar_back);
-        iv_collection = (ImageView) findViewById(R.id.iv_collection);
-        iv_doctor_pic = (ImageView) findViewById(R.id.iv_doctor_pic);
-        tv_doctor_name = (TextView) findViewById(R.id.tv_doctor_name);
-        tv_doctor_job = (TextView) findViewById(R.id.tv_doctor_job);
-        tv_doctor_department = (TextView) findViewById(R.id.tv_doctor_department);
-        fl_good_at = (FrameLayout) findViewById(R.id.fl_good_at);
-        tv_appointment = (TextView) findViewById(R.id.tv_appointment);
-        ll_content = (LinearLayout) findViewById(R.id.ll_content);
-        tv_doctor_good_at = (TextView) findViewById(R.id.tv_doctor_good_at);
-        fl_head = (FrameLayout) findViewById(R.id.fl_head);
-        fl_description = (FrameLayout) findViewById(R.id.fl_description);
-        tv_description = (TextView) findViewById(R.id.tv_description);
+        iv_toolbar_back = findViewById(R.id.iv_toolbar_back);
+        iv_collection = findViewById(R.id.iv_collection);
+        iv_doctor_pic = findViewById(R.id.iv_doctor_pic);
+        tv_doctor_name = findViewById(R.id.tv_doctor_name);
+        tv_doctor_job = findViewById(R.id.tv_doctor_job);
+        tv_doctor_department = findViewById(R.id.tv_doctor_department);
+        fl_good_at = findViewById(R.id.fl_good_at);
+        tv_appointment = findViewById(R.id.tv_appointment);
+        ll_content = findViewById(R.id.ll_content);
+        tv_doctor_good_at = findViewById(R.id.tv_doctor_good_at);
+        fl_head = findViewById(R.id.fl_head);
+        fl_description = findViewById(R.id.fl_description);
+        tv_description = findViewById(R.id.tv_description);
 
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) ll_content.getLayoutParams();
         // The content starts 129dp down minus the status bar height, because the scroll view was

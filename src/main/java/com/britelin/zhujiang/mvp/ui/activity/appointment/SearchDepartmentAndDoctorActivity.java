@@ -116,15 +116,15 @@ public class SearchDepartmentAndDoctorActivity extends BaseActivity implements V
     }
 
     private void findViewByIds() {
-        et_search = (EditText) findViewById(R.id.et_search);
-        iv_delete = (ImageView) findViewById(R.id.iv_delete);
-        tv_cancel = (TextView) findViewById(R.id.tv_cancel);
-        rl_empty = (RelativeLayout) findViewById(R.id.rl_empty);
-        flow_layout_history_record = (FlowLayout) findViewById(R.id.flow_layout_history_record);
-        fl_content = (FrameLayout) findViewById(R.id.fl_content);
-        ll_empty=(LinearLayout)findViewById(R.id.ll_empty);
-        rlv_content = (RecyclerView) findViewById(R.id.rlv_content);
-        iv_delete_history_search = (ImageView) findViewById(R.id.iv_delete_history_search);
+        et_search = findViewById(R.id.et_search);
+        iv_delete = findViewById(R.id.iv_delete);
+        tv_cancel = findViewById(R.id.tv_cancel);
+        rl_empty = findViewById(R.id.rl_empty);
+        flow_layout_history_record = findViewById(R.id.flow_layout_history_record);
+        fl_content = findViewById(R.id.fl_content);
+        ll_empty= findViewById(R.id.ll_empty);
+        rlv_content = findViewById(R.id.rlv_content);
+        iv_delete_history_search = findViewById(R.id.iv_delete_history_search);
 
         iv_delete.setOnClickListener(this);
         tv_cancel.setOnClickListener(this);

@@ -182,12 +182,12 @@ public class ScanIDCardActivity extends BaseActivity implements View.OnClickList
     }
 
     private void findViewByIds(){
-        iv_toolbar_back = (ImageView) findViewById(R.id.iv_toolbar_back);
-        surface_view_camera = (SurfaceView) findViewById(R.id.surface_view_camera);
+        iv_toolbar_back = findViewById(R.id.iv_toolbar_back);
+        surface_view_camera = findViewById(R.id.surface_view_camera);
 
-        iv_open_album = (ImageView) findViewById(R.id.iv_open_album);
-        iv_close_light = (ImageView) findViewById(R.id.iv_close_light);
-        iv_open_light = (ImageView) findViewById(R.id.iv_open_light);
+        iv_open_album = findViewById(R.id.iv_open_album);
+        iv_close_light = findViewById(R.id.iv_close_light);
+        iv_open_light = findViewById(R.id.iv_open_light);
 
         ScreenUtil.setImmersiveStatusBarModeOnlyViewMargin(iv_toolbar_back);
 

@@ -69,13 +69,13 @@ public class ConsultOnlineMainActivity extends BaseActivity implements View.OnCl
 
     private void findViewByIds() {
         //底部首页导航
-        fl_home = (FrameLayout) findViewById(R.id.fl_home);
-        iv_home = (ImageView) findViewById(R.id.iv_home);
-        tv_home = (TextView) findViewById(R.id.tv_home);
+        fl_home = findViewById(R.id.fl_home);
+        iv_home = findViewById(R.id.iv_home);
+        tv_home = findViewById(R.id.tv_home);
         //底部咨询记录
-        fl_records = (FrameLayout) findViewById(R.id.fl_records);
-        iv_records = (ImageView) findViewById(R.id.iv_records);
-        tv_records = (TextView) findViewById(R.id.tv_records);
+        fl_records = findViewById(R.id.fl_records);
+        iv_records = findViewById(R.id.iv_records);
+        tv_records = findViewById(R.id.tv_records);
 
         fl_home.setOnClickListener(this);
         fl_records.setOnClickListener(this);

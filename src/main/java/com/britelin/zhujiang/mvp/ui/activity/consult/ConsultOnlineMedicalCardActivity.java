@@ -140,23 +140,23 @@ public class ConsultOnlineMedicalCardActivity extends BaseActivity {
 
     private void findViewByIds() {
 
-        iv_toolbar_back = (ImageView) findViewById(R.id.iv_toolbar_back);
-        tv_toolbar_title = (TextView) findViewById(R.id.tv_toolbar_title);
+        iv_toolbar_back = findViewById(R.id.iv_toolbar_back);
+        tv_toolbar_title = findViewById(R.id.tv_toolbar_title);
 
-        tv_jiuzhen_person_card_no = (TextView) findViewById(R.id.tv_jiuzhen_person_card_no);
-        iv_jiuzhen_person_head_pic = (ImageView) findViewById(R.id.iv_jiuzhen_person_head_pic);
-        tv_jiuzhen_person_name = (TextView) findViewById(R.id.tv_jiuzhen_person_name);
-        tv_jiuzhen_person_birthday = (TextView) findViewById(R.id.tv_jiuzhen_person_birthday);
-        tv_height_weight_height = (TextView) findViewById(R.id.tv_height_weight_height);
-        tv_height_weight_weight = (TextView) findViewById(R.id.tv_height_weight_weight);
-        tv_zhengzhuang_description_content = (TextView) findViewById(R.id.tv_zhengzhuang_description_content);
+        tv_jiuzhen_person_card_no = findViewById(R.id.tv_jiuzhen_person_card_no);
+        iv_jiuzhen_person_head_pic = findViewById(R.id.iv_jiuzhen_person_head_pic);
+        tv_jiuzhen_person_name = findViewById(R.id.tv_jiuzhen_person_name);
+        tv_jiuzhen_person_birthday = findViewById(R.id.tv_jiuzhen_person_birthday);
+        tv_height_weight_height = findViewById(R.id.tv_height_weight_height);
+        tv_height_weight_weight = findViewById(R.id.tv_height_weight_weight);
+        tv_zhengzhuang_description_content = findViewById(R.id.tv_zhengzhuang_description_content);
 
-        rlv_pic = (RecyclerView) findViewById(R.id.rlv_pic);
+        rlv_pic = findViewById(R.id.rlv_pic);
 
-        flow_layout_past_medical_history = (FlowLayout) findViewById(R.id.flow_layout_past_medical_history);
-        flow_layout_allergy_history = (FlowLayout) findViewById(R.id.flow_layout_allergy_history);
-        flow_layout_habits = (FlowLayout) findViewById(R.id.flow_layout_habits);
-        flow_layout_marital_status = (FlowLayout) findViewById(R.id.flow_layout_marital_status);
+        flow_layout_past_medical_history = findViewById(R.id.flow_layout_past_medical_history);
+        flow_layout_allergy_history = findViewById(R.id.flow_layout_allergy_history);
+        flow_layout_habits = findViewById(R.id.flow_layout_habits);
+        flow_layout_marital_status = findViewById(R.id.flow_layout_marital_status);
 
         tv_toolbar_title.setText("病例卡");
 

@@ -102,21 +102,21 @@ public class ConsultOnlineSearchDepartmentAndDoctorActivity extends BaseActivity
     }
 
     private void findViewByIds() {
-        et_search = (EditText) findViewById(R.id.et_search);
-        iv_delete = (ImageView) findViewById(R.id.iv_delete);
-        tv_cancel = (TextView) findViewById(R.id.tv_cancel);
+        et_search = findViewById(R.id.et_search);
+        iv_delete = findViewById(R.id.iv_delete);
+        tv_cancel = findViewById(R.id.tv_cancel);
 
-        ll_empty = (LinearLayout) findViewById(R.id.ll_empty);
-        ll_no_data = (LinearLayout) findViewById(R.id.ll_no_data);
+        ll_empty = findViewById(R.id.ll_empty);
+        ll_no_data = findViewById(R.id.ll_no_data);
 
-        rl_hot_search = (RelativeLayout) findViewById(R.id.rl_hot_search);
-        flow_layout_hot_search = (FlowLayout) findViewById(R.id.flow_layout_hot_search);
-        rl_history_search = (RelativeLayout) findViewById(R.id.rl_history_search);
-        flow_layout_history_search = (FlowLayout) findViewById(R.id.flow_layout_history_search);
-        iv_delete_history_search = (ImageView) findViewById(R.id.iv_delete_history_search);
+        rl_hot_search = findViewById(R.id.rl_hot_search);
+        flow_layout_hot_search = findViewById(R.id.flow_layout_hot_search);
+        rl_history_search = findViewById(R.id.rl_history_search);
+        flow_layout_history_search = findViewById(R.id.flow_layout_history_search);
+        iv_delete_history_search = findViewById(R.id.iv_delete_history_search);
 
-        fl_content = (FrameLayout) findViewById(R.id.fl_content);
-        rlv_content = (RecyclerView) findViewById(R.id.rlv_content);
+        fl_content = findViewById(R.id.fl_content);
+        rlv_content = findViewById(R.id.rlv_content);
 
         iv_delete.setOnClickListener(this);
         tv_cancel.setOnClickListener(this);

@@ -84,10 +84,10 @@ public class PastMedicalHistoryActivity extends BaseActivity implements View.OnC
     }
 
     private void findViewByIds() {
-        iv_toolbar_back = (ImageView) findViewById(R.id.iv_toolbar_back);
-        tv_toolbar_title = (TextView) findViewById(R.id.tv_toolbar_title);
-        flow_layout = (FlowLayout) findViewById(R.id.flow_layout);
-        tv_confirm = (TextView) findViewById(R.id.tv_confirm);
+        iv_toolbar_back = findViewById(R.id.iv_toolbar_back);
+        tv_toolbar_title = findViewById(R.id.tv_toolbar_title);
+        flow_layout = findViewById(R.id.flow_layout);
+        tv_confirm = findViewById(R.id.tv_confirm);
 
         tv_toolbar_title.setText(title);
         iv_toolbar_back.setOnClickListener(this);

@@ -147,11 +147,11 @@ public class CopyOfMedicalRecordsRecordActivity extends BaseActivity implements 
      * 查找就诊卡相关控件
      */
     private void findJiuZhenCardViewByIds() {
-        iv_jiuzhen_card_head_pic = (ImageView) findViewById(R.id.iv_jiuzhen_card_head_pic);
-        tv_jiuzhen_card_name = (TextView) findViewById(R.id.tv_jiuzhen_card_name);
-        tv_jiuzhen_card_default = (TextView) findViewById(R.id.tv_jiuzhen_card_default);
-        tv_jiuzhen_card_no = (TextView) findViewById(R.id.tv_jiuzhen_card_no);
-        ll_jiuzhen_card_switch = (LinearLayout) findViewById(R.id.ll_jiuzhen_card_switch);
+        iv_jiuzhen_card_head_pic = findViewById(R.id.iv_jiuzhen_card_head_pic);
+        tv_jiuzhen_card_name = findViewById(R.id.tv_jiuzhen_card_name);
+        tv_jiuzhen_card_default = findViewById(R.id.tv_jiuzhen_card_default);
+        tv_jiuzhen_card_no = findViewById(R.id.tv_jiuzhen_card_no);
+        ll_jiuzhen_card_switch = findViewById(R.id.ll_jiuzhen_card_switch);
     }
 
     /**

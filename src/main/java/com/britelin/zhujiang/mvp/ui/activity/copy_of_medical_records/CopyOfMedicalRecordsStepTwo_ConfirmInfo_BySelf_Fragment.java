@@ -65,21 +65,21 @@ public class CopyOfMedicalRecordsStepTwo_ConfirmInfo_BySelf_Fragment extends Bas
 
         // Views are bound here rather than in onCreateView, so every field stays null until the
         // view exists; updateData and initPayWayLayout must not run before this point.
-        tv_copy_num = (TextView) view.findViewById(R.id.tv_copy_num);
-        tv_copy_usage = (TextView) view.findViewById(R.id.tv_copy_usage);
-        flow_layout_copy_content = (FlowLayout) view.findViewById(R.id.flow_layout_copy_content);
-        tv_deliver_way = (TextView) view.findViewById(R.id.tv_deliver_way);
-        rl_take_by_express_address = (RelativeLayout) view.findViewById(R.id.rl_take_by_express_address);
-        tv_take_by_express_name = (TextView) view.findViewById(R.id.tv_take_by_express_name);
-        tv_take_by_express_phone = (TextView) view.findViewById(R.id.tv_take_by_express_phone);
-        tv_take_by_express_address = (TextView) view.findViewById(R.id.tv_take_by_express_address);
-        tv_take_by_self_address = (TextView) view.findViewById(R.id.tv_take_by_self_address);
-        tv_copy_fee = (TextView) view.findViewById(R.id.tv_copy_fee);
-        tv_deliver_fee = (TextView) view.findViewById(R.id.tv_deliver_fee);
-        rlv_pay_way = (RecyclerView) view.findViewById(R.id.rlv_pay_way);
-        tv_total_fee = (TextView) view.findViewById(R.id.tv_total_fee);
-        tv_cancel = (TextView) view.findViewById(R.id.tv_cancel);
-        tv_confirm = (TextView) view.findViewById(R.id.tv_confirm);
+        tv_copy_num = view.findViewById(R.id.tv_copy_num);
+        tv_copy_usage = view.findViewById(R.id.tv_copy_usage);
+        flow_layout_copy_content = view.findViewById(R.id.flow_layout_copy_content);
+        tv_deliver_way = view.findViewById(R.id.tv_deliver_way);
+        rl_take_by_express_address = view.findViewById(R.id.rl_take_by_express_address);
+        tv_take_by_express_name = view.findViewById(R.id.tv_take_by_express_name);
+        tv_take_by_express_phone = view.findViewById(R.id.tv_take_by_express_phone);
+        tv_take_by_express_address = view.findViewById(R.id.tv_take_by_express_address);
+        tv_take_by_self_address = view.findViewById(R.id.tv_take_by_self_address);
+        tv_copy_fee = view.findViewById(R.id.tv_copy_fee);
+        tv_deliver_fee = view.findViewById(R.id.tv_deliver_fee);
+        rlv_pay_way = view.findViewById(R.id.rlv_pay_way);
+        tv_total_fee = view.findViewById(R.id.tv_total_fee);
+        tv_cancel = view.findViewById(R.id.tv_cancel);
+        tv_confirm = view.findViewById(R.id.tv_confirm);
         tv_cancel.setOnClickListener(this);
         tv_confirm.setOnClickListener(this);
 

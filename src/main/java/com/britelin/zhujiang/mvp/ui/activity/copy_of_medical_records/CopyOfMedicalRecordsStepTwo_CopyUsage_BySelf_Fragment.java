@@ -56,13 +56,13 @@ public class CopyOfMedicalRecordsStepTwo_CopyUsage_BySelf_Fragment extends BaseF
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        iv_add = (ImageView) view.findViewById(R.id.iv_add);
-        tv_copy_num = (TextView) view.findViewById(R.id.tv_copy_num);
-        iv_reduce = (ImageView) view.findViewById(R.id.iv_reduce);
-        rl_copy_usage = (RelativeLayout) view.findViewById(R.id.rl_copy_usage);
-        tv_copy_usage = (TextView) view.findViewById(R.id.tv_copy_usage);
-        flow_layout_copy_content = (FlowLayout) view.findViewById(R.id.flow_layout_copy_content);
-        tv_next_step = (TextView) view.findViewById(R.id.tv_next_step);
+        iv_add = view.findViewById(R.id.iv_add);
+        tv_copy_num = view.findViewById(R.id.tv_copy_num);
+        iv_reduce = view.findViewById(R.id.iv_reduce);
+        rl_copy_usage = view.findViewById(R.id.rl_copy_usage);
+        tv_copy_usage = view.findViewById(R.id.tv_copy_usage);
+        flow_layout_copy_content = view.findViewById(R.id.flow_layout_copy_content);
+        tv_next_step = view.findViewById(R.id.tv_next_step);
 
         // Shows the stored count so a recreated view starts from the last value, not the layout's
         // default text.

@@ -52,16 +52,16 @@ public class CopyOfMedicalRecordsStepTwo_DeliverWay_BySelf_Fragment extends Base
         super.onViewCreated(view, savedInstanceState);
         // The views must be bound before setCurrentSelectWay runs below, because it sets images on
         // both select icons.
-        iv_select_0 = (ImageView) view.findViewById(R.id.iv_select_0);
-        tv_take_your_own_address = (TextView) view.findViewById(R.id.tv_take_your_own_address);
-        iv_select_1 = (ImageView) view.findViewById(R.id.iv_select_1);
-        rl_take_by_express_address = (RelativeLayout) view.findViewById(R.id.rl_take_by_express_address);
-        tv_take_by_express_name = (TextView) view.findViewById(R.id.tv_take_by_express_name);
-        tv_take_by_express_phone = (TextView) view.findViewById(R.id.tv_take_by_express_phone);
-        tv_take_by_express_address = (TextView) view.findViewById(R.id.tv_take_by_express_address);
-        rl_no_address = (RelativeLayout) view.findViewById(R.id.rl_no_address);
-        tv_take_by_express_deliver_fee = (TextView) view.findViewById(R.id.tv_take_by_express_deliver_fee);
-        tv_next_step = (TextView) view.findViewById(R.id.tv_next_step);
+        iv_select_0 = view.findViewById(R.id.iv_select_0);
+        tv_take_your_own_address = view.findViewById(R.id.tv_take_your_own_address);
+        iv_select_1 = view.findViewById(R.id.iv_select_1);
+        rl_take_by_express_address = view.findViewById(R.id.rl_take_by_express_address);
+        tv_take_by_express_name = view.findViewById(R.id.tv_take_by_express_name);
+        tv_take_by_express_phone = view.findViewById(R.id.tv_take_by_express_phone);
+        tv_take_by_express_address = view.findViewById(R.id.tv_take_by_express_address);
+        rl_no_address = view.findViewById(R.id.rl_no_address);
+        tv_take_by_express_deliver_fee = view.findViewById(R.id.tv_take_by_express_deliver_fee);
+        tv_next_step = view.findViewById(R.id.tv_next_step);
 
         // This re-applies the stored mode, so a recreated view shows the last choice rather than
         // the layout default.

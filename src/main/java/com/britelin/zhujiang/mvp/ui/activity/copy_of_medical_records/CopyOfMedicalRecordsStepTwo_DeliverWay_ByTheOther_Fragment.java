@@ -46,14 +46,14 @@ public class CopyOfMedicalRecordsStepTwo_DeliverWay_ByTheOther_Fragment extends 
         super.onViewCreated(view, savedInstanceState);
         // This layout has no address placeholder or address container, so only the express address
         // text view is clickable.
-        iv_select_0 = (ImageView) view.findViewById(R.id.iv_select_0);
-        tv_take_your_own_address = (TextView) view.findViewById(R.id.tv_take_your_own_address);
-        iv_select_1 = (ImageView) view.findViewById(R.id.iv_select_1);
-        tv_take_by_express_name = (TextView) view.findViewById(R.id.tv_take_by_express_name);
-        tv_take_by_express_phone = (TextView) view.findViewById(R.id.tv_take_by_express_phone);
-        tv_take_by_express_address = (TextView) view.findViewById(R.id.tv_take_by_express_address);
-        tv_take_by_express_deliver_fee = (TextView) view.findViewById(R.id.tv_take_by_express_deliver_fee);
-        tv_next_step = (TextView) view.findViewById(R.id.tv_next_step);
+        iv_select_0 = view.findViewById(R.id.iv_select_0);
+        tv_take_your_own_address = view.findViewById(R.id.tv_take_your_own_address);
+        iv_select_1 = view.findViewById(R.id.iv_select_1);
+        tv_take_by_express_name = view.findViewById(R.id.tv_take_by_express_name);
+        tv_take_by_express_phone = view.findViewById(R.id.tv_take_by_express_phone);
+        tv_take_by_express_address = view.findViewById(R.id.tv_take_by_express_address);
+        tv_take_by_express_deliver_fee = view.findViewById(R.id.tv_take_by_express_deliver_fee);
+        tv_next_step = view.findViewById(R.id.tv_next_step);
 
         // This runs after the views are bound, so the icons match the stored mode when the view is
         // created again.

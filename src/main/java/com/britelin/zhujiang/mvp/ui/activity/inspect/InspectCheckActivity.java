@@ -128,15 +128,15 @@ public class InspectCheckActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void findViewByIds() {
-        tv_toolbar_title = (TextView) findViewById(R.id.tv_toolbar_title);
-        iv_toolbar_back = (ImageView) findViewById(R.id.iv_toolbar_back);
-        iv_jiuzhen_card_head_pic = (ImageView) findViewById(R.id.iv_jiuzhen_card_head_pic);
-        tv_jiuzhen_card_name = (TextView) findViewById(R.id.tv_jiuzhen_card_name);
-        tv_jiuzhen_card_no = (TextView) findViewById(R.id.tv_jiuzhen_card_no);
-        tv_jiuzhen_card_default = (TextView) findViewById(R.id.tv_jiuzhen_card_default);
-        ll_jiuzhen_card_switch = (LinearLayout) findViewById(R.id.ll_jiuzhen_card_switch);
-        tab_layout = (XTabLayout) findViewById(R.id.tab_layout);
-        view_pager = (ViewPager) findViewById(R.id.view_pager);
+        tv_toolbar_title = findViewById(R.id.tv_toolbar_title);
+        iv_toolbar_back = findViewById(R.id.iv_toolbar_back);
+        iv_jiuzhen_card_head_pic = findViewById(R.id.iv_jiuzhen_card_head_pic);
+        tv_jiuzhen_card_name = findViewById(R.id.tv_jiuzhen_card_name);
+        tv_jiuzhen_card_no = findViewById(R.id.tv_jiuzhen_card_no);
+        tv_jiuzhen_card_default = findViewById(R.id.tv_jiuzhen_card_default);
+        ll_jiuzhen_card_switch = findViewById(R.id.ll_jiuzhen_card_switch);
+        tab_layout = findViewById(R.id.tab_layout);
+        view_pager = findViewById(R.id.view_pager);
         tv_toolbar_title.setText("检查检验");
         // Card switching is offered only when no type was passed. Any non-empty type locks the
         // page to the given card.

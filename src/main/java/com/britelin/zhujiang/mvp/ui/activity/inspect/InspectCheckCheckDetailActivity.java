@@ -92,25 +92,25 @@ public class InspectCheckCheckDetailActivity extends BaseActivity {
     }
 
     private void findViewByIds() {
-        tv_toolbar_title = (TextView) findViewById(R.id.tv_toolbar_title);
-        iv_toolbar_back = (ImageView) findViewById(R.id.iv_toolbar_back);
-        tv_toolbar_right = (TextView) findViewById(R.id.tv_toolbar_right);
+        tv_toolbar_title = findViewById(R.id.tv_toolbar_title);
+        iv_toolbar_back = findViewById(R.id.iv_toolbar_back);
+        tv_toolbar_right = findViewById(R.id.tv_toolbar_right);
         v_toolbar_line = findViewById(R.id.v_toolbar_line);
 
-        tvReport_name = (TextView) findViewById(R.id.tv_report_name);
-        tv_jiuzhen_person_name = (TextView) findViewById(R.id.tv_jiuzhen_person_name);
-        tv_jiuzhen_person_sex = (TextView) findViewById(R.id.tv_jiuzhen_person_sex);
-        tv_jiuzhen_person_age = (TextView) findViewById(R.id.tv_jiuzhen_person_age);
-        tv_app_doctor_name = (TextView) findViewById(R.id.tv_app_doctor_name);
-        tv_dept_name = (TextView) findViewById(R.id.tv_dept_name);
-        tv_report_time = (TextView) findViewById(R.id.tv_report_time);
-        tv_check_situation = (TextView) findViewById(R.id.tv_check_situation);
-        tv_conclusion = (TextView) findViewById(R.id.tv_conclusion);
-        tv_exam_item = (TextView) findViewById(R.id.tv_exam_item);
-        tv_advice = (TextView) findViewById(R.id.tv_advice);
-        tv_auditor = (TextView) findViewById(R.id.tv_auditor);
-        tv_exe_dept_name = (TextView) findViewById(R.id.tv_exe_dept_name);
-        tv_exe_doctor_name = (TextView) findViewById(R.id.tv_exe_doctor_name);
+        tvReport_name = findViewById(R.id.tv_report_name);
+        tv_jiuzhen_person_name = findViewById(R.id.tv_jiuzhen_person_name);
+        tv_jiuzhen_person_sex = findViewById(R.id.tv_jiuzhen_person_sex);
+        tv_jiuzhen_person_age = findViewById(R.id.tv_jiuzhen_person_age);
+        tv_app_doctor_name = findViewById(R.id.tv_app_doctor_name);
+        tv_dept_name = findViewById(R.id.tv_dept_name);
+        tv_report_time = findViewById(R.id.tv_report_time);
+        tv_check_situation = findViewById(R.id.tv_check_situation);
+        tv_conclusion = findViewById(R.id.tv_conclusion);
+        tv_exam_item = findViewById(R.id.tv_exam_item);
+        tv_advice = findViewById(R.id.tv_advice);
+        tv_auditor = findViewById(R.id.tv_auditor);
+        tv_exe_dept_name = findViewById(R.id.tv_exe_dept_name);
+        tv_exe_doctor_name = findViewById(R.id.tv_exe_doctor_name);
 
 
         iv_toolbar_back.setOnClickListener(v -> finish());

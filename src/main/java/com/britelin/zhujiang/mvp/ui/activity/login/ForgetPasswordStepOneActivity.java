@@ -83,10 +83,10 @@ public class ForgetPasswordStepOneActivity extends BaseActivity implements View.
         tv_toolbar_title = findViewById(R.id.tv_toolbar_title);
         iv_toolbar_back = findViewById(R.id.iv_toolbar_back);
 
-        et_phone = (ClearEditText) findViewById(R.id.et_phone);
-        et_verify_code = (ClearEditText) findViewById(R.id.et_verify_code);
-        tv_get_verify_code = (TextView) findViewById(R.id.tv_get_verify_code);
-        tv_next_step = (TextView) findViewById(R.id.tv_next_step);
+        et_phone = findViewById(R.id.et_phone);
+        et_verify_code = findViewById(R.id.et_verify_code);
+        tv_get_verify_code = findViewById(R.id.tv_get_verify_code);
+        tv_next_step = findViewById(R.id.tv_next_step);
 
         findViewById(R.id.fl_toolbar).setBackgroundColor(0xFFEFF3F9);
 

@@ -108,8 +108,8 @@ public class ForgetPasswordStepTwoActivity extends BaseActivity implements View.
         tv_toolbar_title = findViewById(R.id.tv_toolbar_title);
         iv_toolbar_back = findViewById(R.id.iv_toolbar_back);
 
-        et_password = (ClearEditText) findViewById(R.id.et_password);
-        et_check_password = (ClearEditText) findViewById(R.id.et_check_password);
+        et_password = findViewById(R.id.et_password);
+        et_check_password = findViewById(R.id.et_check_password);
         tv_confirm = findViewById(R.id.tv_confirm);
 
         findViewById(R.id.fl_toolbar).setBackgroundColor(0xFFEFF3F9);

@@ -89,13 +89,13 @@ public class PrescriptionCirculationAddReceiptAddressActivity extends BaseActivi
     }
 
     private void findViewByIds() {
-        iv_toolbar_back = (ImageView) findViewById(R.id.iv_toolbar_back);
-        tv_toolbar_title = (TextView) findViewById(R.id.tv_toolbar_title);
-        et_receipt_name = (EditText) findViewById(R.id.et_receipt_name);
-        et_receipt_phone = (EditText) findViewById(R.id.et_receipt_phone);
-        et_receipt_address = (EditText) findViewById(R.id.et_receipt_address);
-        iv_set_default = (ImageView) findViewById(R.id.iv_set_default);
-        tv_save = (TextView) findViewById(R.id.tv_save);
+        iv_toolbar_back = findViewById(R.id.iv_toolbar_back);
+        tv_toolbar_title = findViewById(R.id.tv_toolbar_title);
+        et_receipt_name = findViewById(R.id.et_receipt_name);
+        et_receipt_phone = findViewById(R.id.et_receipt_phone);
+        et_receipt_address = findViewById(R.id.et_receipt_address);
+        iv_set_default = findViewById(R.id.iv_set_default);
+        tv_save = findViewById(R.id.tv_save);
         // Must run before any click, because the save and toggle paths cast the R.id.position tag
         // to boolean and would fail on a null tag.
         changeDefaultSelect(IS_DEFAULT_SELECT);

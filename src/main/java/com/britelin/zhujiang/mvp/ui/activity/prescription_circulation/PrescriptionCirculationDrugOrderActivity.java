@@ -99,10 +99,10 @@ public class PrescriptionCirculationDrugOrderActivity extends BaseActivity {
     }
 
     private void findViewByIds() {
-        tv_toolbar_title = (TextView) findViewById(R.id.tv_toolbar_title);
-        iv_toolbar_back = (ImageView) findViewById(R.id.iv_toolbar_back);
-        tab_layout = (XTabLayout) findViewById(R.id.tab_layout);
-        view_pager = (ViewPager) findViewById(R.id.view_pager);
+        tv_toolbar_title = findViewById(R.id.tv_toolbar_title);
+        iv_toolbar_back = findViewById(R.id.iv_toolbar_back);
+        tab_layout = findViewById(R.id.tab_layout);
+        view_pager = findViewById(R.id.view_pager);
         tv_toolbar_title.setText("处方订单");
         fragmentList = new ArrayList<>();
         fragmentList.add(new TitleFragment("全部", PrescriptionCirculationDrugOrderFragment.newInstance("")));

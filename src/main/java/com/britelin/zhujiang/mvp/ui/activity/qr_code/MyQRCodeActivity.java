@@ -113,17 +113,17 @@ public class MyQRCodeActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void findViewByIds() {
-        fl_toolbar = (FrameLayout) findViewById(R.id.fl_toolbar);
-        tv_toolbar_title = (TextView) findViewById(R.id.tv_toolbar_title);
-        iv_toolbar_back = (ImageView) findViewById(R.id.iv_toolbar_back);
-        rl_medical_card = (RelativeLayout) findViewById(R.id.rl_medical_card);
-        iv_jiuzhen_card_head_pic = (ImageView) findViewById(R.id.iv_jiuzhen_card_head_pic);
-        tv_jiuzhen_card_name = (TextView) findViewById(R.id.tv_jiuzhen_card_name);
-        tv_jiuzhen_card_no = (TextView) findViewById(R.id.tv_jiuzhen_card_no);
-        tv_jiuzhen_card_default = (TextView) findViewById(R.id.tv_jiuzhen_card_default);
-        ll_jiuzhen_card_switch = (LinearLayout) findViewById(R.id.ll_jiuzhen_card_switch);
-        tv_jiuzhen_card_no_2 = (TextView) findViewById(R.id.tv_jiuzhen_card_no_2);
-        iv_qr_code = (ImageView) findViewById(R.id.iv_qr_code);
+        fl_toolbar = findViewById(R.id.fl_toolbar);
+        tv_toolbar_title = findViewById(R.id.tv_toolbar_title);
+        iv_toolbar_back = findViewById(R.id.iv_toolbar_back);
+        rl_medical_card = findViewById(R.id.rl_medical_card);
+        iv_jiuzhen_card_head_pic = findViewById(R.id.iv_jiuzhen_card_head_pic);
+        tv_jiuzhen_card_name = findViewById(R.id.tv_jiuzhen_card_name);
+        tv_jiuzhen_card_no = findViewById(R.id.tv_jiuzhen_card_no);
+        tv_jiuzhen_card_default = findViewById(R.id.tv_jiuzhen_card_default);
+        ll_jiuzhen_card_switch = findViewById(R.id.ll_jiuzhen_card_switch);
+        tv_jiuzhen_card_no_2 = findViewById(R.id.tv_jiuzhen_card_no_2);
+        iv_qr_code = findViewById(R.id.iv_qr_code);
 
         // The card container and toolbar are made transparent and the back icon and title white,
         // so they sit on the screen background.

@@ -83,9 +83,9 @@ public class QueueActivity extends BaseActivity implements View.OnClickListener 
         // layout is made full screen.
         ScreenUtil.setImmersiveStatusBarModeOnlyViewPadding(findViewById(R.id.fl_toolbar));
 
-        tv_toolbar_title = (TextView) findViewById(R.id.tv_toolbar_title);
-        iv_toolbar_back = (ImageView) findViewById(R.id.iv_toolbar_back);
-        rlv_content = (RecyclerView) findViewById(R.id.rlv_content);
+        tv_toolbar_title = findViewById(R.id.tv_toolbar_title);
+        iv_toolbar_back = findViewById(R.id.iv_toolbar_back);
+        rlv_content = findViewById(R.id.rlv_content);
         findJiuZhenCardViewByIds();
 
         tv_toolbar_title.setText("排队叫号");
@@ -145,11 +145,11 @@ public class QueueActivity extends BaseActivity implements View.OnClickListener 
     // 就诊人章节，Begin
     // ---------------------------------------------------------------------------
     private void findJiuZhenCardViewByIds() {
-        iv_jiuzhen_card_head_pic = (ImageView) findViewById(R.id.iv_jiuzhen_card_head_pic);
-        tv_jiuzhen_card_name = (TextView) findViewById(R.id.tv_jiuzhen_card_name);
-        tv_jiuzhen_card_default = (TextView) findViewById(R.id.tv_jiuzhen_card_default);
-        tv_jiuzhen_card_no = (TextView) findViewById(R.id.tv_jiuzhen_card_no);
-        ll_jiuzhen_card_switch = (LinearLayout) findViewById(R.id.ll_jiuzhen_card_switch);
+        iv_jiuzhen_card_head_pic = findViewById(R.id.iv_jiuzhen_card_head_pic);
+        tv_jiuzhen_card_name = findViewById(R.id.tv_jiuzhen_card_name);
+        tv_jiuzhen_card_default = findViewById(R.id.tv_jiuzhen_card_default);
+        tv_jiuzhen_card_no = findViewById(R.id.tv_jiuzhen_card_no);
+        ll_jiuzhen_card_switch = findViewById(R.id.ll_jiuzhen_card_switch);
     }
 
     // 加载就诊卡

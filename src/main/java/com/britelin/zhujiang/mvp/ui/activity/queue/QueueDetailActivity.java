@@ -105,19 +105,19 @@ public class QueueDetailActivity extends BaseActivity {
     }
 
     private void findViewByIds() {
-        tv_toolbar_title = (TextView) findViewById(R.id.tv_toolbar_title);
-        iv_toolbar_back = (ImageView) findViewById(R.id.iv_toolbar_back);
+        tv_toolbar_title = findViewById(R.id.tv_toolbar_title);
+        iv_toolbar_back = findViewById(R.id.iv_toolbar_back);
 
-        tv_jiuzhen_person_name = (TextView) findViewById(R.id.tv_jiuzhen_person_name);
-        tv_jiuzhen_person_sex = (TextView) findViewById(R.id.tv_jiuzhen_person_sex);
-        tv_jiuzhen_person_age = (TextView) findViewById(R.id.tv_jiuzhen_person_age);
-        tv_dept_name = (TextView) findViewById(R.id.tv_dept_name);
-        tv_doctor_name = (TextView) findViewById(R.id.tv_doctor_name);
-        tv_queue_project = (TextView) findViewById(R.id.tv_queue_project);
-        tv_total_fee = (TextView) findViewById(R.id.tv_total_fee);
-        tv_queue_no = (TextView) findViewById(R.id.tv_queue_no);
-        tv_wait_person_num = (TextView) findViewById(R.id.tv_wait_person_num);
-        tv_queue_location = (TextView) findViewById(R.id.tv_queue_location);
+        tv_jiuzhen_person_name = findViewById(R.id.tv_jiuzhen_person_name);
+        tv_jiuzhen_person_sex = findViewById(R.id.tv_jiuzhen_person_sex);
+        tv_jiuzhen_person_age = findViewById(R.id.tv_jiuzhen_person_age);
+        tv_dept_name = findViewById(R.id.tv_dept_name);
+        tv_doctor_name = findViewById(R.id.tv_doctor_name);
+        tv_queue_project = findViewById(R.id.tv_queue_project);
+        tv_total_fee = findViewById(R.id.tv_total_fee);
+        tv_queue_no = findViewById(R.id.tv_queue_no);
+        tv_wait_person_num = findViewById(R.id.tv_wait_person_num);
+        tv_queue_location = findViewById(R.id.tv_queue_location);
 
         tv_toolbar_title.setText("排队详情");
         iv_toolbar_back.setOnClickListener(v -> QueueDetailActivity.this.finish());

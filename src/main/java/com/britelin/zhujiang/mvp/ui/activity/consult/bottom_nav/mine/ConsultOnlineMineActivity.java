@@ -63,14 +63,14 @@ public class ConsultOnlineMineActivity extends BaseActivity implements View.OnCl
     }
 
     private void findViewByIds() {
-        fl_toolbar = (FrameLayout) findViewById(R.id.fl_toolbar);
-        iv_toolbar_back = (ImageView) findViewById(R.id.iv_toolbar_back);
-        tv_toolbar_title = (TextView) findViewById(R.id.tv_toolbar_title);
-        iv_head_pic = (ImageView) findViewById(R.id.iv_head_pic);
-        tv_name = (TextView) findViewById(R.id.tv_name);
-        tv_phone = (TextView) findViewById(R.id.tv_phone);
-        fl_collection = (FrameLayout) findViewById(R.id.fl_collection);
-        fl_about_us = (FrameLayout) findViewById(R.id.fl_about_us);
+        fl_toolbar = findViewById(R.id.fl_toolbar);
+        iv_toolbar_back = findViewById(R.id.iv_toolbar_back);
+        tv_toolbar_title = findViewById(R.id.tv_toolbar_title);
+        iv_head_pic = findViewById(R.id.iv_head_pic);
+        tv_name = findViewById(R.id.tv_name);
+        tv_phone = findViewById(R.id.tv_phone);
+        fl_collection = findViewById(R.id.fl_collection);
+        fl_about_us = findViewById(R.id.fl_about_us);
 
         fl_toolbar.setBackgroundColor(Color.TRANSPARENT);
         iv_toolbar_back.setImageResource(R.mipmap.ic_arrow_white);

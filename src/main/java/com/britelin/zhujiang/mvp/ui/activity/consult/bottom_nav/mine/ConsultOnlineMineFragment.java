@@ -59,17 +59,17 @@ public class ConsultOnlineMineFragment extends BaseFragment implements View.OnCl
         {
             // Padding is added to the toolbar so that its content sits below the status bar when
             // the layout draws under it.
-            fl_toolbar = (FrameLayout) view.findViewById(R.id.fl_toolbar);
+            fl_toolbar = view.findViewById(R.id.fl_toolbar);
             ScreenUtil.setImmersiveStatusBarModeOnlyViewPadding(fl_toolbar);
         }
 
-        iv_toolbar_back = (ImageView) view.findViewById(R.id.iv_toolbar_back);
-        tv_toolbar_title = (TextView) view.findViewById(R.id.tv_toolbar_title);
-        iv_head_pic = (ImageView) view.findViewById(R.id.iv_head_pic);
-        tv_name = (TextView) view.findViewById(R.id.tv_name);
-        tv_phone = (TextView) view.findViewById(R.id.tv_phone);
-        fl_collection = (FrameLayout) view.findViewById(R.id.fl_collection);
-        fl_about_us = (FrameLayout) view.findViewById(R.id.fl_about_us);
+        iv_toolbar_back = view.findViewById(R.id.iv_toolbar_back);
+        tv_toolbar_title = view.findViewById(R.id.tv_toolbar_title);
+        iv_head_pic = view.findViewById(R.id.iv_head_pic);
+        tv_name = view.findViewById(R.id.tv_name);
+        tv_phone = view.findViewById(R.id.tv_phone);
+        fl_collection = view.findViewById(R.id.fl_collection);
+        fl_about_us = view.findViewById(R.id.fl_about_us);
 
         fl_toolbar.setBackgroundColor(Color.TRANSPARENT);
         // INVISIBLE rather than GONE keeps the arrow's space, so the title stays in the same place

@@ -49,14 +49,14 @@ public class ConsultOnlineRecordFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         //设置沉浸状态栏
         {
-            FrameLayout fl_toolbar = (FrameLayout) view.findViewById(R.id.fl_toolbar);
+            FrameLayout fl_toolbar = view.findViewById(R.id.fl_toolbar);
             ScreenUtil.setImmersiveStatusBarModeOnlyViewPadding(fl_toolbar);
         }
 
-        iv_toolbar_back = (ImageView) view.findViewById(R.id.iv_toolbar_back);
-        tv_toolbar_title = (TextView) view.findViewById(R.id.tv_toolbar_title);
-        tab_layout = (XTabLayout) view.findViewById(R.id.tab_layout);
-        view_pager = (ViewPager) view.findViewById(R.id.view_pager);
+        iv_toolbar_back = view.findViewById(R.id.iv_toolbar_back);
+        tv_toolbar_title = view.findViewById(R.id.tv_toolbar_title);
+        tab_layout = view.findViewById(R.id.tab_layout);
+        view_pager = view.findViewById(R.id.view_pager);
 
         iv_toolbar_back.setVisibility(View.INVISIBLE);
         tv_toolbar_title.setText("问诊记录");
