@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: log in, register, reset the password, the profile header, settings / log out, and the 401 path. */
+/** Log in, register, reset the password, the profile header, settings / log out, and the 401 path. */
 public class AccountTest extends AppTest {
 
     private static LoginActivity openLoginFromMine(MainActivity main) {

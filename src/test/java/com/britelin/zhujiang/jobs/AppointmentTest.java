@@ -52,7 +52,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs of issue 11: booking an appointment, its records, favourite doctors and the department pages. */
+/** Booking an appointment, its records, favourite doctors and the department pages. */
 @Config(qualifiers = "w360dp-h1400dp")
 public class AppointmentTest extends AppTest {
 

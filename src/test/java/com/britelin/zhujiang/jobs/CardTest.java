@@ -42,7 +42,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: patient cards (就诊卡) — bind, scan, create online, manage, QR code, switch, the card gate. */
+/** Patient cards (就诊卡) — bind, scan, create online, manage, QR code, switch, the card gate. */
 public class CardTest extends AppTest {
 
     /** Starts the app and logs in through the Mine tab with another account than AppTest's. */

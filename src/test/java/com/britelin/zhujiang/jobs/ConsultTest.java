@@ -61,7 +61,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs of issue 14: online consultation (jobs.md section 8). A tall screen keeps whole lists laid out. */
+/** Online consultation. A tall screen keeps whole lists laid out. */
 @Config(qualifiers = "h1600dp")
 public class ConsultTest extends AppTest {
 

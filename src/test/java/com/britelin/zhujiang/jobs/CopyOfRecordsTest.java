@@ -46,7 +46,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 13: apply for a copy of medical records (病历复印), for oneself and for another person. The app offers the
+ * Apply for a copy of medical records (病历复印), for oneself and for another person. The app offers the
  * application in its non-ZhuJiang build (ApiUtils.urlType): the ZhuJiang build hides the 申请病历复印 button.
  */
 public class CopyOfRecordsTest extends RecordsJobBase {

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs of jobs.md section 9: the hospital's pages, news, the medical guide and the message centre. */
+/** The hospital's pages, news, the medical guide and the message centre. */
 public class InfoAndMessagesTest extends AppTest {
 
     private static final String PORTAL = "http://patient.clinic-portal.example/";
@@ -169,7 +169,7 @@ public class InfoAndMessagesTest extends AppTest {
         assertEquals("N1001", server.last("notification/sys/isRead").param("notificationIds"));
     }
 
-    /** The screens nothing in the code opens (jobs.md section 10), each from its own launch method or intent. */
+    /** The screens nothing in the code opens, each from its own launch method or intent. */
     @Test
     public void theScreensNothingOpensOpenAndMakeTheirFirstCalls() {
         MainActivity main = startAppLoggedIn();

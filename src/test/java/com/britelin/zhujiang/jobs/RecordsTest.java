@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 13: exam reports and lab results, outpatient visits, hospital stays, the queue. */
+/** Exam reports and lab results, outpatient visits, hospital stays, the queue. */
 public class RecordsTest extends RecordsJobBase {
 
     @Test
