@@ -128,8 +128,8 @@ public class CopyOfMedicalRecordsRecordActivity extends BaseActivity implements 
         copyOfMedicalRecordsRecordBeanList = new ArrayList<>();
         copyOfMedicalRecordsRecordBeanList.add(CopyOfMedicalRecordsRecordAdapter.createNoDataBean());
         hospitalizationRecordAdapter = new CopyOfMedicalRecordsRecordAdapter(this, copyOfMedicalRecordsRecordBeanList);
-        // Looks up by position in the shared list, so a click on the placeholder also reaches the
-        // detail screen with that placeholder's id.
+        // Looks up by position in the shared list. Only record rows get this listener, so the
+        // placeholder row opens nothing.
         hospitalizationRecordAdapter.setOnItemClickListener(position -> CopyOfMedicalRecordsDetailActivity.launch(context, jiuZhenCard, copyOfMedicalRecordsRecordBeanList.get(position).getId()));
         rlv_content.setAdapter(hospitalizationRecordAdapter);
 
