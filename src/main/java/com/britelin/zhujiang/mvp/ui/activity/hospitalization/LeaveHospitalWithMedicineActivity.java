@@ -303,14 +303,14 @@ public class LeaveHospitalWithMedicineActivity extends BaseActivity {
                             // four-character labels.
                             tvHint.setText("剂　　量：");
                             // package count derived from total price divided by unit price
-                            double a1 = StringUtil.toDouble(medicine.getItemTotalPrice());
-                            double a2 = StringUtil.toDouble(medicine.getItemPrice());
+                            double totalPrice = StringUtil.toDouble(medicine.getItemTotalPrice());
+                            double unitPrice = StringUtil.toDouble(medicine.getItemPrice());
                             // Truncates toward zero, so a total of 25.0 at a unit price of 10.0
                             // shows 2. A zero unit price gives Infinity or NaN, which the int cast
                             // turns into Integer.MAX_VALUE or 0 instead of throwing.
-                            int b1 = a2 == 0 ? (int) (a1 / a2)
-                                    : BigDecimal.valueOf(a1).divide(BigDecimal.valueOf(a2), 0, RoundingMode.DOWN).intValue();
-                            tvName.setText(b1 + medicine.getPackageUnit() + "*" + medicine.getItemSpec());
+                            int packageCount = unitPrice == 0 ? (int) (totalPrice / unitPrice)
+                                    : BigDecimal.valueOf(totalPrice).divide(BigDecimal.valueOf(unitPrice), 0, RoundingMode.DOWN).intValue();
+                            tvName.setText(packageCount + medicine.getPackageUnit() + "*" + medicine.getItemSpec());
                             break;
                         case 2:
                             tvHint.setText("用　　法：");
