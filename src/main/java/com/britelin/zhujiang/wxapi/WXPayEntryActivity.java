@@ -9,6 +9,7 @@ import android.util.Log;
 import com.britelin.zhujiang.utils.MyLog;
 import com.britelin.zhujiang.utils.ScreenUtil;
 import com.britelin.zhujiang.utils.ToastUtil;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
@@ -189,10 +190,10 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onResp(BaseResp resp) {
         MyLog.d("okhttp", "onPayFinish, errCode = " + resp.errCode + ",msg:" + resp.errStr);
         // 5：微信支付的返回
-        if (resp.getType() == 5) {
+        if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             // Only 0 counts as success. Any other code, including a user cancel, goes to
             // onPayFailed together with the SDK's code and message.
-            if (resp.errCode == 0) {
+            if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                 if (wxPayResultCallback != null) {
                     wxPayResultCallback.onPaySucceed();
                 }

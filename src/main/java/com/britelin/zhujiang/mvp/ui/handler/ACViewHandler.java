@@ -805,7 +805,7 @@ public class ACViewHandler {
             // type is still treated as a failure.
             if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                 // 22：微信医保支付的回调类型
-                if (resp.getType() == 22) {
+                if (resp.getType() == ConstantsAPI.COMMAND_PAY_INSURANCE) {
                     onPaySucceed();
                 } else {
                     ToastUtil.showToast("支付失败");
