@@ -33,6 +33,7 @@ import com.britelin.zhujiang.network.CustomObserver;
 import com.britelin.zhujiang.network.RetrofitManager;
 import com.britelin.zhujiang.network.service.PrescriptionCirculationService;
 import com.britelin.zhujiang.utils.JiuZhenCardUtil;
+import com.britelin.zhujiang.utils.RandomUtil;
 import com.britelin.zhujiang.utils.SPUtil;
 import com.britelin.zhujiang.utils.ScreenUtil;
 import com.britelin.zhujiang.utils.ToastUtil;
@@ -79,7 +80,7 @@ public class OutpatientRecordActivity extends BaseActivity implements View.OnCli
 
     private int page = 1;
 
-    private int requestGeneration;
+    private String getPrescriptionCirculationListRequestId;
 
     public static void launch(Context context, JiuZhenCard jiuZhenCard){
         Intent intent = new Intent(context, OutpatientRecordActivity.class);
@@ -316,9 +317,9 @@ public class OutpatientRecordActivity extends BaseActivity implements View.OnCli
 
     private void getPrescriptionCirculationList(final int page, String beginDate, String endDate, final boolean isShowLoading){
         if(page == 1){
-            requestGeneration++;
+            getPrescriptionCirculationListRequestId = RandomUtil.getRandomRequestId();
         }
-        final int generation = requestGeneration;
+        final String requestId = getPrescriptionCirculationListRequestId;
         HashMap<String, String> map = new HashMap<>();
         map.put("cardNo", jiuZhenCard.getCardNo());
         map.put("cardType", jiuZhenCard.getCardType());
@@ -352,7 +353,7 @@ public class OutpatientRecordActivity extends BaseActivity implements View.OnCli
                 .subscribe(new CustomObserver<BaseResponse<PageBean<List<PrescriptionCirculationBean>>>>() {
                     @Override
                     public void onNext(BaseResponse<PageBean<List<PrescriptionCirculationBean>>> response) {
-                        if(generation != requestGeneration){
+                        if(!requestId.equals(getPrescriptionCirculationListRequestId)){
                             return;
                         }
                         if(response.isSuccess()){
@@ -421,7 +422,7 @@ public class OutpatientRecordActivity extends BaseActivity implements View.OnCli
 
                     @Override
                     public void onError(Throwable e) {
-                        if(generation != requestGeneration){
+                        if(!requestId.equals(getPrescriptionCirculationListRequestId)){
                             return;
                         }
                         ToastUtil.showToast(e.getMessage());
