@@ -142,6 +142,9 @@ public class CopyOfMedicalRecordsStepTwo_ConfirmInfo_BySelf_Fragment extends Bas
             rl_take_by_express_address.setVisibility(View.VISIBLE);
             tv_take_by_self_address.setVisibility(View.GONE);
             tv_deliver_way.setText("快递");
+            tv_take_by_express_name.setText(copyOfMedicalRecordsUploadBean.getExpressName());
+            tv_take_by_express_phone.setText(copyOfMedicalRecordsUploadBean.getExpressPhone());
+            tv_take_by_express_address.setText(copyOfMedicalRecordsUploadBean.getExpressAddress());
         }
 
         CopyOfMedicalRecordsSubmitResultBean copyOfMedicalRecordsSubmitResultBean = ((CopyOfMedicalRecordsStepTwoFragment) this.getParentFragment()).obtainUploadResultBean();
