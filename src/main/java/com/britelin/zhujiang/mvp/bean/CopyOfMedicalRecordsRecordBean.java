@@ -17,7 +17,7 @@ public class CopyOfMedicalRecordsRecordBean {
     private String copiesNumber;
     private String copyAmount;
     private String totalAmount;
-    private String expressStatus;
+    private String expressAmount;
     private String obtainType;
     private String payChannel;
 
@@ -60,8 +60,8 @@ public class CopyOfMedicalRecordsRecordBean {
         return totalAmount;
     }
 
-    public String getExpressStatus() {
-        return expressStatus;
+    public String getExpressAmount() {
+        return expressAmount;
     }
 
     public String getObtainType() {

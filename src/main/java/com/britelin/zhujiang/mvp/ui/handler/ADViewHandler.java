@@ -65,7 +65,7 @@ public class ADViewHandler {
         // beneath it.
         ll_content.addView(obtainA("费用详情", "", 0xff131a2a, 0xff3f4551));
         ll_content.addView(obtainB("复印费用", "¥" + StringUtil.toDouble(bean.getCopyAmount()), 0xff3f4551, 0xff3f4551));
-        ll_content.addView(obtainB("快递费用", "¥" + StringUtil.toDouble(bean.getExpressStatus()), 0xff3f4551, 0xff3f4551));
+        ll_content.addView(obtainB("快递费用", "¥" + StringUtil.toDouble(bean.getExpressAmount()), 0xff3f4551, 0xff3f4551));
         String payChannel = bean.getPayChannel();
         if ("ALI_APP".equals(payChannel)) {
             ll_content.addView(obtainB("支付渠道", "支付宝", 0xff3f4551, 0xff3f4551));
