@@ -175,8 +175,8 @@ public class CopyOfRecordsTest extends RecordsJobBase {
         click(copies, R.id.iv_copy_of_medical_records_record);
         CopyOfMedicalRecordsRecordActivity history = next(CopyOfMedicalRecordsRecordActivity.class);
         waitForText(history, "原发性高血压2级", "急性化脓性阑尾炎（术后）");
-        tap(history, "急性化脓性阑尾炎（术后）");   // copy module "0": all sections, by name
-        waitForText(next(CopyOfMedicalRecordsDetailActivity.class), "主诉, 现病史, 既往史, 诊断结果, 治疗意见, 检验报告, 检查报告, 出院报告");
+        tap(history, "急性化脓性阑尾炎（术后）");   // copy module "0": all sections, by name; posted for ¥15
+        waitForText(next(CopyOfMedicalRecordsDetailActivity.class), "主诉, 现病史, 既往史, 诊断结果, 治疗意见, 检验报告, 检查报告, 出院报告", "快递费用 | ¥15.0");
     }
 
     @Test
@@ -238,6 +238,8 @@ public class CopyOfRecordsTest extends RecordsJobBase {
         assertArrayEquals(Files.readAllBytes(photo.toPath()), server.uploaded(letter.substring("http://images.example/".length())));
         assertEquals(7, server.calls().stream().filter(call -> call.path.equals("/")).count());
         waitForText(stepTwo, "¥25.00");
+        String confirm = screenText(page(stepTwo, 1, 3));
+        assertTrue(confirm, confirm.contains("张伟") && confirm.contains("13800138000") && confirm.contains("工业大道中253号"));
     }
 
     @Test
