@@ -189,6 +189,8 @@ public class InfoAndMessagesTest extends AppTest {
         waitFor(() -> server.calls().stream().anyMatch(c -> c.path.equals("outpatient/getOutpatientList") && "1".equals(c.param("payStatus"))));
         assertEquals("ZJ10000001", server.last("outpatient/getOutpatientList").param("cardNo"));
         assertTrue(screenText(bills).contains("待缴费 | 已缴费"));
+        click(bills, R.id.iv_toolbar_back);
+        assertTrue(bills.isFinishing());
 
         PDFViewerActivity.launch(main, Uri.parse("file:///sdcard/report.pdf"));
         assertFalse(next(PDFViewerActivity.class).isFinishing());
@@ -197,7 +199,10 @@ public class InfoAndMessagesTest extends AppTest {
         assertTrue(screenText(main), screenText(main).contains("我的 | 张伟"));
 
         LubanCompressTestActivity.launch(main);
-        assertTrue(screenText(next(LubanCompressTestActivity.class)).contains("鲁班压缩"));
+        LubanCompressTestActivity luban = next(LubanCompressTestActivity.class);
+        assertTrue(screenText(luban).contains("鲁班压缩"));
+        click(luban, R.id.iv_toolbar_back);
+        assertTrue(luban.isFinishing());
 
         MyCollectionTestActivity.launch(main);
         MyCollectionTestActivity collection = next(MyCollectionTestActivity.class);

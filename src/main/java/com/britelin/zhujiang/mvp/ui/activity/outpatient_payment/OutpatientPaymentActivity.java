@@ -188,9 +188,10 @@ public class OutpatientPaymentActivity extends BaseActivity implements View.OnCl
 
     @Override
     public void onClick(View v) {
-        // The back icon also registers this listener but has no case here, so its click does
-        // nothing in this method.
         switch (v.getId()){
+            case R.id.iv_toolbar_back:
+                finish();
+                break;
             case R.id.ll_jiuzhen_card_switch://就诊卡切换
                 ChangeJiuZhenPersonActivity.launch(this, jiuZhenCard, REQ_CODE_CHANGE_JIUZHEN_CARD);
                 break;

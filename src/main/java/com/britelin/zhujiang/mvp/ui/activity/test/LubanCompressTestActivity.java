@@ -83,6 +83,9 @@ public class LubanCompressTestActivity extends BaseActivity implements View.OnCl
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.iv_toolbar_back:
+                finish();
+                break;
             case R.id.iv_original:
                 // The file path is kept as a view tag under R.id.id. A null tag means no image is
                 // loaded yet, so the tap does nothing.
