@@ -14,8 +14,7 @@ import retrofit2.http.POST;
 
 /**
  * Retrofit service for the doctor directory. getDepartmentInfo posts to the same path as
- * HomeService.getHospitalDepartmentList, but it parses the reply as DepartmentBean objects where
- * that method parses it as strings.
+ * HomeService.getHospitalDepartmentList, and both parse the reply as DepartmentBean objects.
  */
 public interface DoctorService {
     //查询全部医生(医生列表)

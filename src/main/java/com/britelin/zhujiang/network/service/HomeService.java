@@ -37,7 +37,7 @@ public interface HomeService {
 
     //查询全部医院科室
     @POST("information/getHosDept")
-    Observable<BaseResponse<List<String>>> getHospitalDepartmentList(@Body HashMap<String,String> args);
+    Observable<BaseResponse<List<DepartmentBean>>> getHospitalDepartmentList(@Body HashMap<String,String> args);
 
     //查询预约科室、医生(预约挂号)
     @POST("reg/getReservationList")
