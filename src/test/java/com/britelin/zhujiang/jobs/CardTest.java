@@ -34,6 +34,7 @@ import com.britelin.zhujiang.utils.verify.PhoneCheckUtils;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -258,6 +259,16 @@ public class CardTest extends AppTest {
         type(adult, R.id.et_phone, "13700137000");
         click(adult, R.id.tv_query);
         QueryNoResultActivity none = next(QueryNoResultActivity.class);
+        server.fail("dict/list");   // the card types fail to load at first; a tap on the field loads them again
+        click(none, R.id.tv_create_online);
+        CreateJiuZhenCardOnlineStepOneActivity failed = next(CreateJiuZhenCardOnlineStepOneActivity.class);
+        waitFor(() -> String.valueOf(toast()).startsWith("HTTP 500"));
+        server.fail(null);
+        click(page(failed, 0), R.id.tv_card_type);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        pick(1);
+        assertEquals("护照", text(page(failed, 0), R.id.tv_card_type));
+        failed.finish();
         click(none, R.id.tv_create_online);
 
         CreateJiuZhenCardOnlineStepOneActivity one = next(CreateJiuZhenCardOnlineStepOneActivity.class);

@@ -64,6 +64,7 @@ public final class HospitalServer {
     private final MockWebServer web = new MockWebServer();
     private final Hospital hospital = new Hospital();
     private final List<Call> calls = new ArrayList<>();
+    private String failing;
 
     /** Starts the single stand-in server of this JVM on 127.0.0.1 (first call only) and returns it. */
     public static synchronized HospitalServer get() {
@@ -98,9 +99,10 @@ public final class HospitalServer {
         return "127.0.0.1:" + web.getPort();
     }
 
-    /** Reloads hospital.json and forgets the calls received, tokens, SMS codes, orders and uploads. */
+    /** Reloads hospital.json and forgets the calls received, tokens, SMS codes, orders, uploads and a failing path. */
     public synchronized void reset() {
         hospital.load();
+        failing = null;
         calls.clear();
     }
 
@@ -137,6 +139,11 @@ public final class HospitalServer {
         return hospital.lastOrderNo();
     }
 
+    /** Calls to this path ("dict/list") answer HTTP 500, as a broken server does, until it is set to null. */
+    public synchronized void fail(String path) {
+        failing = path;
+    }
+
     /** The bytes uploaded to Qiniu under this key, or null. */
     public synchronized byte[] uploaded(String key) {
         return hospital.files.get(key);
@@ -158,6 +165,7 @@ public final class HospitalServer {
         String api = path.startsWith("/appApi/") ? path.substring(8) : path;
         calls.add(new Call(request.getMethod(), api, request.getHeaders(), body));
         if (api.equals(path)) return json(404, "{\"code\":404,\"message\":\"Not Found\"}");
+        if (api.equals(failing)) return new MockResponse().setResponseCode(500);
         JsonObject res = hospital.handle(api, body, request.getHeader("X-AUTH-TOKEN"));
         return json(res.get("code").getAsInt() == 404 ? 404 : 200, res.toString());
     }

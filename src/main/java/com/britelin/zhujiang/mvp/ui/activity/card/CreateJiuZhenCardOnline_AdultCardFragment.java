@@ -270,11 +270,6 @@ public class CreateJiuZhenCardOnline_AdultCardFragment extends BaseFragment impl
                                 tv_card_type.setTag(R.id.id, list.get(0).getNum());
                             }
 
-                            if (isShowDialog) {
-                                KeyboardUtil.hideKeyboard(et_focus);
-                                cardTypeDialog.show();
-                            }
-
                             // If the cached type is absent or not found, the dialog defaults to
                             // position 0.
                             int defaultSelectedPosition = 0;
@@ -291,6 +286,10 @@ public class CreateJiuZhenCardOnline_AdultCardFragment extends BaseFragment impl
                             // The dialog is rebuilt on every successful fetch so it reflects the
                             // newest list and selection.
                             initSelectCardTypeDialog(list, defaultSelectedPosition);
+                            if (isShowDialog) {
+                                KeyboardUtil.hideKeyboard(et_focus);
+                                cardTypeDialog.show();
+                            }
 
                         } else {
                             ToastUtil.showToast(response.getMessage());
