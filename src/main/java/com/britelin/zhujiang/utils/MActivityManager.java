@@ -26,6 +26,14 @@ public class MActivityManager {
         if (activityStack == null) {
             activityStack = new Stack<Activity>();
         }
+        // Activities that have finished since the last add are dropped, so the stack keeps no
+        // destroyed screen.
+        for (int i = activityStack.size() - 1; i >= 0; i--) {
+            Activity old = activityStack.get(i);
+            if (old == null || old.isFinishing() || old.isDestroyed()) {
+                activityStack.remove(i);
+            }
+        }
         activityStack.add(activity);
     }
 
